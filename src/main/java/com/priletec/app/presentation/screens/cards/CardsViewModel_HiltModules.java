@@ -1,0 +1,43 @@
+package com.priletec.app.presentation.screens.cards;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class CardsViewModel_HiltModules {
+  private CardsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Maps the CardsViewModel class name to its ViewModel binding.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(CardsViewModel.class)
+    public abstract ViewModel binds(CardsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Adds true under the same key; both entries must use one class.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(CardsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

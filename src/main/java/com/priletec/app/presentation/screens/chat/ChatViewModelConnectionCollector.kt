@@ -1,0 +1,26 @@
+package com.priletec.app.presentation.screens.chat
+
+import com.priletec.app.data.remote.websocket.ConnectionState
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+internal class ChatViewModelConnectionCollector(
+    private val viewModel: ChatViewModel
+) : FlowCollector<ConnectionState> {
+    override suspend fun emit(value: ConnectionState) {
+        // Connecting leaves isConnected as it was, so a reconnect attempt does not flip the
+        // indicator. Disconnected and Error both count as offline.
+        when (value) {
+            is ConnectionState.Connected -> {
+                viewModel._state.update { it.copy(isConnected = true) }
+            }
+            is ConnectionState.Disconnected,
+            is ConnectionState.Error -> {
+                viewModel._state.update { it.copy(isConnected = false) }
+            }
+            is ConnectionState.Connecting -> {
+                // Keep current state
+            }
+        }
+    }
+}

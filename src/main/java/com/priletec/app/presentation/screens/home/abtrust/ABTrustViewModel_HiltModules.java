@@ -1,0 +1,44 @@
+package com.priletec.app.presentation.screens.home.abtrust;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ABTrustViewModel_HiltModules {
+  private ABTrustViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts ABTrustViewModel into the ViewModel map under its class key. The lazy key means the
+     * class is not loaded until someone looks it up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ABTrustViewModel.class)
+    public abstract ViewModel binds(ABTrustViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The boolean only records that this key exists. The value itself carries no data.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ABTrustViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package com.priletec.app.presentation.screens.home.navinews;
+
+import dagger.internal.Factory;
+
+/**
+ * Supplies the key-module marker value. The class holds no state, so create() always returns the
+ * same single instance.
+ */
+public final class NaviNewsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static NaviNewsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return NaviNewsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The holder delays building INSTANCE until create() first runs. Class initialization ensures it
+   * is built only once, even when calls happen concurrently.
+   */
+  private static final class InstanceHolder {
+    private static final NaviNewsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new NaviNewsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,9 @@
+package com.priletec.app.presentation.screens.request
+
+/**
+ * Paired with createState and searchState in RequestState; CREATE is the default.
+ */
+enum class RequestScreenMode {
+    CREATE,
+    SEARCH
+}

@@ -1,0 +1,6 @@
+package com.priletec.app.presentation.screens.wallet
+
+/**
+ * WithdrawState defaults to YAPE.
+ */
+enum class WithdrawMethod { YAPE, BANK }
