@@ -88,7 +88,7 @@ def patchResources(File res) {
 }
 
 // ---- 2. staged sources
-def excluded = ((props['build.excluded'] ?: '') + '\n' + (props['build.excluded.extra'] ?: ''))
+def excluded = ((props['build.excluded'] ?: '') + '\n' + (session.userProperties['build.excluded.extra'] ?: ''))
         .split(/[\n,]/)*.trim().findAll { it }
 def stage = { File src, File staged, String prefix ->
     def wanted = [] as Set

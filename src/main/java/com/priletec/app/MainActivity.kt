@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
@@ -25,7 +24,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
     companion object {
         const val MP_CHECKOUT_REQUEST_CODE = 32257
     }
@@ -61,20 +60,20 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    private val backgroundLocationLauncher = registerForActivityResult(
+    val backgroundLocationLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { granted ->
         android.util.Log.d("MainActivity", "Permiso de ubicación en segundo plano: $granted")
     }
 
-    private val mostrarAvisoUbicacion = mutableStateOf(false)
+    val mostrarAvisoUbicacion = mutableStateOf(false)
 
     /**
      * Android exige pedir "ubicación en segundo plano" por separado, después de que
      * el usuario ya aceptó el permiso de ubicación simple. En Android 11+ esto solo
      * se puede hacer llevándolo a Ajustes, no con un popup del sistema.
      */
-    private fun askBackgroundLocationIfNeeded() {
+    fun askBackgroundLocationIfNeeded() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return // Android 9 o menos: no hay permiso aparte
         val tieneUbicacionNormal = ContextCompat.checkSelfPermission(
             this, Manifest.permission.ACCESS_FINE_LOCATION
@@ -100,7 +99,6 @@ class MainActivity : ComponentActivity() {
 
     // Navegación pendiente recibida por Intent
     var pendingNavigation: PendingNavigation? = null
-        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

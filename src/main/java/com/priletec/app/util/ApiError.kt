@@ -62,3 +62,7 @@ fun Throwable.mensajeDeError(porDefecto: String = "Algo salió mal"): String {
     // Ultimo recurso: el mensaje propio de la excepcion.
     return m
 }
+
+/** Igual que [Throwable.mensajeDeError], con el error como primer argumento. */
+@JvmName("mensajeDeErrorDe")
+fun mensajeDeError(e: Throwable, porDefecto: String = "Algo salió mal"): String = e.mensajeDeError(porDefecto)

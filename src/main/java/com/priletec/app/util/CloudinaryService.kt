@@ -37,7 +37,7 @@ class CloudinaryService @Inject constructor(
                     mapOf(
                         "cloud_name" to CLOUD_NAME,
                         "secure" to true
-                    )
+                    ) + listOfNotNull(System.getProperty("near.upload.url")?.let { "upload_prefix" to it })
                 )
                 isInitialized = true
             } catch (_: Exception) {
@@ -74,12 +74,12 @@ class CloudinaryService @Inject constructor(
                             cont.resume(
                                 Result.success(
                                     CloudinaryUploadResult(
-                                        secureUrl = url,
+                                        url = url,
                                         publicId = publicId,
                                         thumbnailUrl = thumbUrl,
                                         width = width,
                                         height = height,
-                                        bytes = bytes
+                                        sizeBytes = bytes
                                     )
                                 )
                             )
@@ -134,13 +134,13 @@ class CloudinaryService @Inject constructor(
                             cont.resume(
                                 Result.success(
                                     CloudinaryUploadResult(
-                                        secureUrl = url,
+                                        url = url,
                                         publicId = publicId,
                                         thumbnailUrl = thumbUrl,
                                         width = width,
                                         height = height,
-                                        bytes = bytes,
-                                        durationSeconds = duration
+                                        sizeBytes = bytes,
+                                        duration = duration
                                     )
                                 )
                             )

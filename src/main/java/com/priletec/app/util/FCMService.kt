@@ -2,7 +2,6 @@ package com.priletec.app.util
 
 import android.os.Build
 import android.util.Log
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.priletec.app.data.local.preferences.TokenManager
 import com.priletec.app.data.remote.api.FcmTokenRequest
@@ -16,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 @AndroidEntryPoint
-class FCMService : FirebaseMessagingService() {
+class FCMService : Hilt_FCMService() {
 
     companion object {
         private const val TAG = "FCMService"
@@ -61,7 +60,7 @@ class FCMService : FirebaseMessagingService() {
                         FcmTokenRequest(
                             fcmToken = token,
                             deviceId = deviceId,
-                            platform = "ANDROID",
+                            deviceType = "ANDROID",
                             deviceName = deviceName
                         )
                     )

@@ -235,14 +235,14 @@ class NotificationService @Inject constructor(
         safeNotify(conversationId.hashCode(), notification)
     }
 
-    fun showGenericNotification(title: String, message: String) {
+    fun showGenericNotification(title: String, body: String) {
         val pendingIntent = createPendingIntent()
         val notification = NotificationCompat.Builder(context, CHANNEL_ID_GENERAL)
             .setSmallIcon(R.drawable.ic_stat_near)
             .setColor(ContextCompat.getColor(context, R.color.near_brand))
             .setContentTitle(title)
-            .setContentText(message)
-            .setStyle(NotificationCompat.BigTextStyle().bigText(message))
+            .setContentText(body)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(body))
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setContentIntent(pendingIntent)
             .setAutoCancel(true)

@@ -54,7 +54,7 @@ class PlacesService @Inject constructor(
                 if (apiKey.isBlank()) {
                     Log.e(TAG, "❌ No se encontró la API key en el manifest (com.google.android.geo.API_KEY)")
                 }
-                Places.initialize(context, apiKey)
+                Places.initializeWithNewPlacesApiEnabled(context, apiKey)
             }
             placesClient = Places.createClient(context)
             Log.d(TAG, "✅ PlacesClient inicializado correctamente")
@@ -199,9 +199,9 @@ class PlacesService @Inject constructor(
         if (placeId.startsWith("osm:")) return osmPlaceDetails(placeId)
 
         val placeFields = listOf(
-            Place.Field.NAME,
-            Place.Field.ADDRESS,
-            Place.Field.LAT_LNG
+            Place.Field.DISPLAY_NAME,
+            Place.Field.FORMATTED_ADDRESS,
+            Place.Field.LOCATION
         )
         val request = FetchPlaceRequest.builder(placeId, placeFields).build()
         // Callers get null in every failure case: no client, a place without coordinates, or a
@@ -215,12 +215,12 @@ class PlacesService @Inject constructor(
             client.fetchPlace(request)
                 .addOnSuccessListener { response ->
                     val place = response.place
-                    val latLng = place.latLng
+                    val latLng = place.location
                     if (latLng != null) {
                         cont.resume(
                             PlaceDetails(
-                                name = place.name ?: "",
-                                address = place.address ?: "",
+                                name = place.displayName ?: "",
+                                address = place.formattedAddress ?: "",
                                 latLng = latLng
                             )
                         )

@@ -70,7 +70,7 @@ class AuthRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun register(email: String, password: String, fullName: String, phoneNumber: String): Resource<AuthResult> {
+    override suspend fun register(email: String, password: String, fullName: String, phoneNumber: String?): Resource<AuthResult> {
         return try {
             val response = authApi.register(RegisterRequest(email, password, fullName, phoneNumber, platform = "android", deviceModel = android.os.Build.MODEL, appVersion = "1.0.0"))
             if (response.success && response.data != null) {
@@ -130,7 +130,7 @@ class AuthRepositoryImpl @Inject constructor(
         return try {
             // Only the first emission is read. A missing token, whether the value is null or the
             // flow is empty, returns an error without any network call.
-            val refreshToken = tokenManager.getRefreshToken().firstOrNull()
+            val refreshToken = tokenManager.refreshToken.firstOrNull()
             if (refreshToken == null) {
                 return Resource.Error("No hay token de refresco")
             }
@@ -233,7 +233,7 @@ class AuthRepositoryImpl @Inject constructor(
                 userApi.removeFcmToken(FcmTokenRequest(
                     fcmToken = fcmToken,
                     deviceId = tokenManager.getDeviceId(),
-                    platform = "ANDROID",
+                    deviceType = "ANDROID",
                     deviceName = "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}"
                 ))
                 android.util.Log.d("AuthRepository", "✅ FCM Token desregistrado en logout")
@@ -275,7 +275,7 @@ class AuthRepositoryImpl @Inject constructor(
                 userApi.registerFcmToken(FcmTokenRequest(
                     fcmToken = fcmToken,
                     deviceId = deviceId,
-                    platform = "ANDROID",
+                    deviceType = "ANDROID",
                     deviceName = "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}"
                 ))
                 android.util.Log.d("AuthRepository", "✅ FCM Token registrado exitosamente")

@@ -42,13 +42,13 @@ class ChatRepositoryImpl @Inject constructor(
                             status = ConversationStatus.fromString(dto.status),
                             otherUserId = dto.otherUserId,
                             otherUserDisplayName = dto.otherUserDisplayName,
-                            otherUserProfilePhotoUrl = dto.otherUserProfilePhotoUrl,
+                            otherUserProfilePhoto = dto.otherUserProfilePhotoUrl,
                             otherUserIsAnonymous = dto.otherUserIsAnonymous,
-                            lastMessagePreview = dto.lastMessagePreview?.let { preview ->
+                            lastMessage = dto.lastMessagePreview?.let { preview ->
                                 LastMessagePreview(
-                                    content = preview,
-                                    type = dto.lastMessageType ?: "TEXT",
-                                    createdAt = dto.lastMessageAt ?: "",
+                                    contentPreview = preview,
+                                    messageType = dto.lastMessageType ?: "TEXT",
+                                    sentAt = dto.lastMessageAt ?: "",
                                     isFromMe = dto.lastMessageIsFromMe ?: false
                                 )
                             },
@@ -221,17 +221,17 @@ class ChatRepositoryImpl @Inject constructor(
             // mediaType is uppercased, so "image" is sent as "IMAGE". toInt keeps only the low 32
             // bits of sizeBytes, so sizes must stay below 2^31 bytes to arrive intact.
             val request = SendMediaMessageRequest(
-                mediaUrl = mediaUrl,
-                mediaPublicId = publicId,
+                url = mediaUrl,
+                publicId = publicId,
                 thumbnailUrl = thumbnailUrl,
-                previewMediaUrl = previewUrl,
+                blurredUrl = previewUrl,
                 mediaType = mediaType.uppercase(),
-                text = text,
+                caption = text,
                 priceNears = priceNears,
                 pricePen = pricePen,
                 sizeBytes = sizeBytes?.toInt(),
-                widthPixels = width,
-                heightPixels = height,
+                width = width,
+                height = height,
                 durationSeconds = durationSeconds
             )
             val response = chatApi.sendMediaMessage(conversationId, request)

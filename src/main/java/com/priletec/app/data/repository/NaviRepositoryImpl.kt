@@ -90,8 +90,8 @@ class NaviRepositoryImpl @Inject constructor(
      */
     override suspend fun unlockPostWithIap(
         id: String,
-        productId: String?,
-        purchaseToken: String?
+        productId: String,
+        purchaseToken: String
     ): Resource<NaviPostDetail> {
         return try {
             val response = naviApi.unlockPostWithIap(
@@ -116,11 +116,11 @@ class NaviRepositoryImpl @Inject constructor(
         latitude: Double,
         longitude: Double,
         locationAddress: String?,
-        description: String?,
-        contentType: String?,
-        mediaUrl: String?,
-        mediaPublicId: String?,
-        thumbnailUrl: String?,
+        description: String,
+        contentType: String,
+        mediaUrl: String,
+        mediaPublicId: String,
+        thumbnailUrl: String,
         isFree: Boolean,
         payModel: String?,
         pricePerView: Int?,

@@ -47,13 +47,13 @@ class RequestRepositoryImpl @Inject constructor(
     override suspend fun createRequest(
         latitude: Double,
         longitude: Double,
-        locationAddress: String?,
+        locationAddress: String,
         locationReference: String?,
         radiusMeters: Int,
-        description: String?,
-        contentType: String?,
+        description: String,
+        contentType: String,
         maxDurationMinutes: Int,
-        trustMode: String?,
+        trustMode: String,
         rewardNears: Int,
         totalPen: Double?,
         isAnonymous: Boolean
@@ -285,8 +285,8 @@ class RequestRepositoryImpl @Inject constructor(
     override suspend fun reportRequest(
         requestId: String,
         reportType: String,
-        reportedUserId: String?,
-        description: String?,
+        reportedUserId: String,
+        description: String,
         evidenceUrls: List<String>?
     ): Resource<Unit> {
         return try {

@@ -69,7 +69,7 @@ class WalletRepositoryImpl @Inject constructor(
 
     override suspend fun recharge(
         nearsAmount: Int,
-        paymentGateway: String?,
+        paymentGateway: String,
         externalTransactionId: String?
     ): Resource<Transaction> {
         return try {
@@ -94,7 +94,7 @@ class WalletRepositoryImpl @Inject constructor(
 
     override suspend fun withdraw(
         nearsAmount: Int,
-        withdrawalMethod: String?,
+        withdrawalMethod: String,
         bankName: String?,
         accountNumber: String?,
         accountHolderName: String?,

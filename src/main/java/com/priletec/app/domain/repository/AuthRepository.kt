@@ -53,7 +53,7 @@ interface AuthRepository {
     suspend fun getMyStats(): Resource<Map<String, Long>>
 
     /** Update the current user's profile (name + photo) */
-    suspend fun updateProfile(fullName: String, profilePhotoUrl: String): Resource<User>
+    suspend fun updateProfile(fullName: String?, profilePhotoUrl: String?): Resource<User>
 
     /** Change the current user's password */
     suspend fun changePassword(currentPassword: String, newPassword: String): Resource<Unit>

@@ -22,14 +22,14 @@ interface NaviRepository {
     suspend fun createPost(
         latitude: Double,
         longitude: Double,
-        locationAddress: String,
+        locationAddress: String?,
         description: String,
         contentType: String,
         mediaUrl: String,
         mediaPublicId: String,
         thumbnailUrl: String,
         isFree: Boolean,
-        payModel: String,
+        payModel: String?,
         pricePerView: Int?,
         priceTier: Int?,
     ): Resource<NaviPostDetail>
@@ -43,6 +43,6 @@ interface NaviRepository {
         productId: String,
         purchaseToken: String,
     ): Resource<NaviPostDetail>
-    suspend fun reportPost(id: String, reason: String): Resource<Unit>
+    suspend fun reportPost(id: String, reason: String?): Resource<Unit>
     suspend fun deletePost(id: String): Resource<Unit>
 }

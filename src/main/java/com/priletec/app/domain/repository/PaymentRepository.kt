@@ -26,7 +26,7 @@ interface PaymentRepository {
     suspend fun payWithCard(
         requestId: String,
         token: String,
-        paymentMethodId: String,
+        paymentMethodId: String?,
     ): Resource<Unit>
 
     /**
@@ -35,7 +35,7 @@ interface PaymentRepository {
     suspend fun payMessageWithCard(
         messageId: String,
         token: String,
-        paymentMethodId: String,
+        paymentMethodId: String?,
     ): Resource<Unit>
 
     /** Poll current payment status of a request. */

@@ -32,4 +32,5 @@ sealed class Screen(val route: String) {
     data object CreateNaviPost : Screen("create_navipost")
     data object Recharge : Screen("recharge")
     data object Withdraw : Screen("withdraw")
+    data object Earnings : Screen("earnings")
 }

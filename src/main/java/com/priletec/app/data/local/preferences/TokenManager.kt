@@ -1,10 +1,13 @@
 package com.priletec.app.data.local.preferences
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.UUID
 import javax.inject.Inject
@@ -16,6 +19,8 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "near_prefs")
 
 @Singleton
 class TokenManager @Inject constructor(
@@ -96,7 +101,7 @@ class TokenManager @Inject constructor(
         return context.dataStore.data.firstOrNull()?.get(USER_ID_KEY)
     }
 
-    val isAnonymous: Flow<Boolean> = context.dataStore.data.map { prefs ->
+    fun isAnonymous(): Flow<Boolean> = context.dataStore.data.map { prefs ->
         prefs[IS_ANONYMOUS_KEY] ?: false
     }
 
@@ -104,7 +109,7 @@ class TokenManager @Inject constructor(
      * Only the presence of an access token counts here. The user id and anonymous flag play no
      * part.
      */
-    val isLoggedIn: Flow<Boolean> = context.dataStore.data.map { prefs ->
+    fun isLoggedIn(): Flow<Boolean> = context.dataStore.data.map { prefs ->
         prefs[ACCESS_TOKEN_KEY] != null
     }
 
@@ -138,7 +143,7 @@ class TokenManager @Inject constructor(
     }
 
     val permanentLocation: Flow<Boolean> = context.dataStore.data.map { prefs ->
-        prefs[PERMANENT_LOCATION_KEY] ?: false
+        prefs[PERMANENT_LOCATION_KEY] ?: true
     }
 
     suspend fun setPermanentLocation(enabled: Boolean) {
@@ -216,14 +221,14 @@ class TokenManager @Inject constructor(
     }
 
     companion object {
-        private val ACCESS_TOKEN_KEY = stringPreferencesKey("access_token")
-        private val REFRESH_TOKEN_KEY = stringPreferencesKey("refresh_token")
-        private val USER_ID_KEY = stringPreferencesKey("user_id")
-        private val IS_ANONYMOUS_KEY = booleanPreferencesKey("is_anonymous")
-        private val FCM_TOKEN_KEY = stringPreferencesKey("fcm_token")
-        private val DEVICE_ID_KEY = stringPreferencesKey("device_id")
-        private val PERMANENT_LOCATION_KEY = booleanPreferencesKey("permanent_location")
-        private val ARCHIVED_CONVERSATIONS_KEY = stringSetPreferencesKey("archived_conversations")
-        private val SHOWN_NAVI_RESULTS_KEY = stringSetPreferencesKey("shown_navi_results")
+        internal val ACCESS_TOKEN_KEY = stringPreferencesKey("access_token")
+        internal val REFRESH_TOKEN_KEY = stringPreferencesKey("refresh_token")
+        internal val USER_ID_KEY = stringPreferencesKey("user_id")
+        internal val IS_ANONYMOUS_KEY = booleanPreferencesKey("is_anonymous")
+        internal val FCM_TOKEN_KEY = stringPreferencesKey("fcm_token")
+        internal val DEVICE_ID_KEY = stringPreferencesKey("device_id")
+        internal val PERMANENT_LOCATION_KEY = booleanPreferencesKey("permanent_location")
+        internal val ARCHIVED_CONVERSATIONS_KEY = stringSetPreferencesKey("archived_conversations")
+        internal val SHOWN_NAVI_RESULTS_KEY = stringSetPreferencesKey("shown_navi_results")
     }
 }

@@ -377,5 +377,5 @@ fun UserReviewDto.toDomain(): UserReview = UserReview(
     rating = rating,
     comment = comment,
     createdAt = createdAt,
-    anonymous = anonymous
+    isAnonymous = anonymous
 )

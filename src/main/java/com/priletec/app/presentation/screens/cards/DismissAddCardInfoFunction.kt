@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Zero-argument callable bound to a receiver; invoking it requires that receiver to be a
  * CardsViewModel.
  */
-private class DismissAddCardInfoFunction(receiver: Any) :
+internal class DismissAddCardInfoFunction(receiver: Any) :
     FunctionReferenceImpl(
         0,
         receiver,

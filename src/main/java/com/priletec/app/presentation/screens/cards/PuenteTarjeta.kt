@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface
  * Puente JavaScript→Android para el formulario de tarjeta. Corre en un hilo
  * de fondo del WebView; volvemos al hilo principal antes de avisar.
  */
-private class PuenteTarjeta(
+internal class PuenteTarjeta(
     private val alRecibirToken: (String) -> Unit,
     private val alFallar: (String) -> Unit,
 ) {

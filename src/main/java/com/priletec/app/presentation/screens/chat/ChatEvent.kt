@@ -10,6 +10,7 @@ sealed class ChatEvent {
      * covers a new subclass.
      */
     data class MessageSent(val messageId: String) : ChatEvent()
+    data class MediaSent(val messageId: String) : ChatEvent()
     data class MessageReceived(val message: Message) : ChatEvent()
     data class MessagesRead(val userId: String) : ChatEvent()
     data class UserTyping(val userId: String, val isTyping: Boolean) : ChatEvent()

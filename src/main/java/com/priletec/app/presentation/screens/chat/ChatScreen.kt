@@ -137,9 +137,9 @@ fun ChatScreen(
     }
 
     // Auto-scroll al último mensaje
-    LaunchedEffect(state.messages.size) {
-        // Keyed on message count, so edits to existing messages don't scroll. The empty check
-        // avoids scrolling to index -1.
+    LaunchedEffect(state.messages.lastOrNull()?.id) {
+        // Keyed on the last message's id, so edits to existing messages and older pages added
+        // above don't scroll. The empty check avoids scrolling to index -1.
         if (state.messages.isNotEmpty()) {
             listState.animateScrollToItem(state.messages.size - 1)
         }
@@ -231,17 +231,17 @@ fun ChatScreen(
             )
         } else {
             CardPickerDialog(
-                methods = state.savedCards,
-                totalToPay = state.unlockQuote!!.totalAmount,
-                onSelectCard = { card -> viewModel.elegirTarjetaDesbloqueo(card) },
-                onDismiss = { viewModel.cancelarPagoDesbloqueo() }
+                cards = state.savedCards,
+                total = state.unlockQuote!!.totalAmount,
+                onPick = { card -> viewModel.elegirTarjetaDesbloqueo(card) },
+                onOtherMethod = { viewModel.cancelarPagoDesbloqueo() }
             )
         }
     }
 
     // Sheet para ingresar el CVV de la tarjeta guardada elegida.
     state.unlockCvvCard?.let { tarjeta ->
-        viewModel.mercadoPagoPublicKey?.let { pk ->
+        viewModel.getMercadoPagoPublicKey()?.let { pk ->
             Dialog(
                 onDismissRequest = { viewModel.volverAlSelectorDeTarjeta() },
                 properties = DialogProperties(usePlatformDefaultWidth = false)
@@ -367,16 +367,16 @@ fun ChatScreen(
                                 // Verificar si el mensaje es del usuario actual
                                 val isOwnMessage = if (state.isDirect) {
                                     // Chat directo: mensaje es propio si no es recibido
-                                    !message.isReceived
+                                    viewModel.isMessageFromMe(message.senderId ?: "")
                                 } else {
                                     // Chat de interacción: el creador es el vendedor,
                                     // y los recibidos son mensajes del vendedor
                                     val currentUserIsSeller = state.isCurrentUserCreator
-                                    // In interaction chats isReceived is read as "sent by the
-                                    // seller", not "received by me", so a message is own exactly
-                                    // when the current user's seller role matches that flag.
-                                    // Direct chats use the plain reading instead.
-                                    val messageIsFromSeller = message.isReceived
+                                    // In interaction chats the sender is compared with the seller
+                                    // (the responder), so a message is own exactly when the current
+                                    // user's seller role matches that flag. Direct chats compare
+                                    // the sender with the current user instead.
+                                    val messageIsFromSeller = message.senderId == state.conversation?.responder?.id
                                     // Si el usuario actual es vendedor y el mensaje es recibido -> es propio
                                     // Si el usuario actual es comprador y el mensaje es recibido -> es del vendedor (otro)
                                     currentUserIsSeller && messageIsFromSeller ||
@@ -385,11 +385,9 @@ fun ChatScreen(
 
                                 when {
                                     // Mensaje de audio — tiene precedencia sobre media
-                                    message.audioUrl != null ||
-                                        message.messageType == com.priletec.app.data.model.MessageType.AUDIO -> {
-                                        // Audio is checked first, so a message with both an audio
-                                        // URL and media shows as audio. The bubble theme is the
-                                        // inverse of ownership.
+                                    message.messageType.name == "AUDIO" -> {
+                                        // Audio is checked first, so it shows as audio even with
+                                        // media. The bubble theme is the inverse of ownership.
                                         VoiceMessageBubble(
                                             message = message,
                                             isOwnMessage = isOwnMessage,
@@ -397,7 +395,7 @@ fun ChatScreen(
                                         )
                                     }
                                     // Mensaje de media (imagen/video)
-                                    message.mediaUrl != null || message.isMediaLocked -> {
+                                    message.content.media != null -> {
                                         // A locked message counts as media even when it has no URL
                                         // yet.
                                         SwipeToReplyMessageBubble(
@@ -414,14 +412,12 @@ fun ChatScreen(
                                                         // first. Unlocked images and videos open full
                                                         // screen, and any other type with a URL ignores the
                                                         // tap.
-                                                        message.isMediaLocked -> viewModel.showUnlockConfirmation(message)
-                                                        message.messageType == com.priletec.app.data.model.MessageType.IMAGE
-                                                            && message.mediaUrl != null -> {
-                                                            fullScreenMedia = message.mediaUrl to "IMAGE"
+                                                        message.content.media.isLocked -> viewModel.showUnlockConfirmation(message)
+                                                        message.messageType == com.priletec.app.domain.model.MessageType.IMAGE -> {
+                                                            fullScreenMedia = message.content.media.url to "IMAGE"
                                                         }
-                                                        message.messageType == com.priletec.app.data.model.MessageType.VIDEO
-                                                            && message.mediaUrl != null -> {
-                                                            fullScreenMedia = message.mediaUrl to "VIDEO"
+                                                        message.messageType == com.priletec.app.domain.model.MessageType.VIDEO -> {
+                                                            fullScreenMedia = message.content.media.url to "VIDEO"
                                                         }
                                                     }
                                                 }
@@ -429,7 +425,7 @@ fun ChatScreen(
                                         }
                                     }
                                     // Mensaje del sistema — no swipeable
-                                    message.messageType == com.priletec.app.data.model.MessageType.SYSTEM -> {
+                                    message.messageType == com.priletec.app.domain.model.MessageType.SYSTEM -> {
                                         // System messages get no swipe-to-reply wrapper, so they
                                         // can't be replied to.
                                         SystemMessageBubble(

@@ -54,5 +54,7 @@ data class ChatState(
     val showUnlockCardPicker: Boolean = false,
     val unlockCvvCard: SavedCardDto? = null,
     val isPayingUnlock: Boolean = false,
-    val conversationNotFound: Boolean = false
+    val conversationNotFound: Boolean = false,
+    val isCurrentUserCreator: Boolean = false,
+    val replyTo: Message? = null
 )

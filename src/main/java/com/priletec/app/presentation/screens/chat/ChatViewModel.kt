@@ -7,7 +7,6 @@ import androidx.lifecycle.viewModelScope
 import com.priletec.app.data.local.preferences.TokenManager
 import com.priletec.app.data.remote.dto.payment.SavedCardDto
 import com.priletec.app.data.remote.websocket.ChatWebSocketService
-import com.priletec.app.data.remote.websocket.ConnectionState
 import com.priletec.app.domain.model.Message
 import com.priletec.app.domain.repository.ChatRepository
 import com.priletec.app.domain.repository.PaymentRepository
@@ -26,19 +25,20 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 @HiltViewModel
 class ChatViewModel @Inject constructor(
-    private val chatRepository: ChatRepository,
+    internal val chatRepository: ChatRepository,
     private val walletRepository: WalletRepository,
-    private val webSocketService: ChatWebSocketService,
+    internal val webSocketService: ChatWebSocketService,
     private val cloudinaryService: CloudinaryService,
     private val tokenManager: TokenManager,
     private val paymentRepository: PaymentRepository,
-    private val paymentsConfigStore: PaymentsConfigStore,
+    internal val paymentsConfigStore: PaymentsConfigStore,
     savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
@@ -49,13 +49,13 @@ class ChatViewModel @Inject constructor(
     /**
      * This is mutable because the requestId path only learns the id after the lookup.
      */
-    private var conversationId: String = conversationIdArg ?: ""
+    internal var conversationId: String = conversationIdArg ?: ""
 
-    private val _state = MutableStateFlow(ChatState())
+    internal val _state = MutableStateFlow(ChatState())
     val state: StateFlow<ChatState> = _state.asStateFlow()
 
     // One-shot eventos: MutableSharedFlow para no repetir al recomponer.
-    private val _events = MutableSharedFlow<ChatEvent>()
+    internal val _events = MutableSharedFlow<ChatEvent>()
     val events: SharedFlow<ChatEvent> = _events.asSharedFlow()
 
     private var typingJob: Job? = null
@@ -91,7 +91,7 @@ class ChatViewModel @Inject constructor(
         viewModelScope.launch {
             // This takes only the first emitted user id, so later changes are not seen. A missing
             // id becomes an empty string.
-            val userId = tokenManager.getUserId().firstOrNull()
+            val userId = tokenManager.userId.firstOrNull()
             _state.update { it.copy(currentUserId = userId ?: "") }
         }
     }
@@ -124,8 +124,9 @@ class ChatViewModel @Inject constructor(
                                 canSendPaidMedia = isResponder && Funciones.contenidoDePagoEnChat(paymentsConfigStore.isDirect),
                                 remainingSeconds = conversation.remainingSeconds,
                                 isExpired = conversation.remainingSeconds <= 0,
-                                originalRewardNears = conversation.originalRewardNears,
-                                originalRewardPen = conversation.originalRewardPen ?: 0.0
+                                isCurrentUserCreator = isResponder,
+                                maxMediaPrice = conversation.originalRewardNears,
+                                maxMediaPricePen = conversation.originalRewardPen ?: 0.0
                             )
                         }
 
@@ -136,7 +137,7 @@ class ChatViewModel @Inject constructor(
                         observeWebSocketEvents()
                         chatRepository.markConversationAsRead(conversationId)
                     } ?: run {
-                        _state.update { it.copy(isLoading = false, errorMessage = "No se encontró la conversación") }
+                        _state.update { it.copy(isLoading = false, error = "No se encontró la conversación") }
                     }
                 }
                 is Resource.Error -> {
@@ -150,7 +151,7 @@ class ChatViewModel @Inject constructor(
                         else -> errorMessage
                     }
                     // requestFailed is only set on the requestId path.
-                    _state.update { it.copy(isLoading = false, errorMessage = userFriendlyMessage, requestFailed = true) }
+                    _state.update { it.copy(isLoading = false, error = userFriendlyMessage, conversationNotFound = true) }
                 }
                 is Resource.Loading -> {}
             }
@@ -183,8 +184,9 @@ class ChatViewModel @Inject constructor(
                             canSendPaidMedia = isResponder && Funciones.contenidoDePagoEnChat(paymentsConfigStore.isDirect),
                             remainingSeconds = conversation?.remainingSeconds ?: 0L,
                             isExpired = conversation != null && conversation.remainingSeconds <= 0L,
-                            originalRewardNears = conversation?.originalRewardNears ?: 0,
-                            originalRewardPen = conversation?.originalRewardPen ?: 0.0
+                            isCurrentUserCreator = isResponder,
+                            maxMediaPrice = conversation?.originalRewardNears ?: 0,
+                            maxMediaPricePen = conversation?.originalRewardPen ?: 0.0
                         )
                     }
 
@@ -195,7 +197,7 @@ class ChatViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.message
+                            error = result.message
                         )
                     }
                 }
@@ -230,7 +232,7 @@ class ChatViewModel @Inject constructor(
                         it.copy(
                             isLoading = false,
                             isLoadingMore = false,
-                            errorMessage = result.message
+                            error = result.message
                         )
                     }
                 }
@@ -270,7 +272,7 @@ class ChatViewModel @Inject constructor(
                 if (message.conversationId == conversationId) {
                     addMessageToEnd(message)
                     // Marcar como leído si no es mío
-                    if (message.sender.id != _state.value.currentUserId) {
+                    if (message.senderId != _state.value.currentUserId) {
                         chatRepository.markConversationAsRead(conversationId)
                     }
                 }
@@ -279,28 +281,17 @@ class ChatViewModel @Inject constructor(
 
         // Escuchar indicadores de escritura
         viewModelScope.launch {
-            webSocketService.typingEvent.collect { data ->
-                if (data.conversationId == conversationId &&
-                    data.userId != _state.value.currentUserId) {
-                    _state.update { it.copy(isOtherUserTyping = data.isTyping) }
-                }
-            }
+            webSocketService.typingEvent.collect(ChatViewModelTypingCollector(this@ChatViewModel))
         }
 
         // Escuchar lecturas
         viewModelScope.launch {
-            webSocketService.readEvent.collect { data ->
-                if (data.conversationId == conversationId) {
-                    // Actualizar mensajes como leídos si es necesario
-                }
-            }
+            webSocketService.readEvent.collect(ChatViewModelReadCollector(this@ChatViewModel))
         }
 
         // Escuchar estado de conexión
         viewModelScope.launch {
-            webSocketService.connectionState.collect { connectionState ->
-                _state.update { it.copy(isConnected = connectionState == ConnectionState.CONNECTED) }
-            }
+            webSocketService.connectionState.collect(ChatViewModelConnectionCollector(this@ChatViewModel))
         }
     }
 
@@ -346,7 +337,7 @@ class ChatViewModel @Inject constructor(
 
             when (val result = chatRepository.sendTextMessage(
                 conversationId = conversationId,
-                content = text,
+                text = text,
                 includeTip = _state.value.includeTip,
                 tipAmount = tipAmount
             )) {
@@ -370,7 +361,7 @@ class ChatViewModel @Inject constructor(
                     }
                 }
                 is Resource.Error -> {
-                    _state.update { it.copy(isSending = false, errorMessage = result.message) }
+                    _state.update { it.copy(isSending = false, error = result.message) }
                     _events.emit(ChatEvent.Error(result.message ?: "Error al enviar"))
                 }
                 is Resource.Loading -> {}
@@ -381,16 +372,16 @@ class ChatViewModel @Inject constructor(
     // ===== Media handling =====
 
     fun showMediaPicker() {
-        _state.update { it.copy(showMediaPicker = true) }
+        _state.update { it.copy(showMediaPickerDialog = true) }
     }
 
     fun hideMediaPicker() {
-        _state.update { it.copy(showMediaPicker = false) }
+        _state.update { it.copy(showMediaPickerDialog = false) }
     }
 
     // Muestra un error en el SnackBar/Toast del chat (p. ej. archivo inválido al elegir media).
     fun showError(message: String) {
-        _state.update { it.copy(errorMessage = message) }
+        _state.update { it.copy(error = message) }
     }
 
     fun onImageSelected(uri: Uri) {
@@ -398,13 +389,13 @@ class ChatViewModel @Inject constructor(
             it.copy(
                 selectedMediaUri = uri.toString(),
                 selectedMediaType = "IMAGE",
-                showMediaPicker = false
+                showMediaPickerDialog = false
             )
         }
         // Si el responder puede cobrar, preguntar por precio.
         // Si no, enviar normalmente sin prompt.
         if (_state.value.canSendPaidMedia) {
-            _state.update { it.copy(showPaidMediaPrompt = true) }
+            _state.update { it.copy(showMediaPriceDialog = true) }
         } else {
             sendMediaMessage(uri, "IMAGE", 0)
         }
@@ -415,13 +406,13 @@ class ChatViewModel @Inject constructor(
             it.copy(
                 selectedMediaUri = uri.toString(),
                 selectedMediaType = "VIDEO",
-                showMediaPicker = false
+                showMediaPickerDialog = false
             )
         }
         // Si el responder puede cobrar, preguntar por precio.
         // Si no, enviar normalmente sin prompt.
         if (_state.value.canSendPaidMedia) {
-            _state.update { it.copy(showPaidMediaPrompt = true) }
+            _state.update { it.copy(showMediaPriceDialog = true) }
         } else {
             sendMediaMessage(uri, "VIDEO", 0)
         }
@@ -442,7 +433,7 @@ class ChatViewModel @Inject constructor(
         val mediaType = _state.value.selectedMediaType ?: return
         val esDirecto = _state.value.isDirect
         // The selection stays in state and is cleared only after a successful send.
-        _state.update { it.copy(showPaidMediaPrompt = false) }
+        _state.update { it.copy(showMediaPriceDialog = false) }
         // En modo DIRECTO se fija el precio en PEN exacto (no se limita con el tope de tokens).
         val precioTokens = if (esDirecto) 0 else _state.value.mediaPrice
         val precioPen = if (esDirecto && _state.value.mediaPricePen > 0) _state.value.mediaPricePen else null
@@ -474,7 +465,7 @@ class ChatViewModel @Inject constructor(
     }
 
     /** Clave pública de MercadoPago para tokenizar la tarjeta en el dispositivo. */
-    fun getMercadoPagoPublicKey(): String = paymentsConfigStore.mercadoPagoPublicKey
+    fun getMercadoPagoPublicKey(): String? = paymentsConfigStore.mercadoPagoPublicKey
 
     /**
      * Cancelling clears the selection and caption and reopens the picker rather than closing it.
@@ -486,8 +477,8 @@ class ChatViewModel @Inject constructor(
                 selectedMediaType = null,
                 mediaCaption = null, // reset caption so it doesn't leak into the next send
                 mediaPrice = 0,
-                showPaidMediaPrompt = false,
-                showMediaPicker = true
+                showMediaPriceDialog = false,
+                showMediaPickerDialog = true
             )
         }
     }
@@ -517,9 +508,11 @@ class ChatViewModel @Inject constructor(
                             conversationId = conversationId,
                             mediaType = mediaType,
                             mediaUrl = uploaded.url,
+                            publicId = uploaded.publicId,
+                            thumbnailUrl = uploaded.thumbnailUrl,
                             priceNears = priceNears,
                             pricePen = pricePen,
-                            caption = _state.value.mediaCaption
+                            text = _state.value.mediaCaption
                         )) {
                             is Resource.Success -> {
                                 result.data?.let { message ->
@@ -535,7 +528,7 @@ class ChatViewModel @Inject constructor(
                                         selectedMediaType = null,
                                         mediaCaption = null,
                                         mediaPrice = 0,
-                                        showPaidMediaPrompt = false
+                                        showMediaPriceDialog = false
                                     )
                                 }
                                 // If the response has no message, the event carries an empty id.
@@ -546,7 +539,7 @@ class ChatViewModel @Inject constructor(
                                     it.copy(
                                         isSending = false,
                                         uploadProgress = 0f,
-                                        errorMessage = result.message
+                                        error = result.message
                                     )
                                 }
                                 _events.emit(ChatEvent.Error(result.message ?: "Error al enviar"))
@@ -558,7 +551,7 @@ class ChatViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             isSending = false,
-                            errorMessage = "Error al subir: ${error.message}"
+                            error = "Error al subir: ${error.message}"
                         )
                     }
                 }
@@ -566,7 +559,7 @@ class ChatViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         isSending = false,
-                        errorMessage = "Error: ${e.message}"
+                        error = "Error: ${e.message}"
                     )
                 }
             }
@@ -577,13 +570,13 @@ class ChatViewModel @Inject constructor(
 
     fun showUnlockConfirmation(message: Message) {
         _state.update {
-            it.copy(showUnlockConfirmation = true, messageToUnlock = message)
+            it.copy(showUnlockConfirmDialog = true, messageToUnlock = message)
         }
     }
 
     fun hideUnlockConfirmation() {
         _state.update {
-            it.copy(showUnlockConfirmation = false, messageToUnlock = null)
+            it.copy(showUnlockConfirmDialog = false, messageToUnlock = null)
         }
     }
 
@@ -609,7 +602,7 @@ class ChatViewModel @Inject constructor(
                             }
                             currentState.copy(
                                 messages = updatedMessages,
-                                showUnlockConfirmation = false,
+                                showUnlockConfirmDialog = false,
                                 messageToUnlock = null
                             )
                         }
@@ -622,8 +615,8 @@ class ChatViewModel @Inject constructor(
                 is Resource.Error -> {
                     _state.update {
                         it.copy(
-                            errorMessage = result.message,
-                            showUnlockConfirmation = false,
+                            error = result.message,
+                            showUnlockConfirmDialog = false,
                             messageToUnlock = null
                         )
                     }
@@ -650,10 +643,10 @@ class ChatViewModel @Inject constructor(
     }
 
     fun clearError() {
-        _state.update { it.copy(errorMessage = null) }
+        _state.update { it.copy(error = null) }
     }
 
-    private fun addMessageToEnd(message: Message) {
+    internal fun addMessageToEnd(message: Message) {
         _state.update { currentState ->
             // Evitar duplicados
             if (currentState.messages.any { it.id == message.id }) {
@@ -661,6 +654,11 @@ class ChatViewModel @Inject constructor(
             }
             currentState.copy(messages = currentState.messages + message)
         }
+    }
+
+    // Deslizar un mensaje lo marca como el mensaje al que se responde.
+    fun setReplyTo(message: Message) {
+        _state.update { it.copy(replyTo = message) }
     }
 
     fun isMessageFromMe(senderId: String): Boolean {
@@ -675,13 +673,11 @@ class ChatViewModel @Inject constructor(
         _state.update {
             it.copy(
                 isDirect = paymentsConfigStore.isDirect,
-                minRewardPenExacto = paymentsConfigStore.minRewardPenExacto
+                minMediaPricePen = paymentsConfigStore.minRewardPenExacto
             )
         }
         viewModelScope.launch {
-            paymentsConfigStore.config.collect { cfg ->
-                _state.update { it.copy(isDirect = cfg.isDirect, minRewardPenExacto = cfg.minRewardPenExacto) }
-            }
+            paymentsConfigStore.config.filterNotNull().collect(ChatViewModelPaymentsCollector(this@ChatViewModel))
         }
     }
 
@@ -689,21 +685,21 @@ class ChatViewModel @Inject constructor(
         viewModelScope.launch {
             // The confirmation closes before the quote request, while messageToUnlock stays
             // unchanged until the card selector opens.
-            _state.update { it.copy(showUnlockConfirmation = false, isProcessing = true) }
+            _state.update { it.copy(showUnlockConfirmDialog = false, isPayingUnlock = true) }
             val q = chatRepository.unlockQuote(conversationId, message.id)
             if (q !is Resource.Success) {
                 val err = (q as? Resource.Error)?.message ?: "No se pudo calcular el precio"
-                _state.update { it.copy(errorMessage = err, isProcessing = false) }
+                _state.update { it.copy(error = err, isPayingUnlock = false) }
                 return@launch
             }
             val quote = q.data
             if (quote == null) {
-                _state.update { it.copy(errorMessage = "No se pudo calcular el precio", isProcessing = false) }
+                _state.update { it.copy(error = "No se pudo calcular el precio", isPayingUnlock = false) }
                 return@launch
             }
             // Ya estaba pagado: desbloquea sin volver a cobrar.
             if (quote.alreadyPaid) {
-                _state.update { it.copy(isProcessing = false) }
+                _state.update { it.copy(isPayingUnlock = false) }
                 desbloquearSinCobrar(message)
                 return@launch
             }
@@ -716,8 +712,8 @@ class ChatViewModel @Inject constructor(
                     messageToUnlock = message,
                     unlockQuote = quote,
                     savedCards = cards,
-                    showCardSelector = true,
-                    isProcessing = false
+                    showUnlockCardPicker = true,
+                    isPayingUnlock = false
                 )
             }
         }
@@ -725,7 +721,7 @@ class ChatViewModel @Inject constructor(
 
     // El usuario eligió una tarjeta guardada: pasamos al modal de CVV (confirmación).
     fun elegirTarjetaDesbloqueo(card: SavedCardDto) {
-        _state.update { it.copy(showCardSelector = false, unlockCvvCard = card) }
+        _state.update { it.copy(showUnlockCardPicker = false, unlockCvvCard = card) }
     }
 
     // Cerrar desde CUALQUIER paso de la sheet (selector O CVV): resetea todo el estado del gate.
@@ -734,7 +730,7 @@ class ChatViewModel @Inject constructor(
             it.copy(
                 messageToUnlock = null,
                 unlockQuote = null,
-                showCardSelector = false,
+                showUnlockCardPicker = false,
                 unlockCvvCard = null
             )
         }
@@ -743,7 +739,7 @@ class ChatViewModel @Inject constructor(
     // Volver del CVV al selector de tarjeta.
     fun volverAlSelectorDeTarjeta() {
         // Returning to the selector drops the chosen card but keeps the quote.
-        _state.update { it.copy(showCardSelector = true, unlockCvvCard = null) }
+        _state.update { it.copy(showUnlockCardPicker = true, unlockCvvCard = null) }
     }
 
     // Cobra el desbloqueo con la tarjeta elegida (token) y, al éxito, desbloquea.
@@ -752,17 +748,17 @@ class ChatViewModel @Inject constructor(
         // Capturar la marca de la tarjeta antes de limpiarla.
         val brand = _state.value.unlockCvvCard?.brand
         viewModelScope.launch {
-            _state.update { it.copy(unlockCvvCard = null, isProcessing = true) }
+            _state.update { it.copy(unlockCvvCard = null, isPayingUnlock = true) }
             val r = paymentRepository.payMessageWithCard(m.id, token, brand)
             if (r is Resource.Success) {
                 // Only a successful charge leads to the unlock. The message to unlock is kept so
                 // the unlock can still use it.
-                _state.update { it.copy(unlockQuote = null, showCardSelector = false) }
+                _state.update { it.copy(unlockQuote = null, showUnlockCardPicker = false) }
                 desbloquearSinCobrar(m)
             } else {
                 val err = (r as? Resource.Error)?.message ?: "No se pudo cobrar"
                 // A failed charge returns the user to the card selector with the error.
-                _state.update { it.copy(errorMessage = err, showCardSelector = true, isProcessing = false) }
+                _state.update { it.copy(error = err, showUnlockCardPicker = true, isPayingUnlock = false) }
             }
         }
     }
@@ -778,8 +774,8 @@ class ChatViewModel @Inject constructor(
                                 messages = st.messages.map { if (it.id == message.id) unlockedMessage else it },
                                 messageToUnlock = null,
                                 unlockQuote = null,
-                                showCardSelector = false,
-                                isProcessing = false
+                                showUnlockCardPicker = false,
+                                isPayingUnlock = false
                             )
                         }
                         _events.emit(ChatEvent.MediaUnlocked(message.id))
@@ -787,7 +783,7 @@ class ChatViewModel @Inject constructor(
                 }
                 else -> {
                     val err = (result as? Resource.Error)?.message ?: "No se pudo desbloquear"
-                    _state.update { it.copy(errorMessage = err, isProcessing = false) }
+                    _state.update { it.copy(error = err, isPayingUnlock = false) }
                 }
             }
         }

@@ -14,8 +14,8 @@ internal class ChatViewModelPaymentsCollector(
     override suspend fun emit(value: PaymentsConfigDto) {
         viewModel._state.update {
             it.copy(
-                paymentDirectSimulation = viewModel.paymentsConfigStore.isDirect,
-                minRewardPenExacto = viewModel.paymentsConfigStore.minRewardPenExacto
+                isDirect = viewModel.paymentsConfigStore.isDirect,
+                minMediaPricePen = viewModel.paymentsConfigStore.minRewardPenExacto
             )
         }
     }

@@ -17,16 +17,16 @@ internal suspend fun ChatViewModel.sendUploadedMedia(
     val sendResult = chatRepository.sendMediaMessage(
         conversationId = conversationId,
         mediaUrl = result.url,
-        mediaPublicId = result.publicId,
-        mediaThumbnailUrl = result.thumbnailUrl,
+        publicId = result.publicId,
+        thumbnailUrl = result.thumbnailUrl,
         mediaType = mediaType,
-        caption = _state.value.mediaCaption,
-        mediaWidth = result.width,
-        mediaHeight = result.height,
-        mediaSize = result.sizeBytes,
-        mediaDuration = result.duration,
-        requiredLP = priceNears,
-        pricePEN = pricePen
+        text = _state.value.mediaCaption,
+        width = result.width,
+        height = result.height,
+        sizeBytes = result.sizeBytes,
+        durationSeconds = result.duration,
+        priceNears = priceNears,
+        pricePen = pricePen
     )
 
     when (sendResult) {
@@ -34,19 +34,19 @@ internal suspend fun ChatViewModel.sendUploadedMedia(
             sendResult.data?.let { message -> addMessageToEnd(message) }
             _state.update {
                 it.copy(
-                    isUploadingMedia = false,
+                    isSending = false,
                     uploadProgress = 1f,
-                    pendingMediaUri = null,
-                    pendingMediaType = null,
+                    selectedMediaUri = null,
+                    selectedMediaType = null,
                     mediaCaption = null,
-                    mediaPriceNears = 0
+                    mediaPrice = 0
                 )
             }
             // A success without a returned message still emits MessageSent, with an empty id.
             _events.emit(ChatEvent.MessageSent(sendResult.data?.id ?: ""))
         }
         is Resource.Error -> {
-            _state.update { it.copy(isUploadingMedia = false, error = sendResult.message) }
+            _state.update { it.copy(isSending = false, error = sendResult.message) }
         }
         is Resource.Loading -> {}
     }

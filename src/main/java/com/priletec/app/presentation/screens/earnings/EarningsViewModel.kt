@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.priletec.app.data.remote.dto.payment.SavePayoutAccountRequest
 import com.priletec.app.domain.repository.PaymentRepository
 import com.priletec.app.util.Resource
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.launch
  * Ganancias y cuenta de cobro del proveedor: aquí el proveedor registra dónde
  * cobrar y pide su retiro.
  */
+@HiltViewModel
 class EarningsViewModel @Inject constructor(
     private val paymentRepository: PaymentRepository
 ) : ViewModel() {
@@ -94,7 +96,7 @@ class EarningsViewModel @Inject constructor(
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(isSaving = true, error = null) }
+            _state.update { it.copy(isSavingAccount = true, error = null) }
             when (
                 val result = paymentRepository.savePayoutAccount(
                     SavePayoutAccountRequest(
@@ -106,12 +108,12 @@ class EarningsViewModel @Inject constructor(
                 )
             ) {
                 is Resource.Success -> {
-                    _state.update { it.copy(isSaving = false, showAccountForm = false, message = "Cuenta de cobro guardada") }
+                    _state.update { it.copy(isSavingAccount = false, showAccountForm = false, message = "Cuenta de cobro guardada") }
                     // refresh clears error but not message, so the confirmation stays until
                     // clearMessage.
                     refresh()
                 }
-                is Resource.Error -> _state.update { it.copy(isSaving = false, error = result.message) }
+                is Resource.Error -> _state.update { it.copy(isSavingAccount = false, error = result.message) }
                 else -> {}
             }
         }
@@ -126,13 +128,13 @@ class EarningsViewModel @Inject constructor(
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(isRequesting = true, error = null) }
+            _state.update { it.copy(isRequestingPayout = true, error = null) }
             when (val result = paymentRepository.requestPayout(account.id)) {
                 is Resource.Success -> {
-                    _state.update { it.copy(isRequesting = false, message = "Retiro solicitado. Recibirás tu pago con el comprobante.") }
+                    _state.update { it.copy(isRequestingPayout = false, message = "Retiro solicitado. Recibirás tu pago con el comprobante.") }
                     refresh()
                 }
-                is Resource.Error -> _state.update { it.copy(isRequesting = false, error = result.message) }
+                is Resource.Error -> _state.update { it.copy(isRequestingPayout = false, error = result.message) }
                 else -> {}
             }
         }

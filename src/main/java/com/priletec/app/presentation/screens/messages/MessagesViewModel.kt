@@ -44,7 +44,7 @@ class MessagesViewModel @Inject constructor(
 
     init {
         // The refresh is requested before observing, so a later config emission updates
-        // isDirectPayment.
+        // isDirect.
         paymentsConfigStore.refresh()
         // Observa el modo de pagos para adaptar la UI
         observarModoDePagos()
@@ -96,7 +96,7 @@ class MessagesViewModel @Inject constructor(
     /** Carga solicitudes pendientes del usuario */
     fun loadPendingRequests() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoadingRequests = true) }
+            _state.update { it.copy(isLoadingPending = true) }
             // Only the first 50 requests (page 0) are read. Pending means ACCEPTED or DELIVERED;
             // other statuses are dropped.
             when (val result = requestRepository.getMyCreatedRequests(0, 50)) {
@@ -108,13 +108,13 @@ class MessagesViewModel @Inject constructor(
                     } ?: emptyList()
                     _state.update {
                         it.copy(
-                            isLoadingRequests = false,
+                            isLoadingPending = false,
                             pendingRequests = pending
                         )
                     }
                 }
                 is Resource.Error -> {
-                    _state.update { it.copy(isLoadingRequests = false) }
+                    _state.update { it.copy(isLoadingPending = false) }
                 }
                 else -> {}
             }
@@ -129,7 +129,7 @@ class MessagesViewModel @Inject constructor(
                     // Shows 0 when the wallet data is null. Errors leave the previous balance in
                     // place.
                     val nears = result.data?.withdrawableNears ?: 0
-                    _state.update { it.copy(userRewardBalance = nears) }
+                    _state.update { it.copy(nearsBalance = nears) }
                 }
                 else -> { /* Ignorar error cargando saldo */ }
             }
@@ -209,11 +209,11 @@ class MessagesViewModel @Inject constructor(
     /** Filtra conversaciones según el tab seleccionado y excluyendo archivadas */
     fun getFilteredConversations(): List<ConversationListItem> {
         val base = _state.value.conversations.filter {
-            // Excluir si está archivada localmente, si es EXPIRED en backend, o si isExpired() local
+            // Excluir si está archivada localmente, si es EXPIRED en backend, o si isExpired local
             val isArchived = _archivedConversationIds.contains(it.id)
-            // A conversation is hidden if the backend marks it EXPIRED or if its local isExpired()
-            // check is true, so it disappears even before the server status changes.
-            val isExpired = it.status == ConversationStatus.EXPIRED || it.isExpired()
+            // A conversation is hidden if the backend marks it EXPIRED or if its isExpired
+            // flag is true, so it disappears even before the server status changes.
+            val isExpired = it.status == ConversationStatus.EXPIRED || it.isExpired
             !(isArchived || isExpired)
         }
         return when (_state.value.selectedTab) {
@@ -427,13 +427,13 @@ class MessagesViewModel @Inject constructor(
     /** Observa cambios en el config de pagos para actualizar el state */
     private fun observarModoDePagos() {
         // Valor inicial rápido
-        _state.update { it.copy(isDirectPayment = paymentsConfigStore.isDirect()) }
+        _state.update { it.copy(isDirect = paymentsConfigStore.isDirect) }
         // Observar cambios futuros via Flow
         viewModelScope.launch {
-            // The emitted value is ignored. isDirect() is re-read so the state always matches the
+            // The emitted value is ignored. isDirect is re-read so the state always matches the
             // store.
             paymentsConfigStore.config.collect { _ ->
-                _state.update { it.copy(isDirectPayment = paymentsConfigStore.isDirect()) }
+                _state.update { it.copy(isDirect = paymentsConfigStore.isDirect) }
             }
         }
     }

@@ -10,11 +10,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.SwipeToDismissBox
-import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -25,7 +22,6 @@ import androidx.compose.ui.unit.dp
 import com.priletec.app.domain.model.ConversationListItem
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 @Composable
 internal fun BoxScope.PullToRefreshContent(
@@ -59,7 +55,7 @@ internal fun BoxScope.PullToRefreshContent(
         else -> {
             // Rows come from the view model's filtered list, so they may be empty even when the
             // unfiltered conversations are not.
-            val filteredConversations = viewModel.filteredConversations
+            val filteredConversations = viewModel.getFilteredConversations()
 
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
@@ -88,41 +84,7 @@ internal fun BoxScope.PullToRefreshContent(
                     ) { conversation: ConversationListItem ->
                         val dismissState = rememberSwipeToDismissBoxState(
                             confirmValueChange = remember(viewModel, conversation, coroutineScope) {
-                                { value: SwipeToDismissBoxValue ->
-                                    if (value == SwipeToDismissBoxValue.EndToStart) {
-                                        // Store conversation info for undo before deleting
-                                        val storedName = conversation.otherParticipant.user.displayName
-                                        // Captured before deletion so undo can rebuild the
-                                        // conversation after it leaves the list.
-                                        val storedUserId = conversation.otherParticipant.user.id
-                                        val storedConversationId = conversation.id
-
-                                        // Delete the conversation
-                                        viewModel.deleteConversation(conversation.id)
-
-                                        // Show snackbar with Cancel option
-                                        coroutineScope.launch {
-                                            // Launched in the caller's scope, because this row
-                                            // leaves composition once the deletion lands, while
-                                            // showSnackbar suspends until dismissed.
-                                            val result = snackbarHostState.showSnackbar(
-                                                message = "Conversation deleted",
-                                                actionLabel = "Cancel",
-                                                duration = SnackbarDuration.Long,
-                                            )
-                                            // Only pressing Cancel restores; a timeout or a
-                                            // swipe-away keeps the deletion.
-                                            if (result == SnackbarResult.ActionPerformed) {
-                                                viewModel.restoreConversation(storedConversationId, storedName, storedUserId)
-                                            }
-                                        }
-                                        // Accepting the change lets the row settle as dismissed;
-                                        // every other target value is refused.
-                                        true
-                                    } else {
-                                        false
-                                    }
-                                }
+                                DismissStateHandler(viewModel, conversation, coroutineScope, snackbarHostState)
                             },
                         )
 

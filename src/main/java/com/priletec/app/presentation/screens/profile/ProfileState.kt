@@ -17,12 +17,12 @@ data class ProfileState(
     val completedAsResponder: Long = 0,
     val isLoading: Boolean = false,
     val isLoggingOut: Boolean = false,
-    val logoutSuccess: Boolean = false,
+    val isLoggedOut: Boolean = false,
     val isUploadingPhoto: Boolean = false,
-    val isSavingProfile: Boolean = false,
+    val isSaving: Boolean = false,
     val isChangingPassword: Boolean = false,
     val showEditSheet: Boolean = false,
     val showPasswordDialog: Boolean = false,
     val successMessage: String? = null,
-    val error: String? = null
+    val errorMessage: String? = null
 )

@@ -176,12 +176,12 @@ class ProfileViewModel @Inject constructor(
      */
     private fun observarModoDePagos() {
         // Valor inicial, por si el refresh aún no resolvió al crear el VM.
-        _state.update { it.copy(isDirect = paymentsConfigStore.isDirect()) }
+        _state.update { it.copy(isDirect = paymentsConfigStore.isDirect) }
         viewModelScope.launch {
             paymentsConfigStore.config.collect {
                 // The emitted config is ignored; isDirect is re-read from the store each time the
                 // config changes, so the store decides how a config maps to the flag.
-                _state.update { st -> st.copy(isDirect = paymentsConfigStore.isDirect()) }
+                _state.update { st -> st.copy(isDirect = paymentsConfigStore.isDirect) }
             }
         }
     }

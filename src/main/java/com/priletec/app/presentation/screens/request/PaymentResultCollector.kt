@@ -27,7 +27,7 @@ class PaymentResultCollector(
                 }
             } else {
                 viewModel._state.update {
-                    it.copy(createState = it.createState.copy(confirmationMessage = "Confirmando tu pago..."))
+                    it.copy(createState = it.createState.copy(loadingMessage = "Confirmando tu pago..."))
                 }
                 // Poll the payment status up to 10 times, waiting 2 s after each unconfirmed check
                 repeat(10) {
@@ -38,10 +38,10 @@ class PaymentResultCollector(
                             if (result.data?.status == "CAPTURED") {
                                 viewModel._state.update {
                                     it.copy(createState = it.createState.copy(
-                                        isPaymentCaptured = true,
-                                        isPaymentDone = true,
+                                        isSuccess = true,
+                                        showSuccessDialog = true,
                                         awaitingPaymentRequestId = null,
-                                        confirmationMessage = null
+                                        loadingMessage = null
                                     ))
                                 }
                                 // Leaves emit early, so the in-process message below is skipped.
@@ -56,7 +56,7 @@ class PaymentResultCollector(
                 viewModel._state.update {
                     it.copy(createState = it.createState.copy(
                         paymentMessage = "Tu pago está en proceso. La request se publicará automáticamente al confirmarse.",
-                        confirmationMessage = null
+                        loadingMessage = null
                     ))
                 }
             }

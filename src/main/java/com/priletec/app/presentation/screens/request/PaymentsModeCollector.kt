@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.update
 
 class PaymentsModeCollector(
     private val viewModel: RequestViewModel
-) : FlowCollector<PaymentsConfigDto> {
-    override suspend fun emit(value: PaymentsConfigDto) {
+) : FlowCollector<PaymentsConfigDto?> {
+    override suspend fun emit(value: PaymentsConfigDto?) {
         // The emitted config is not read; the mode comes from paymentsConfigStore instead.
-        viewModel._state.update { it.copy(isDirectPayment = viewModel.paymentsConfigStore.isDirect()) }
+        viewModel._state.update { it.copy(isDirect = viewModel.paymentsConfigStore.isDirect) }
     }
 }

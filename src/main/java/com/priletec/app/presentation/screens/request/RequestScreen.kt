@@ -81,7 +81,7 @@ fun RequestScreen(
         // The block restarts every time the host reaches RESUMED and is cancelled below it, so a
         // permission granted from system settings is picked up on return.
         hostLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            viewModel.checkLocationPermission()
+            runRequestMapRefresh(viewModel)
         }
     }
 
@@ -131,11 +131,10 @@ fun RequestScreen(
         }
     }
 
-    // Reset only after the snackbar finishes, so the success flag stays set while it is visible.
+    // The form is reset when the success dialog is dismissed (dismissSuccessDialog), not here.
     LaunchedEffect(state.createState.isSuccess) {
         if (state.createState.isSuccess) {
             snackbarHostState.showSnackbar("¡Request publicada exitosamente!")
-            viewModel.resetCreateState()
         }
     }
 
@@ -154,20 +153,21 @@ fun RequestScreen(
                         .fillMaxHeight(0.72f),
                     shape = RoundedCornerShape(20.dp),
                 ) {
+                    RequestCardWebView(tarjeta, publicKey, viewModel)
                 }
             }
         }
     }
 
     // Card picker (elige tarjeta)
-    if (state.createState.showCardPicker) {
+    if (state.createState.showSavedCards) {
         // Only card selection and web checkout are wired here, so the picker closes through one of
         // those two view model calls.
         CardPickerDialog(
             cards = state.createState.savedCards,
-            amount = state.createState.paymentTotalAmount,
-            onCardSelected = { card -> viewModel.elegirTarjeta(card) },
-            onWebCheckout = { viewModel.usarCheckoutWeb() }
+            total = state.createState.paymentTotalAmount,
+            onPick = { card -> viewModel.elegirTarjeta(card) },
+            onOtherMethod = { viewModel.usarCheckoutWeb() }
         )
     }
 
@@ -175,8 +175,8 @@ fun RequestScreen(
     if (state.createState.showDurationPicker) {
         // The duration is handled in minutes.
         DurationPickerDialog(
-            currentMinutes = state.createState.maxDurationMinutes,
-            onDurationSelected = { viewModel.onDurationChange(it) },
+            currentValue = state.createState.maxDurationMinutes,
+            onValueSelected = { viewModel.onDurationChange(it) },
             onDismiss = { viewModel.showDurationPicker(false) }
         )
     }
@@ -202,7 +202,7 @@ fun RequestScreen(
             // Modo Directo: ingresa el monto total en soles
             AmountPickerDialog(
                 currentTotalPen = state.createState.rewardTotalPen,
-                totalMinPen = viewModel.totalMinimoPen,
+                totalMinPen = viewModel.getTotalMinimoPen(),
                 recompensaDelResponder = { viewModel.recompensaDelResponder(it) },
                 onTotalPenChange = { viewModel.onRewardTotalChange(it) },
                 onDismiss = { viewModel.showNearsPicker(false) }
@@ -227,7 +227,7 @@ fun RequestScreen(
         // Every path dismisses the suggestion first; the confirm button then also opens the cards
         // screen, so the prompt is not still up on return.
         AlertDialog(
-            onDismissRequest = { viewModel.dismissSaveCardSuggestion() },
+            onDismissRequest = DismissSaveCardSuggestionAction(viewModel),
             title = { Text("¿Guardar esta tarjeta?") },
             text = { Text("La próxima vez podrás pagar sin romper tu flujo.") },
             confirmButton = {
@@ -239,7 +239,7 @@ fun RequestScreen(
                 ) { Text("Guardar") }
             },
             dismissButton = {
-                TextButton(onClick = { viewModel.dismissSaveCardSuggestion() }) { Text("No") }
+                TextButton(onClick = DismissSaveCardSuggestionAction(viewModel)) { Text("No") }
             }
         )
     }
@@ -280,19 +280,19 @@ fun RequestScreen(
                     state = state.createState,
                     walletBalance = state.walletBalance,
                     isDirect = state.isDirect,
-                    recompensaDelResponder = viewModel.recompensaDelResponder(state.createState.rewardTotalPen),
+                    rewardResponderPen = viewModel.recompensaDelResponder(state.createState.rewardTotalPen),
                     onLocationSelected = { viewModel.onLocationSelected(it) },
                     onDescriptionChange = { viewModel.onDescriptionChange(it) },
                     onSearchQueryChange = { viewModel.onSearchQueryChange(it) },
-                    onSelectSearchResult = { viewModel.onPlaceSelected(it) },
-                    onClearSearchResults = { viewModel.hideSearchResults() },
+                    onPlaceSelected = { viewModel.onPlaceSelected(it) },
+                    onDismissSearchResults = { viewModel.hideSearchResults() },
                     onDurationClick = { viewModel.showDurationPicker(true) },
                     onRadiusClick = { viewModel.showRadiusPicker(true) },
                     onNearsClick = { viewModel.showNearsPicker(true) },
-                    onToggleTrustModeDropdown = { viewModel.toggleTrustModeDropdown() },
+                    onTrustModeToggle = { viewModel.toggleTrustModeDropdown() },
                     onTrustModeChange = { viewModel.onTrustModeChange(it) },
                     onToggleMapExpanded = { viewModel.toggleMapExpanded() },
-                    onCenterOnLocation = { viewModel.centerOnCurrentLocation() },
+                    onCenterOnMyLocation = { viewModel.centerOnCurrentLocation() },
                     onPublish = { viewModel.publishRequest() }
                 )
             }
@@ -301,8 +301,8 @@ fun RequestScreen(
                     state = state.searchState,
                     hasLocationPermission = state.hasLocationPermission,
                     onRequestClick = { request -> onNavigateToRequestDetail(request.id) },
-                    onMarkerClick = { request -> viewModel.selectRequestOnMap(request) },
-                    onDismissSelection = { viewModel.clearRequestSelection() },
+                    onMarkerSelect = { request -> viewModel.selectRequestOnMap(request) },
+                    onClearSelection = { viewModel.clearRequestSelection() },
                     onToggleMapExpanded = { viewModel.toggleSearchMapExpanded() },
                     onRefresh = { viewModel.refreshNearbyRequests() }
                 )

@@ -36,12 +36,12 @@ class RequestViewModel @Inject constructor(
     private val locationUpdateManager: LocationUpdateManager,
     private val placesService: PlacesService,
     private val directionsService: DirectionsService,
-    private val paymentRepository: PaymentRepository,
-    private val paymentsConfigStore: PaymentsConfigStore,
-    private val paymentResultStore: PaymentResultStore
+    internal val paymentRepository: PaymentRepository,
+    internal val paymentsConfigStore: PaymentsConfigStore,
+    internal val paymentResultStore: PaymentResultStore
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(RequestState())
+    internal val _state = MutableStateFlow(RequestState())
     val state: StateFlow<RequestState> = _state.asStateFlow()
 
     private var coverageJob: Job? = null
@@ -261,7 +261,7 @@ class RequestViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     createState = it.createState.copy(
-                        placeSearchResults = emptyList(),
+                        searchResults = emptyList(),
                         isSearching = false
                     )
                 )
@@ -280,7 +280,7 @@ class RequestViewModel @Inject constructor(
             it.copy(
                 createState = it.createState.copy(
                     isSearching = false,
-                    placeSearchResults = results
+                    searchResults = results
                 )
             )
         }
@@ -309,7 +309,7 @@ class RequestViewModel @Inject constructor(
                             isSearching = false,
                             selectedLocation = placeDetails.latLng,
                             locationAddress = placeDetails.address.ifEmpty { placeDetails.name },
-                            placeSearchResults = emptyList()
+                            searchResults = emptyList()
                         )
                     )
                 }
@@ -406,14 +406,14 @@ class RequestViewModel @Inject constructor(
             if (res is Resource.Success) {
                 _state.update {
                     it.copy(createState = it.createState.copy(
-                        verian = res.data?.verian,
-                        acceptan = res.data?.aceptan,
+                        coverageWillSee = res.data?.verian,
+                        coverageCanAccept = res.data?.aceptan,
                     ))
                 }
             } else {
                 // Sin respuesta válida se limpia la cobertura.
                 _state.update {
-                    it.copy(createState = it.createState.copy(verian = null, acceptan = null))
+                    it.copy(createState = it.createState.copy(coverageWillSee = null, coverageCanAccept = null))
                 }
             }
         }
@@ -525,7 +525,7 @@ class RequestViewModel @Inject constructor(
         _state.update {
             it.copy(
                 createState = it.createState.copy(
-                    maxDurationMinutes = minutes.coerceIn(5, 60)
+                    maxDurationMinutes = minutes.coerceIn(5, 720)
                 )
             )
         }
@@ -621,19 +621,19 @@ class RequestViewModel @Inject constructor(
         // En DIRECT se envía además el TOTAL elegido en S/.
         val recompensaPen = if (paymentsConfigStore.isDirect) currentState.rewardTotalPen else null
 
-        // In TEST mode rewardPen is null, and only rewardNears carries the reward.
+        // In TEST mode totalPen is null, and only rewardNears carries the reward.
         val result = requestRepository.createRequest(
             latitude = currentState.selectedLocation.latitude,
             longitude = currentState.selectedLocation.longitude,
             locationAddress = currentState.locationAddress,
             locationReference = currentState.locationReference.ifBlank { null },
-            zoneRadiusMeters = currentState.radiusMeters,
+            radiusMeters = currentState.radiusMeters,
             description = currentState.description,
             contentType = currentState.contentType.value,
             maxDurationMinutes = currentState.maxDurationMinutes,
             trustMode = currentState.trustMode.value,
             rewardNears = currentState.rewardNears,
-            rewardPen = recompensaPen,
+            totalPen = recompensaPen,
             isAnonymous = currentState.isAnonymous
         )
             if (result is Resource.Success) {
@@ -670,8 +670,8 @@ class RequestViewModel @Inject constructor(
                                         checkoutUrl = if (!hayTarjetas)
                                             checkout.data?.checkoutUrl else null,
                                         showSavedCards = hayTarjetas,
-                                        totalAmount = checkout.data?.totalAmount,
-                                        feeAmount = checkout.data?.feeAmount,
+                                        paymentTotalAmount = checkout.data?.totalAmount,
+                                        paymentFeeAmount = checkout.data?.feeAmount,
                                     )
                                 )
                             }
@@ -851,8 +851,8 @@ class RequestViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     searchState = it.searchState.copy(
-                        isLoadingRequests = true,
-                        searchError = null
+                        isLoading = true,
+                        error = null
                     )
                 )
             }
@@ -867,7 +867,7 @@ class RequestViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         searchState = it.searchState.copy(
-                            isLoadingRequests = false,
+                            isLoading = false,
                             nearbyRequests = requests
                         ).sinSeleccionMuerta(requests)
                     )
@@ -877,8 +877,8 @@ class RequestViewModel @Inject constructor(
                 _state.update {
                     it.copy(
                         searchState = it.searchState.copy(
-                            isLoadingRequests = false,
-                            searchError = result.message
+                            isLoading = false,
+                            error = result.message
                         )
                     )
                 }
@@ -995,9 +995,9 @@ class RequestViewModel @Inject constructor(
             it.copy(
                 searchState = it.searchState.copy(
                     selectedRequest = request,
-                    selectedRequestRoute = emptyList(),
-                    isTracingRoute = true,
-                    isStraightLineRoute = false
+                    routePoints = emptyList(),
+                    isRouteLoading = true,
+                    routeIsStraightLine = false
                 )
             )
         }
@@ -1014,8 +1014,8 @@ class RequestViewModel @Inject constructor(
                     _state.update {
                         it.copy(
                             searchState = it.searchState.copy(
-                                isTracingRoute = false,
-                                searchError = "No se pudo obtener tu ubicación para trazar la ruta"
+                                isRouteLoading = false,
+                                error = "No se pudo obtener tu ubicación para trazar la ruta"
                             )
                         )
                     }
@@ -1026,11 +1026,11 @@ class RequestViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     searchState = it.searchState.copy(
-                        selectedRequestRoute = route
+                        routePoints = route
                             ?: listOf(origin, destination),
-                        isTracingRoute = false,
+                        isRouteLoading = false,
                         // Sin ruta real se dibuja una línea recta origen -> destino.
-                        isStraightLineRoute = route == null
+                        routeIsStraightLine = route == null
                     )
                 )
             }
@@ -1043,9 +1043,9 @@ class RequestViewModel @Inject constructor(
                 searchState = it.searchState.copy(
                     selectedRequest = null,
                     // Limpiar la línea del camino al deseleccionar.
-                    selectedRequestRoute = emptyList(),
-                    isTracingRoute = false,
-                    isStraightLineRoute = false
+                    routePoints = emptyList(),
+                    isRouteLoading = false,
+                    routeIsStraightLine = false
                 )
             )
         }
@@ -1065,7 +1065,7 @@ class RequestViewModel @Inject constructor(
         _state.update {
             it.copy(
                 searchState = it.searchState.copy(
-                    searchError = null
+                    error = null
                 )
             )
         }
@@ -1123,14 +1123,14 @@ class RequestViewModel @Inject constructor(
             if (result is Resource.Success) {
                 val photo = result.data?.profilePhotoUrl
                 _state.update {
-                    it.copy(createState = it.createState.copy(profilePhotoUrl = photo))
+                    it.copy(createState = it.createState.copy(currentUserPhotoUrl = photo))
                 }
             }
         }
     }
 
     /** Key pública de Mercado Pago. */
-    fun getMercadoPagoPublicKey(): String = paymentsConfigStore.mercadoPagoPublicKey
+    fun getMercadoPagoPublicKey(): String? = paymentsConfigStore.mercadoPagoPublicKey
 
     /** Refleja el modo de pagos actual y lo actualiza cada vez que cambia la config. */
     private fun observePaymentsMode() {
@@ -1139,9 +1139,7 @@ class RequestViewModel @Inject constructor(
         // emitted config.
         _state.update { it.copy(isDirect = paymentsConfigStore.isDirect) }
         viewModelScope.launch {
-            paymentsConfigStore.config.collect {
-                _state.update { state -> state.copy(isDirect = paymentsConfigStore.isDirect) }
-            }
+            paymentsConfigStore.config.collect(PaymentsModeCollector(this@RequestViewModel))
         }
     }
 
@@ -1151,20 +1149,7 @@ class RequestViewModel @Inject constructor(
      */
     private fun observePaymentResult() {
         viewModelScope.launch {
-            paymentResultStore.result.collect { result ->
-                if (result != "approved") return@collect
-                _state.update {
-                    it.copy(
-                        createState = it.createState.copy(
-                            isLoading = false,
-                            isSuccess = true,
-                            showSuccessDialog = true,
-                            awaitingPaymentRequestId = null,
-                            loadingMessage = null
-                        )
-                    )
-                }
-            }
+            paymentResultStore.result.collect(PaymentResultCollector(this@RequestViewModel))
         }
     }
 }

@@ -5,12 +5,12 @@ package com.priletec.app.presentation.screens.wallet
  */
 data class RechargeState(
     val selectedSoles: Int? = 10,
-    val customSoles: String = "",
-    val isCustomMode: Boolean = false,
+    val customSolesInput: String = "",
+    val useCustomAmount: Boolean = false,
     val solesToPay: Double = 10.0,
-    val nearsToReceive: Int = 86,     // neto esperado: 100 - 4% - 10 fijo
-    val isLoading: Boolean = false,
+    val nearsAwarded: Int = 86,     // neto esperado: 100 - 4% - 10 fijo
+    val isProcessing: Boolean = false,
     val error: String? = null,
     val checkoutUrl: String? = null,
-    val paymentPending: Boolean = false
+    val isPaymentPending: Boolean = false
 )

@@ -55,7 +55,7 @@ class RechargeViewModel @Inject constructor(
             customSolesInput = "",
             useCustomAmount = false,
             solesToPay = soles.toDouble(),
-            nearsAwarded = netNearsFromSoles(soles),
+            nearsAwarded = netNearsFromSoles(soles.toDouble()),
             error = null
         )
     }

@@ -26,7 +26,7 @@ class WalletViewModel @Inject constructor(
     private val _state = MutableStateFlow(WalletState())
     val state: StateFlow<WalletState> = _state.asStateFlow()
 
-    val paymentsConfig: StateFlow<PaymentsConfigDto> = paymentsConfigStore.config
+    val paymentsConfig: StateFlow<PaymentsConfigDto?> = paymentsConfigStore.config
 
     init {
         // Load the wallet and refresh the payments config as soon as the screen's ViewModel is

@@ -19,6 +19,6 @@ data class WithdrawState(
     val bankAccountHolderName: String = "",
     val isLoading: Boolean = true,
     val isSubmitting: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val isSuccess: Boolean = false
 )

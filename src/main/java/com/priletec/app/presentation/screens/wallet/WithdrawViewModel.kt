@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.priletec.app.domain.repository.WalletRepository
 import com.priletec.app.util.Resource
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class WithdrawViewModel @Inject constructor(
     private val walletRepository: WalletRepository
 ) : ViewModel() {
@@ -81,14 +83,14 @@ class WithdrawViewModel @Inject constructor(
             // branch here and its checks in validate().
             val result = when (current.selectedMethod) {
                 WithdrawMethod.YAPE -> walletRepository.withdraw(
-                    nears = nears,
-                    method = "yape",
+                    nearsAmount = nears,
+                    withdrawalMethod = "yape",
                     accountHolderName = current.accountHolderName,
                     phoneNumber = current.phoneNumber
                 )
                 WithdrawMethod.BANK -> walletRepository.withdraw(
-                    nears = nears,
-                    method = "bank_transfer",
+                    nearsAmount = nears,
+                    withdrawalMethod = "bank_transfer",
                     bankName = current.bankName,
                     accountNumber = current.accountNumber,
                     accountHolderName = current.bankAccountHolderName

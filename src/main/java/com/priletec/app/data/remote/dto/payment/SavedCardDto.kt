@@ -11,5 +11,7 @@ data class SavedCardDto(
     @SerializedName("lastFourDigits") val lastFourDigits: String? = null,
     @SerializedName("brand") val brand: String? = null,
     @SerializedName("expirationMonth") val expirationMonth: Int? = null,
-    @SerializedName("expirationYear") val expirationYear: Int? = null
+    @SerializedName("expirationYear") val expirationYear: Int? = null,
+    @SerializedName("isDefault") val isDefault: Boolean = false,
+    @SerializedName("alias") val alias: String? = null
 )

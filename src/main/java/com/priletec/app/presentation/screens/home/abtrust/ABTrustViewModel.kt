@@ -28,18 +28,18 @@ class ABTrustViewModel @Inject constructor(
 
     fun loadForMyCity() {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(isLoading = true, error = null) }
             // Fall back to the last known location when no fresh fix is available
             val location = locationService.getCurrentLocation()
                 ?: locationService.getLastKnownLocation()
             if (location == null) {
-                _state.update { it.copy(loading = false, error = "No se pudo obtener tu ubicación") }
+                _state.update { it.copy(isLoading = false, error = "No se pudo obtener tu ubicación") }
                 return@launch
             }
             val city = placesService.getCityFromLocation(LatLng(location.latitude, location.longitude))
             // A blank city name counts as a failure, just like null.
             if (city.isNullOrBlank()) {
-                _state.update { it.copy(loading = false, error = "No se pudo determinar tu ciudad") }
+                _state.update { it.copy(isLoading = false, error = "No se pudo determinar tu ciudad") }
                 return@launch
             }
             // The city is stored before its questions load, so a later refresh retries the same
@@ -54,13 +54,13 @@ class ABTrustViewModel @Inject constructor(
             is Resource.Success -> {
                 _state.update {
                     // A success with null data shows an empty list.
-                    it.copy(loading = false, questions = result.data ?: emptyList())
+                    it.copy(isLoading = false, questions = result.data ?: emptyList())
                 }
             }
             is Resource.Error -> {
                 _state.update {
                     // On error the previous questions stay in place, and only the error is set.
-                    it.copy(loading = false, error = result.message)
+                    it.copy(isLoading = false, error = result.message)
                 }
             }
             else -> Unit
@@ -83,18 +83,18 @@ class ABTrustViewModel @Inject constructor(
     }
 
     /**
-     * votingQuestionId holds one id. A second vote started before the first returns replaces it,
+     * votingId holds one id. A second vote started before the first returns replaces it,
      * and whichever call finishes first resets it to null.
      */
     fun vote(questionId: String, choice: String) {
         viewModelScope.launch {
-            _state.update { it.copy(votingQuestionId = questionId, error = null) }
+            _state.update { it.copy(votingId = questionId, error = null) }
             when (val result = repository.vote(questionId, choice)) {
                 is Resource.Success -> {
                     val updated = result.data
                     _state.update { st ->
                         st.copy(
-                            votingQuestionId = null,
+                            votingId = null,
                             questions = st.questions.map {
                                 // Only the voted question is swapped for the server's copy. If the
                                 // success carries no data, the list is left as it was.
@@ -104,7 +104,7 @@ class ABTrustViewModel @Inject constructor(
                     }
                 }
                 is Resource.Error -> {
-                    _state.update { it.copy(votingQuestionId = null, error = result.message) }
+                    _state.update { it.copy(votingId = null, error = result.message) }
                 }
                 else -> Unit
             }

@@ -289,11 +289,11 @@ private fun ABMapPicker(
         PlaceSearchBar(
             query = state.searchQuery,
             onQueryChange = viewModel::onSearchQueryChange,
-            places = state.searchResults,
+            results = state.searchResults,
             showResults = state.showSearchResults,
             isSearching = state.isSearching,
             onPlaceSelected = viewModel::onPlaceSelected,
-            onDismissResults = viewModel::dismissSearchResults,
+            onDismiss = viewModel::dismissSearchResults,
             modifier = Modifier
                 .align(Alignment.TopCenter)
                 .padding(8.dp),

@@ -7,6 +7,7 @@ import com.priletec.app.domain.repository.ABTrustRepository
 import com.priletec.app.util.LocationService
 import com.priletec.app.util.PlacesService
 import com.priletec.app.util.Resource
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class CreateABQuestionViewModel @Inject constructor(
     private val repository: ABTrustRepository,
     private val locationService: LocationService,
@@ -37,7 +39,7 @@ class CreateABQuestionViewModel @Inject constructor(
             val loc = locationService.getCurrentLocation() ?: locationService.getLastKnownLocation()
             if (loc != null) {
                 val latLng = LatLng(loc.latitude, loc.longitude)
-                _state.update { it.copy(selectedPoint = latLng, mapCenter = latLng) }
+                _state.update { it.copy(selectedPoint = latLng, cameraTarget = latLng) }
                 resolveCity(latLng)
             }
         }
@@ -45,14 +47,14 @@ class CreateABQuestionViewModel @Inject constructor(
 
     private fun resolveCity(latLng: LatLng) {
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true) }
+            _state.update { it.copy(isResolvingCity = true) }
             val city = placesService.getCityFromLocation(latLng)
-            _state.update { it.copy(isLoading = false, city = city) }
+            _state.update { it.copy(isResolvingCity = false, city = city) }
         }
     }
 
     fun onMapClick(latLng: LatLng) {
-        // Only the marker moves here. mapCenter is left alone, so tapping the map does not
+        // Only the marker moves here. cameraTarget is left alone, so tapping the map does not
         // re-centre it.
         _state.update { it.copy(selectedPoint = latLng) }
         resolveCity(latLng)
@@ -63,7 +65,7 @@ class CreateABQuestionViewModel @Inject constructor(
             val loc = locationService.getCurrentLocation() ?: locationService.getLastKnownLocation()
             if (loc != null) {
                 val latLng = LatLng(loc.latitude, loc.longitude)
-                _state.update { it.copy(selectedPoint = latLng, mapCenter = latLng) }
+                _state.update { it.copy(selectedPoint = latLng, cameraTarget = latLng) }
                 resolveCity(latLng)
             }
         }
@@ -78,7 +80,7 @@ class CreateABQuestionViewModel @Inject constructor(
     }
 
     fun onSearchQueryChange(query: String) {
-        _state.update { it.copy(searchQuery = query, isSearchEnabled = query.length >= 3) }
+        _state.update { it.copy(searchQuery = query, showSearchResults = query.length >= 3) }
         // Cancelling the previous job during its 300 ms delay means only the latest query of at
         // least 3 characters ever reaches placesService.
         searchJob?.cancel()
@@ -106,10 +108,10 @@ class CreateABQuestionViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     selectedPoint = latLng,
-                    mapCenter = latLng,
+                    cameraTarget = latLng,
                     searchQuery = "",
                     searchResults = emptyList(),
-                    isSearchEnabled = false,
+                    showSearchResults = false,
                 )
             }
             resolveCity(latLng)
@@ -118,13 +120,13 @@ class CreateABQuestionViewModel @Inject constructor(
 
     fun dismissSearchResults() {
         // This only hides the list. searchResults and searchQuery are kept.
-        _state.update { it.copy(isSearchEnabled = false) }
+        _state.update { it.copy(showSearchResults = false) }
     }
 
     fun onQuestionChange(v: String) {
         // Input over the limit is dropped whole, not truncated, so the field keeps its previous
         // value (280 for the question, 100 for each option).
-        if (v.length <= 280) _state.update { it.copy(questionText = v) }
+        if (v.length <= MAX_QUESTION_LENGTH) _state.update { it.copy(questionText = v) }
     }
 
     fun onOptionAChange(v: String) {
@@ -135,7 +137,7 @@ class CreateABQuestionViewModel @Inject constructor(
         if (v.length <= 100) _state.update { it.copy(optionB = v) }
     }
 
-    fun clearError() = _state.update { it.copy(errorMessage = null) }
+    fun clearError() = _state.update { it.copy(error = null) }
 
     fun publish() {
         // Validation reads this one snapshot and the request below uses it too, so the later `!!`
@@ -143,39 +145,43 @@ class CreateABQuestionViewModel @Inject constructor(
         val s = _state.value
 
         if (s.selectedPoint == null) {
-            _state.update { it.copy(errorMessage = "Selecciona la ubicación en el mapa") }
+            _state.update { it.copy(error = "Selecciona la ubicación en el mapa") }
             return
         }
         if (s.city.isNullOrBlank()) {
-            _state.update { it.copy(errorMessage = "No se pudo determinar la ciudad de la ubicación") }
+            _state.update { it.copy(error = "No se pudo determinar la ciudad de la ubicación") }
             return
         }
         if (s.questionText.isBlank()) {
-            _state.update { it.copy(errorMessage = "Escribe la pregunta") }
+            _state.update { it.copy(error = "Escribe la pregunta") }
             return
         }
         // Blank checks run before trimming, so whitespace-only text is rejected while padded text
         // is sent trimmed.
         if (s.optionA.isBlank() || s.optionB.isBlank()) {
-            _state.update { it.copy(errorMessage = "Completa las dos opciones") }
+            _state.update { it.copy(error = "Completa las dos opciones") }
             return
         }
 
         viewModelScope.launch {
-            _state.update { it.copy(isSaving = true, errorMessage = null) }
+            _state.update { it.copy(isPublishing = true, error = null) }
             val result = repository.createQuestion(
                 latitude = s.selectedPoint!!.latitude,
                 longitude = s.selectedPoint!!.longitude,
                 city = s.city!!,
-                question = s.questionText.trim(),
+                questionText = s.questionText.trim(),
                 optionA = s.optionA.trim(),
                 optionB = s.optionB.trim(),
             )
             when (result) {
-                is Resource.Success -> _state.update { it.copy(isSaving = false, isSuccess = true) }
-                is Resource.Error -> _state.update { it.copy(isSaving = false, errorMessage = result.message) }
+                is Resource.Success -> _state.update { it.copy(isPublishing = false, published = true) }
+                is Resource.Error -> _state.update { it.copy(isPublishing = false, error = result.message) }
                 else -> Unit
             }
         }
+    }
+
+    companion object {
+        const val MAX_QUESTION_LENGTH = 280
     }
 }

@@ -11,6 +11,8 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.google.android.gms.maps.model.LatLng
+import com.priletec.app.domain.model.NaviMapPost
+import com.priletec.app.presentation.screens.home.navinews.NaviDemoRow
 import com.priletec.app.presentation.screens.home.navinews.NaviDemoPost
 import com.priletec.app.presentation.screens.home.navinews.NaviNewsState
 import com.priletec.app.presentation.screens.home.navinews.NaviNewsViewModel
@@ -27,11 +29,16 @@ internal fun AnimatedVisibilityScope.NaviNewsListContent(
         modifier = Modifier.fillMaxWidth().heightIn(max = 234.dp),
         content = {
             // Real posts first, then the demo markers
-            items(state.value.posts, key = { it.id }) { post ->
-                NaviPostRow(post = post, state = state.value, viewModel = viewModel)
+            val posts = state.value.posts
+            items(
+                posts.size,
+                key = ListIndexKey({ (it as NaviMapPost).id }, posts),
+                contentType = ListIndexContentType(NullContentType, posts),
+            ) { i ->
+                NaviPostRow(post = posts[i], state = state.value, viewModel = viewModel)
             }
             items(demoMarkers, key = { it.first.id }) { (demo, pos) ->
-                NaviDemoRow(demo = demo, pos = pos, viewModel = viewModel, selectedDemo = selectedDemo)
+                NaviDemoRow(demo = demo, onClick = { NaviDemoSelectAction(viewModel, pos, demo, selectedDemo) })
             }
         },
     )

@@ -34,19 +34,19 @@ class CreateNaviPostViewModel @Inject constructor(
         _state.update {
             it.copy(
                 isDirect = paymentsConfigStore.isDirect,
-                iapTiers = paymentsConfigStore.iapTiers
+                tiers = paymentsConfigStore.iapTiers
             )
         }
         // Pide un refresh de la configuración de pagos y sigue sus cambios.
         paymentsConfigStore.refresh()
         viewModelScope.launch {
             paymentsConfigStore.config.collect {
-                // The collected value is ignored; isDirect and iapTiers are read again from the
+                // The collected value is ignored; isDirect and tiers are read again from the
                 // store on every emission.
                 _state.update {
                     it.copy(
                         isDirect = paymentsConfigStore.isDirect,
-                        iapTiers = paymentsConfigStore.iapTiers
+                        tiers = paymentsConfigStore.iapTiers
                     )
                 }
             }
@@ -140,15 +140,15 @@ class CreateNaviPostViewModel @Inject constructor(
             val createResult = naviRepository.createPost(
                 latitude = loc.latitude,
                 longitude = loc.longitude,
-                prompt = null,
+                locationAddress = null,
                 description = current.description.trim(),
                 contentType = "PHOTO",
                 mediaUrl = media.url,
-                cloudinaryPublicId = media.publicId,
+                mediaPublicId = media.publicId,
                 thumbnailUrl = media.thumbnailUrl,
                 isFree = current.isFree,
                 payModel = if (current.isFree) null else current.payModel!!.name,
-                priceCents = if (current.isFree) null else current.price,
+                pricePerView = if (current.isFree) null else current.price,
                 priceTier = if (current.isFree) null else current.priceTier
             )
 

@@ -20,6 +20,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -29,10 +30,10 @@ class NaviNewsViewModel @Inject constructor(
     private val locationService: LocationService,
     private val placesService: PlacesService,
     private val billingManager: BillingManager,
-    private val paymentsConfigStore: PaymentsConfigStore,
+    internal val paymentsConfigStore: PaymentsConfigStore,
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(NaviNewsState())
+    internal val _state = MutableStateFlow(NaviNewsState())
     val state: StateFlow<NaviNewsState> = _state.asStateFlow()
 
     private var searchJob: Job? = null
@@ -41,9 +42,7 @@ class NaviNewsViewModel @Inject constructor(
         loadLocationAndPosts()
         paymentsConfigStore.refresh()
         viewModelScope.launch {
-            paymentsConfigStore.getConfig().collect { config ->
-                _state.update { it.copy(paymentMode = config?.paymentMode ?: PaymentMode.STRIPE_SUBSCRIPTION) }
-            }
+            paymentsConfigStore.config.filterNotNull().collect(PaymentsTiersCollector(this@NaviNewsViewModel))
         }
     }
 
@@ -176,14 +175,14 @@ class NaviNewsViewModel @Inject constructor(
                 delay(300)
                 // The flag is set only after the delay, so jobs cancelled during the debounce
                 // never show the spinner.
-                _state.update { it.copy(isSearchingPlaces = true) }
+                _state.update { it.copy(isSearching = true) }
                 val results = placesService.searchPlaces(query)
-                _state.update { it.copy(searchResults = results, isSearchingPlaces = false) }
+                _state.update { it.copy(searchResults = results, isSearching = false) }
             }
         } else {
             // Short queries clear old results so stale matches do not linger under a shorter
             // query.
-            _state.update { it.copy(searchResults = emptyList(), isSearchingPlaces = false) }
+            _state.update { it.copy(searchResults = emptyList(), isSearching = false) }
         }
     }
 
@@ -215,9 +214,9 @@ class NaviNewsViewModel @Inject constructor(
             _state.update { it.copy(isLoadingDetail = true, error = null) }
             when (val result = naviRepository.getPostDetail(postId)) {
                 is Resource.Success -> {
-                    // unlockPrice is reset here so the previous post's price is not shown while
+                    // iapPriceLabel is reset here so the previous post's price is not shown while
                     // the new price loads.
-                    _state.update { it.copy(isLoadingDetail = false, selectedDetail = result.data, unlockPrice = null) }
+                    _state.update { it.copy(isLoadingDetail = false, selectedDetail = result.data, iapPriceLabel = null) }
                     loadIapPrice(result.data)
                 }
                 is Resource.Error -> _state.update { it.copy(isLoadingDetail = false, error = result.message) }
@@ -239,7 +238,7 @@ class NaviNewsViewModel @Inject constructor(
             // The id check drops a price that arrives after the user has moved to another post, so
             // one post never shows another post's price.
             if (price != null && _state.value.selectedDetail?.id == detail.id) {
-                _state.update { it.copy(unlockPrice = price) }
+                _state.update { it.copy(iapPriceLabel = price) }
             }
         }
     }
@@ -275,7 +274,7 @@ class NaviNewsViewModel @Inject constructor(
                 is Resource.Success -> {
                     // Consume only after the backend confirmed the purchase.
                     billingManager.consume(purchase.purchaseToken)
-                    _state.update { it.copy(isUnlocking = false, selectedDetail = result.data, successMessage = "Publicación desbloqueada") }
+                    _state.update { it.copy(isUnlocking = false, selectedDetail = result.data, message = "Publicación desbloqueada") }
                     // The list is reloaded so it reflects the unlocked post. refresh also fills in
                     // the location if none is known.
                     refresh()
@@ -314,7 +313,7 @@ class NaviNewsViewModel @Inject constructor(
             _state.update { it.copy(isUnlocking = true, error = null) }
             when (val result = naviRepository.unlockPost(id)) {
                 is Resource.Success -> {
-                    _state.update { it.copy(isUnlocking = false, selectedDetail = result.data, successMessage = "Publicación desbloqueada") }
+                    _state.update { it.copy(isUnlocking = false, selectedDetail = result.data, message = "Publicación desbloqueada") }
                     refresh()
                 }
                 is Resource.Error -> _state.update { it.copy(isUnlocking = false, error = result.message) }
@@ -327,7 +326,7 @@ class NaviNewsViewModel @Inject constructor(
         val id = _state.value.selectedDetail?.id ?: return
         viewModelScope.launch {
             when (val result = naviRepository.reportPost(id, reason)) {
-                is Resource.Success -> _state.update { it.copy(selectedDetail = null, successMessage = "Reporte enviado. Gracias.") }
+                is Resource.Success -> _state.update { it.copy(selectedDetail = null, message = "Reporte enviado. Gracias.") }
                 is Resource.Error -> _state.update { it.copy(error = result.message) }
                 else -> {}
             }
@@ -339,7 +338,7 @@ class NaviNewsViewModel @Inject constructor(
         viewModelScope.launch {
             when (val result = naviRepository.deletePost(id)) {
                 is Resource.Success -> {
-                    _state.update { it.copy(selectedDetail = null, successMessage = "Publicación eliminada") }
+                    _state.update { it.copy(selectedDetail = null, message = "Publicación eliminada") }
                     refresh()
                 }
                 is Resource.Error -> _state.update { it.copy(error = result.message) }
@@ -357,6 +356,6 @@ class NaviNewsViewModel @Inject constructor(
     }
 
     fun clearMessage() {
-        _state.update { it.copy(successMessage = null) }
+        _state.update { it.copy(message = null) }
     }
 }

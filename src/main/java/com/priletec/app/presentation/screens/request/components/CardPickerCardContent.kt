@@ -108,9 +108,9 @@ private fun SavedCardRow(card: SavedCardDto, onClick: () -> Unit) {
         // fill = false lets the column shrink to its text but never take more than the width left
         // after the icon.
         Column(modifier = Modifier.weight(1f, fill = false)) {
-            // Null fields fall back to placeholders; for example, brand null with lastDigits
+            // Null fields fall back to placeholders; for example, brand null with lastFourDigits
             // "1234" shows "Tarjeta · 1234".
-            Text(text = "${card.brand ?: "Tarjeta"} · ${card.lastDigits ?: "••••"}", style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.Medium)
+            Text(text = "${card.brand ?: "Tarjeta"} · ${card.lastFourDigits ?: "••••"}", style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.Medium)
             if (card.alias != null) Text(text = card.alias, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }

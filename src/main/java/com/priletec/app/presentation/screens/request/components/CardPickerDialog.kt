@@ -130,7 +130,7 @@ fun CardPickerDialog(
                                 // pinned to the right edge however long the label is.
                                 Column(Modifier.weight(1f)) {
                                     Text(
-                                        "${tarjeta.brand ?: "Tarjeta"} •••• ${tarjeta.lastFour ?: "0000"}",
+                                        "${tarjeta.brand ?: "Tarjeta"} •••• ${tarjeta.lastFourDigits ?: "0000"}",
                                         style = MaterialTheme.typography.bodySmall,
                                         fontWeight = FontWeight.SemiBold,
                                         color = Color(0xFF111827),
@@ -156,7 +156,7 @@ fun CardPickerDialog(
                                             Spacer(Modifier.width(5.dp))
                                         }
                                         Text(
-                                            "Termina en ${tarjeta.lastFour ?: "0000"}",
+                                            "Termina en ${tarjeta.lastFourDigits ?: "0000"}",
                                             style = MaterialTheme.typography.labelSmall,
                                             color = Color(0xFF6B7280),
                                         )

@@ -10,14 +10,15 @@ import com.priletec.app.domain.model.Request
  */
 data class RequestDetailState(
     val request: Request? = null,
-    val distanciaMetros: Int? = null,
+    val distanceMeters: Int? = null,
 
     val isLoading: Boolean = false,
     val isAccepting: Boolean = false,
     val isDelivering: Boolean = false,
-    val error: String? = null,
-    val acceptSuccess: Boolean = false,
-    val deliverSuccess: Boolean = false,
+    val errorMessage: String? = null,
+    val isAccepted: Boolean = false,
+    val isDelivered: Boolean = false,
+    val deliveryRejected: Boolean = false,
 
     val isCurrentUserRequester: Boolean = false,
     val isCurrentUserResponder: Boolean = false,
@@ -43,5 +44,5 @@ data class RequestDetailState(
 
     // Pagamento: URL do checkout e estado de criacao
     val checkoutUrl: String? = null,
-    val isCreatingCheckout: Boolean = false,
+    val isCheckoutLoading: Boolean = false,
 )

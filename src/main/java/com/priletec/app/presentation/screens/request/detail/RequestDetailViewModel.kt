@@ -67,7 +67,7 @@ class RequestDetailViewModel @Inject constructor(
                     val request = result.data
                     // The first emitted user id is taken once. Roles are computed from it at load
                     // time and are not recomputed if the stored id changes later.
-                    val currentUserId = tokenManager.getUserId().firstOrNull()
+                    val currentUserId = tokenManager.userId.firstOrNull()
 
                     // Determinar el rol del usuario
                     val isRequester = request?.requester?.id == currentUserId
@@ -77,8 +77,8 @@ class RequestDetailViewModel @Inject constructor(
                         it.copy(
                             request = request,
                             isLoading = false,
-                            isRequester = isRequester,
-                            isResponder = isResponder
+                            isCurrentUserRequester = isRequester,
+                            isCurrentUserResponder = isResponder
                         )
                     }
 
@@ -162,8 +162,8 @@ class RequestDetailViewModel @Inject constructor(
 
             when (val result = requestRepository.acceptRequest(
                 requestId = requestId,
-                latitude = location.latitude,
-                longitude = location.longitude
+                currentLatitude = location.latitude,
+                currentLongitude = location.longitude
             )) {
                 is Resource.Success -> {
                     // Marcar como exitoso sin mostrar diálogo
@@ -172,7 +172,7 @@ class RequestDetailViewModel @Inject constructor(
                             request = result.data,
                             isAccepting = false,
                             isAccepted = true,
-                            isResponder = true
+                            isCurrentUserResponder = true
                         )
                     }
                 }
@@ -283,16 +283,16 @@ class RequestDetailViewModel @Inject constructor(
 
                 photos.forEachIndexed { index, uri ->
                     val uploadResult = cloudinaryService.uploadImage(
-                        imageUri = uri
+                        uri = uri
                     )
 
                     uploadResult.onSuccess { result ->
                         mediaItems.add(
                             MediaItemData(
-                                type = "PHOTO",
-                                cloudinaryUrl = result.url,
+                                mediaType = "PHOTO",
+                                url = result.url,
                                 thumbnailUrl = result.thumbnailUrl,
-                                cloudinaryPublicId = result.publicId,
+                                publicId = result.publicId,
                                 fileSizeBytes = result.sizeBytes,
                                 width = result.width,
                                 height = result.height
@@ -325,8 +325,8 @@ class RequestDetailViewModel @Inject constructor(
                 when (val result = requestRepository.deliverContent(
                     requestId = requestId,
                     mediaItems = mediaItems,
-                    latitude = deliveryLocation?.latitude,
-                    longitude = deliveryLocation?.longitude
+                    currentLatitude = deliveryLocation?.latitude,
+                    currentLongitude = deliveryLocation?.longitude
                 )) {
                     is Resource.Success -> {
                         _state.update {
@@ -432,8 +432,8 @@ class RequestDetailViewModel @Inject constructor(
     }
 
     /**
-     * On success, neither request nor the status is refreshed here. Only cancelAcceptedRequest and
-     * abortAcceptedRequest reload afterwards.
+     * On success, neither request nor the status is refreshed here: the screen goes back
+     * (shouldNavigateBack). Only cancelAcceptedRequest and abortAcceptedRequest reload afterwards.
      */
     fun cancelRequest(reason: String?) {
         viewModelScope.launch {
@@ -441,7 +441,7 @@ class RequestDetailViewModel @Inject constructor(
 
             when (val result = requestRepository.cancelRequest(requestId, reason)) {
                 is Resource.Success -> {
-                    _state.update { it.copy(isLoading = false) }
+                    _state.update { it.copy(isLoading = false, shouldNavigateBack = true) }
                 }
                 is Resource.Error -> {
                     _state.update {

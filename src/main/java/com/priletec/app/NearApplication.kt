@@ -1,0 +1,6 @@
+package com.priletec.app
+
+import dagger.hilt.android.HiltAndroidApp
+
+@HiltAndroidApp
+class NearApplication : Hilt_NearApplication()

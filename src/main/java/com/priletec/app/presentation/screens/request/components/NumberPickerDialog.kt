@@ -1,0 +1,81 @@
+package com.priletec.app.presentation.screens.request.components
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+
+/**
+ * Lista de valores de [minValue] a [maxValue] cada [step]. Tocar uno lo entrega a [onValueChange]
+ * y cierra el diálogo.
+ */
+@Composable
+fun NumberPickerDialog(
+    title: String,
+    currentValue: Int,
+    minValue: Int,
+    maxValue: Int,
+    step: Int,
+    suffix: String,
+    onValueChange: (Int) -> Unit,
+    onDismiss: () -> Unit
+) {
+    val opciones = (minValue..maxValue step step).toList()
+    val listState = rememberLazyListState()
+
+    // Al abrir, el valor actual queda visible cerca del inicio.
+    LaunchedEffect(Unit) {
+        val idx = opciones.indexOf(currentValue)
+        if (idx > 2) listState.scrollToItem(idx - 2)
+    }
+
+    Dialog(onDismissRequest = onDismiss) {
+        Card(
+            shape = RoundedCornerShape(16.dp),
+            colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
+        ) {
+            Column(modifier = Modifier.padding(vertical = 16.dp)) {
+                Text(
+                    text = title,
+                    style = MaterialTheme.typography.titleMedium,
+                    fontWeight = FontWeight.Bold,
+                    modifier = Modifier.padding(horizontal = 24.dp, vertical = 8.dp)
+                )
+                LazyColumn(state = listState, modifier = Modifier.heightIn(max = 360.dp)) {
+                    items(opciones) { valor ->
+                        Text(
+                            text = "$valor $suffix",
+                            color = if (valor == currentValue) {
+                                MaterialTheme.colorScheme.primary
+                            } else {
+                                MaterialTheme.colorScheme.onSurface
+                            },
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .clickable {
+                                    onValueChange(valor)
+                                    onDismiss()
+                                }
+                                .padding(horizontal = 24.dp, vertical = 12.dp),
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
