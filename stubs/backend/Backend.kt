@@ -45,12 +45,12 @@ class Session(val user: User, val socket: WebSocket) { val subs = HashMap<String
 class Backend(private val baseUrl: () -> String) {
     val gson = GsonBuilder().serializeNulls().create()!!
     @Volatile var paymentsMode: String = System.getProperty("stubs.payments.mode", "WALLET")
-    private val users = LinkedHashMap<String, User>()
+    val users = LinkedHashMap<String, User>()
     private val accessTokens = HashMap<String, User>()
     private val refreshTokens = HashMap<String, User>()
     private val requests = LinkedHashMap<String, Req>()
     val conversations = LinkedHashMap<String, Conv>()
-    private val txs = mutableListOf<Tx>()
+    val txs = mutableListOf<Tx>()
     private val ratings = mutableListOf<Rating>()
     private val reports = mutableListOf<Pair<Req, User>>()
     private val checkouts = mutableListOf<Checkout>()
@@ -594,9 +594,7 @@ class Backend(private val baseUrl: () -> String) {
     private fun participant(conv: Conv, u: User): Map<String, Any?> {
         val anonymous = conv.req.anonymousOf(u)
         return mapOf("userId" to u.id, "displayName" to if (anonymous) "Anónimo" else u.displayName,
-            "profilePhotoUrl" to if (anonymous) null else u.photo, "isAnonymous" to anonymous, "reputationStars" to stars(u),
-            "role" to if (u == conv.req.requester) "REQUESTER" else "RESPONDER", "unreadCount" to conv.unread(u),
-            "tipsEnabled" to (u.id !in conv.tipsOff))
+            "profilePhotoUrl" to if (anonymous) null else u.photo, "isAnonymous" to anonymous, "reputationStars" to stars(u))
     }
 
     /** Serves both shapes the app decodes from chat/conversations: ConversationDto and ConversationListResponseDto. */
@@ -606,20 +604,17 @@ class Backend(private val baseUrl: () -> String) {
         val preview = last?.let { it.text ?: if (it.media != null) "📎 ${it.type.lowercase()}" else "" }
         return mapOf("id" to conv.id, "requestId" to conv.req.id, "requestDescription" to conv.req.description,
             "requestThumbnail" to conv.req.media.firstOrNull()?.get("thumbnailUrl"), "requester" to participant(conv, conv.req.requester),
-            "responder" to participant(conv, conv.req.responder!!), "currentUser" to participant(conv, me), "otherUser" to other,
-            "lastMessage" to last?.let { mapOf("contentPreview" to preview, "messageType" to it.type, "sentAt" to iso(it.created),
-                "isFromCurrentUser" to (it.sender == me)) },
+            "responder" to participant(conv, conv.req.responder!!), "lastMessage" to last?.let { mapOf("contentPreview" to preview,
+                "messageType" to it.type, "sentAt" to iso(it.created), "isFromCurrentUser" to (it.sender == me)) },
             "unreadCount" to conv.unread(me), "tipsEnabled" to (me.id !in conv.tipsOff),
             "totalTipsReceived" to conv.messages.filter { it.sender != me }.sumOf { it.tip },
-            "metadata" to mapOf("totalMessages" to conv.messages.size, "totalMedia" to conv.messages.count { it.media != null },
-                "totalNearsTransferred" to conv.messages.sumOf { it.tip + (it.media?.takeIf { m -> m.unlocked != null }?.priceNears ?: 0) },
-                "originalRewardNears" to conv.req.reward, "originalRewardPen" to conv.req.rewardPen),
+            "metadata" to mapOf("originalRewardNears" to conv.req.reward, "originalRewardPen" to conv.req.rewardPen,
+                "totalNearsTransferred" to conv.messages.sumOf { it.tip + (it.media?.takeIf { m -> m.unlocked != null }?.priceNears ?: 0) }),
             "status" to conv.status, "expiresAt" to iso(conv.expires), "remainingSeconds" to secondsLeft(conv.expires),
             "isExpired" to (now() > conv.expires), "createdAt" to iso(conv.created), "updatedAt" to iso(conv.updated),
             "otherUserId" to other["userId"], "otherUserDisplayName" to other["displayName"], "otherUserIsAnonymous" to other["isAnonymous"],
             "otherUserProfilePhotoUrl" to other["profilePhotoUrl"], "lastMessagePreview" to preview, "lastMessageType" to last?.type,
-            "lastMessageAt" to iso(last?.created), "lastMessageIsFromMe" to last?.let { it.sender == me },
-            "totalMessages" to conv.messages.size, "requestLocationAddress" to conv.req.address, "requestRewardNears" to conv.req.reward)
+            "lastMessageAt" to iso(last?.created), "lastMessageIsFromMe" to last?.let { it.sender == me }, "totalMessages" to conv.messages.size)
     }
 
     private fun msgView(m: Msg, viewer: User): Map<String, Any?> {

@@ -31,14 +31,14 @@ class StubBackend private constructor(private val server: MockWebServer) {
     val wsUrl get() = "ws://127.0.0.1:${server.port}/ws"
     val uploadUrl get() = baseUrl
     val placesUrl get() = "$baseUrl/places"
-    private val backend = Backend { baseUrl }
+    val backend = Backend { baseUrl }
     private val uploads = LinkedHashMap<String, Upload>()
     private val places: JsonArray by lazy {
         val file = File(System.getProperty("stubs.places", "stubs/backend/places.json"))
         JsonParser.parseString(file.readText()).asJsonArray
     }
 
-    private class Upload(val publicId: String, val bytes: ByteArray, val format: String, val contentType: String)
+    private class Upload(val publicId: String, val bytes: ByteArray, val contentType: String)
 
     /** "WALLET" (the default: requests paid with Nears) or "DIRECT" (requests paid by checkout, which stays unpaid). */
     fun setPaymentsMode(mode: String) { backend.paymentsMode = mode }
@@ -194,7 +194,7 @@ class StubBackend private constructor(private val server: MockWebServer) {
         val contentType = mapOf("jpg" to "image/jpeg", "jpeg" to "image/jpeg", "png" to "image/png", "webp" to "image/webp",
             "gif" to "image/gif", "mp4" to "video/mp4", "mov" to "video/quicktime", "webm" to "video/webm")[format]
             ?: "application/octet-stream"
-        synchronized(uploads) { uploads[id] = Upload(id, bytes, format, contentType) }
+        synchronized(uploads) { uploads[id] = Upload(id, bytes, contentType) }
         val url = "$baseUrl/$cloud/$type/upload/v$version/$id.$format"
         val image = if (video) null else runCatching { ImageIO.read(ByteArrayInputStream(bytes)) }.getOrNull()
         return json(200, mapOf("public_id" to id, "version" to version, "secure_url" to url, "url" to url, "bytes" to bytes.size,

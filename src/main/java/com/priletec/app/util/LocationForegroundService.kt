@@ -8,6 +8,7 @@ import android.content.pm.ServiceInfo
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 import com.priletec.app.R
@@ -51,7 +52,7 @@ class LocationForegroundService : Hilt_LocationForegroundService() {
 
     override fun onCreate() {
         super.onCreate()
-        getSystemService(NotificationManager::class.java).createNotificationChannel(
+        NotificationManagerCompat.from(this).createNotificationChannel(
             NotificationChannel(CHANNEL_ID, "Ubicación", NotificationManager.IMPORTANCE_LOW)
         )
         val notification = NotificationCompat.Builder(this, CHANNEL_ID)

@@ -101,7 +101,9 @@ class TokenManager @Inject constructor(
         return context.dataStore.data.firstOrNull()?.get(USER_ID_KEY)
     }
 
-    fun isAnonymous(): Flow<Boolean> = context.dataStore.data.map { prefs ->
+    fun isAnonymous(): Flow<Boolean> = anonymous
+
+    private val anonymous: Flow<Boolean> = context.dataStore.data.map { prefs ->
         prefs[IS_ANONYMOUS_KEY] ?: false
     }
 
@@ -109,7 +111,9 @@ class TokenManager @Inject constructor(
      * Only the presence of an access token counts here. The user id and anonymous flag play no
      * part.
      */
-    fun isLoggedIn(): Flow<Boolean> = context.dataStore.data.map { prefs ->
+    fun isLoggedIn(): Flow<Boolean> = loggedIn
+
+    private val loggedIn: Flow<Boolean> = context.dataStore.data.map { prefs ->
         prefs[ACCESS_TOKEN_KEY] != null
     }
 

@@ -155,7 +155,7 @@ class ChatWebSocketService @Inject constructor(
 
                 // Crear nueva conexión WebSocket
                 val request = Request.Builder()
-                    .url(System.getProperty("near.ws.url", "$WS_BASE_URL/websocket"))
+                    .url("${System.getProperty("near.ws.url", WS_BASE_URL)}/websocket")
                     .addHeader("Authorization", "Bearer $token")
                     .build()
 

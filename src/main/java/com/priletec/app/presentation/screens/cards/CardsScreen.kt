@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.priletec.app.data.remote.dto.payment.SavedCardDto
 import com.priletec.app.presentation.components.NearButton
+import kotlin.jvm.functions.Function1
 
 /**
  * Tarjetas guardadas: lista, borrar y agregar una nueva con el formulario de Mercado Pago.
@@ -55,7 +56,7 @@ fun CardsScreen(
 
     if (state.showAddCardInfo) {
         AlertDialog(
-            onDismissRequest = DismissAddCardInfoFunction(viewModel),
+            onDismissRequest = DismissAddCardInfoFunction(viewModel)::invoke,
             title = { Text("Agregar tarjeta") },
             text = {
                 Text(
@@ -64,7 +65,7 @@ fun CardsScreen(
                 )
             },
             confirmButton = { TextButton(onClick = { viewModel.openAddCard() }) { Text("Continuar") } },
-            dismissButton = { TextButton(onClick = DismissAddCardInfoFunction(viewModel)) { Text("Cancelar") } }
+            dismissButton = { TextButton(onClick = DismissAddCardInfoFunction(viewModel)::invoke) { Text("Cancelar") } }
         )
     }
 
@@ -107,8 +108,10 @@ fun CardsScreen(
             val cards = state.cards
             items(
                 count = cards.size,
-                key = ItemKeyLookup<SavedCardDto>({ it!!.id }, cards)::invoke,
-                contentType = ItemContentTypeLookup<SavedCardDto>(DefaultItemKey, cards)
+                key = ItemKeyLookup<SavedCardDto>(object : Function1<SavedCardDto?, Any> {
+                    override fun invoke(tarjeta: SavedCardDto?): Any = tarjeta!!.id
+                }, cards)::invoke,
+                contentType = ItemContentTypeLookup<SavedCardDto>(DefaultItemKey, cards)::invoke
             ) { index ->
                 Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp)) {
                     CardItemContent(viewModel, cards[index])(this)

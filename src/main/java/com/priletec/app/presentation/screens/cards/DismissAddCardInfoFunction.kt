@@ -17,7 +17,7 @@ internal class DismissAddCardInfoFunction(receiver: Any) :
         "dismissAddCardInfo()V",
         0,
     ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (this.receiver as CardsViewModel).dismissAddCardInfo()
     }

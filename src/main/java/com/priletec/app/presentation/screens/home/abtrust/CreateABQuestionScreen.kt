@@ -218,7 +218,7 @@ fun CreateABQuestionScreen(
             Spacer(Modifier.height(20.dp))
             // Disabled while publishing, so repeated taps cannot send the question twice.
             NearButton(
-                label = if (state.isPublishing) "Publicando..." else "Publicar pregunta",
+                text = if (state.isPublishing) "Publicando..." else "Publicar pregunta",
                 onClick = { viewModel.publish() },
                 enabled = !state.isPublishing,
                 isLoading = state.isPublishing,

@@ -1,0 +1,86 @@
+package com.priletec.app.data.remote
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.priletec.app.data.local.preferences.TokenManager
+import com.priletec.app.data.remote.api.AuthApi
+import com.priletec.app.data.remote.api.ChatApi
+import com.priletec.app.data.remote.api.RequestApi
+import com.priletec.app.data.remote.dto.auth.RegisterRequest
+import com.priletec.app.data.remote.dto.chat.SendTextMessageRequest
+import com.priletec.app.data.remote.dto.request.AcceptRequestRequest
+import com.priletec.app.data.remote.dto.request.CreateRequestRequest
+import com.priletec.app.data.remote.websocket.ChatWebSocketService
+import com.priletec.app.data.remote.websocket.ConnectionState
+import com.priletec.stubs.StubBackend
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The app's AuthApi, RequestApi, ChatApi and ChatWebSocketService against the in-process backend replacement:
+ * two users register, one creates a request, the other accepts it, and a text sent over REST by the requester
+ * reaches the responder over the chat socket.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ChatOverBackendTest {
+    private val backend = StubBackend.start().also { it.applySettings() }
+
+    @After
+    fun tearDown() = backend.shutdown()
+
+    private fun <T> api(type: Class<T>, token: String? = null): T = Retrofit.Builder().baseUrl(backend.apiUrl)
+        .client(OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().apply { token?.let { header("Authorization", "Bearer $it") } }.build())
+        }.build())
+        .addConverterFactory(GsonConverterFactory.create()).build().create(type)
+
+    @Test
+    fun aTextSentOverRestArrivesAtTheOtherUserOverTheSocket() = runBlocking {
+        val auth = api(AuthApi::class.java)
+        val (ana, beto) = listOf("ana", "beto").map {
+            auth.register(RegisterRequest("$it@near.test", "secreto123", it, null, "android", "test", "1.0.3")).data!!
+        }
+        // New wallets hold no Nears, so the request offers none.
+        val request = api(RequestApi::class.java, ana.accessToken).createRequest(
+            CreateRequestRequest(-12.1211, -77.0297, "Parque Kennedy", description = "Foto del parque", rewardNears = 0)
+        ).data!!
+        api(RequestApi::class.java, beto.accessToken).acceptRequest(request.id, AcceptRequestRequest(-12.1211, -77.0297))
+        val anaChat = api(ChatApi::class.java, ana.accessToken)
+        val conversationId = anaChat.getConversationByRequestId(request.id).data!!.id
+
+        val tokens = TokenManager(ApplicationProvider.getApplicationContext())
+        tokens.saveTokens(beto.accessToken, beto.refreshToken)
+        val socket = ChatWebSocketService(tokens, Gson())
+        try {
+            withTimeout(10_000) {
+                socket.joinConversation(conversationId)
+                socket.connectionState.first { it is ConnectionState.Connected }
+                // The socket's own typing event comes back once its subscriptions are in place.
+                val echo = async(start = CoroutineStart.UNDISPATCHED) { socket.typingEvent.first() }
+                while (!echo.isCompleted) { socket.sendTypingIndicator(conversationId, true); delay(100) }
+                val received = async(start = CoroutineStart.UNDISPATCHED) { socket.messageReceived.first() }
+                anaChat.sendTextMessage(conversationId, SendTextMessageRequest("Hola Beto"))
+                val message = received.await()
+                assertEquals("Hola Beto", message.content.text)
+                assertEquals(ana.user.id, message.senderId)
+            }
+        } finally {
+            socket.disconnect()
+        }
+    }
+}
