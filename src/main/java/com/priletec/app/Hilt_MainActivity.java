@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
@@ -25,6 +26,8 @@ public abstract class Hilt_MainActivity extends ComponentActivity implements Gen
   private final Object componentManagerLock = new Object();
 
   private boolean injected = false;
+
+  private SavedStateHandleHolder savedStateHandleHolder;
 
   Hilt_MainActivity() {
     super();
@@ -45,7 +48,10 @@ public abstract class Hilt_MainActivity extends ComponentActivity implements Gen
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getApplication() instanceof GeneratedComponentManager) {
-      componentManager().initSavedStateHandleHolders();
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
+      if (savedStateHandleHolder.isInvalid()) {
+        savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
+      }
     }
   }
 
@@ -53,7 +59,9 @@ public abstract class Hilt_MainActivity extends ComponentActivity implements Gen
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    componentManager().clearSavedStateHandleHolders();
+    if (savedStateHandleHolder != null) {
+      savedStateHandleHolder.clear();
+    }
   }
 
   @Override

@@ -3,12 +3,15 @@ package com.priletec.app.util
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import com.google.firebase.messaging.RemoteMessage
 import com.priletec.app.AppTest
+import com.priletec.app.MainActivity
 import com.priletec.app.data.local.preferences.TokenManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -93,6 +96,12 @@ class PushAndLocationServicesTest : AppTest() {
         waitUntil { user.lat == -12.1211 && user.lng == -77.0297 }
         runBlocking { TokenManager(context).setPermanentLocation(false) }
         waitUntil { shadowOf(service).isStoppedBySelf }
+    }
+
+    @Test
+    fun thePaymentDeepLinkLeavesItsResultInTheStore() {
+        val deepLink = Intent(Intent.ACTION_VIEW, Uri.parse("near://payment/pending"), context, MainActivity::class.java)
+        launch(deepLink).onActivity { assertEquals("pending", it.paymentResultStore.result.value) }
     }
 
     private fun message(data: Map<String, String>) = RemoteMessage.Builder("near@fcm.googleapis.com").setData(data).build()

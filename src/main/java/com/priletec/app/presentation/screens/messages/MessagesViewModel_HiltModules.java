@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 /**
@@ -24,6 +25,7 @@ public final class MessagesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MessagesViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // The fixed value is only a marker; the map key is what registers the class.
       return true;
@@ -39,6 +41,7 @@ public final class MessagesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MessagesViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(MessagesViewModel viewModel);
   }
 }

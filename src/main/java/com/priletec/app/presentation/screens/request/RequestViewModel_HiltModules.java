@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 /**
@@ -24,6 +25,7 @@ public final class RequestViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(RequestViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Fixed marker value; only the key's presence matters.
       return true;
@@ -39,6 +41,7 @@ public final class RequestViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(RequestViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(RequestViewModel viewModel);
   }
 }

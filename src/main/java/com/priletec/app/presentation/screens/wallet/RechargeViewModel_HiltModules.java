@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 /**
@@ -24,6 +25,7 @@ public final class RechargeViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(RechargeViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(RechargeViewModel vm);
   }
 
@@ -39,6 +41,7 @@ public final class RechargeViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(RechargeViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -3,11 +3,15 @@ package com.priletec.app.presentation.screens.chat
 import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.google.gson.Gson
 import com.priletec.app.data.local.preferences.TokenManager
 import com.priletec.app.data.local.preferences.dataStore
@@ -35,7 +39,6 @@ import com.priletec.app.util.PaymentsConfigStore
 import com.priletec.stubs.StubBackend
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.Retrofit
 
 /**
@@ -56,7 +60,6 @@ import retrofit2.Retrofit
 @Config(application = Application::class)
 class ChatViewModelsTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
-    private lateinit var backend: StubBackend
     private lateinit var tokens: TokenManager
     private lateinit var retrofit: Retrofit
     private val chat by lazy { ChatRepositoryImpl(retrofit.create(ChatApi::class.java)) }
@@ -70,20 +73,28 @@ class ChatViewModelsTest {
 
     @Before
     fun setUp() {
-        backend = StubBackend.start()
         backend.applySettings()
+        // Cloudinary's uploads run as WorkManager jobs (the app's startup provider starts it) that need a validated network.
+        runCatching { WorkManager.getInstance(context) }
+            .onFailure { WorkManager.initialize(context, Configuration.Builder().setDefaultProcessName(context.packageName).build()) }
+        val cm = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
         tokens = TokenManager(context)
         retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient(tokens), Gson())
         runBlocking {
             context.dataStore.edit { it.clear() }
             val auth = retrofit.create(AuthApi::class.java)
-            fun signUp(name: String) = RegisterRequest("$name@test.pe", "secreto123", name, null, "android", "test", "1.0.3")
+            fun signUp(name: String) = RegisterRequest("$name${++users}@test.pe", "secreto123", name, null, "android", "test", "1.0.3")
             ana = auth.register(signUp("Ana")).data!!
             beto = auth.register(signUp("Beto")).data!!
             val api = retrofit.create(RequestApi::class.java)
             actAs(ana)
+            backend.backend.users[ana.user.id]!!.nears = 20
             requestId = api.createRequest(
-                CreateRequestRequest(-12.046, -77.043, "Plaza San Martín", description = "Foto de la plaza", rewardNears = 0)
+                CreateRequestRequest(-12.046, -77.043, "Plaza San Martín", description = "Foto de la plaza", rewardNears = 20)
             ).data!!.id
             actAs(beto)
             api.acceptRequest(requestId, AcceptRequestRequest(-12.046, -77.043))
@@ -91,16 +102,13 @@ class ChatViewModelsTest {
         }
     }
 
-    @After
-    fun tearDown() = backend.shutdown()
-
     private fun actAs(user: AuthResponseDto) = runBlocking {
         tokens.saveTokens(user.accessToken, user.refreshToken)
         tokens.saveUserInfo(user.user.id, false)
     }
 
     private fun until(what: String, cond: () -> Boolean) {
-        repeat(500) {
+        repeat(2000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (cond()) return
             Thread.sleep(10)
@@ -108,7 +116,13 @@ class ChatViewModelsTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    /** A chat as the current user, once its conversation, user id and socket are ready. */
+    companion object {
+        // One server for the class: Cloudinary's MediaManager keeps the upload address of its first start.
+        val backend: StubBackend by lazy { StubBackend.start() }
+        var users = 0
+    }
+
+    /** A chat as the current user, once its conversation, user id and socket (subscribed to the conversation) are ready. */
     private fun openChat(as_: AuthResponseDto): ChatViewModel {
         actAs(as_)
         val vm = ChatViewModel(
@@ -117,7 +131,9 @@ class ChatViewModelsTest {
             SavedStateHandle(mapOf("conversationId" to conversationId))
         )
         until("chat of ${as_.user.fullName}") {
-            vm.state.value.run { conversation != null && currentUserId == as_.user.id && isWebSocketConnected && !isLoading }
+            vm.state.value.run { conversation != null && currentUserId == as_.user.id && isWebSocketConnected && !isLoading } &&
+                runCatching { backend.backend.sessions.toList() }.getOrDefault(emptyList())
+                    .any { it.user.id == as_.user.id && "/topic/chat/$conversationId/read" in it.subs }
         }
         return vm
     }
@@ -144,13 +160,13 @@ class ChatViewModelsTest {
         until("typing") { betoChat.state.value.isOtherUserTyping }
         anaChat.sendMessage()
         until("message") { betoChat.state.value.messages.any { it.content.text == "Hola Beto" } }
-        assertEquals("", anaChat.state.value.messageText)
+        until("input cleared") { anaChat.state.value.messageText.isEmpty() }
     }
 
     @Test
     fun anEmptyMessageIsNotSent() {
         val vm = openChat(ana)
-        val before = vm.state.value.messages.size
+        val before = runBlocking { chat.getMessages(conversationId).data!!.size }
         vm.onMessageTextChange("   ")
         vm.sendMessage()
         shadowOf(Looper.getMainLooper()).idle()
@@ -198,16 +214,24 @@ class ChatViewModelsTest {
         val betoChat = openChat(beto)
         betoChat.onImageSelected(Uri.fromFile(photo))
         assertTrue(betoChat.state.value.showMediaPriceDialog)
+        betoChat.onMediaPriceChange(50)
+        assertEquals(20, betoChat.state.value.mediaPrice) // at most the request's reward
         betoChat.onMediaPriceChange(5)
-        // Clamped to the request's reward (0 Nears here).
-        assertEquals(betoChat.state.value.maxMediaPrice.coerceAtMost(5), betoChat.state.value.mediaPrice)
         betoChat.confirmMediaWithPrice()
         until("photo sent") { betoChat.state.value.let { s -> s.error != null || s.messages.any { it.content.media != null } } }
         assertEquals(null, betoChat.state.value.error)
+
         val anaChat = openChat(ana)
-        val sent = anaChat.state.value.messages.single { it.content.media != null }
-        assertEquals(betoChat.state.value.mediaPrice, 0)
-        assertFalse(sent.content.media!!.isLocked)
+        val photoMessage = anaChat.state.value.messages.single { it.content.media != null }
+        assertTrue(photoMessage.content.media!!.isLocked)
+        anaChat.showUnlockConfirmation(photoMessage)
+        anaChat.unlockMedia(photoMessage)
+        until("refusal") { anaChat.state.value.error != null }
+        assertEquals("Saldo insuficiente. Necesitas 5 Nears", anaChat.state.value.error)
+        backend.backend.users[ana.user.id]!!.nears += 5
+        anaChat.unlockMedia(photoMessage)
+        until("unlocked") { anaChat.state.value.messages.none { it.content.media?.isLocked == true } }
+        assertFalse(anaChat.state.value.showUnlockConfirmDialog)
     }
 
     @Test

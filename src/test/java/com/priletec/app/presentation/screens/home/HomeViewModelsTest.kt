@@ -9,6 +9,9 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -40,8 +43,8 @@ import com.priletec.app.util.PlacesService
 import com.priletec.stubs.StubBackend
 import java.io.File
 import java.util.Locale
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -55,6 +58,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import retrofit2.Retrofit
 
 /** NaviNews and A/B Trust ViewModels against the in-process backend, two users at the same spot in Lima. */
@@ -70,7 +75,6 @@ class HomeViewModelsTest {
     }
 
     private val context: Context get() = ApplicationProvider.getApplicationContext()
-    private lateinit var backend: StubBackend
     private lateinit var tokens: TokenManager
     private lateinit var retrofit: Retrofit
     private val navi by lazy { NaviRepositoryImpl(retrofit.create(NaviApi::class.java)) }
@@ -83,30 +87,45 @@ class HomeViewModelsTest {
 
     @Before
     fun setUp() {
-        backend = StubBackend.start()
         backend.applySettings()
-        // Cloudinary's uploads run as WorkManager jobs; the app's startup provider does this in the app.
+        backend.setPaymentsMode("WALLET")
+        // Cloudinary's uploads are WorkManager jobs that need a connected, validated network and a default process
+        // (Robolectric leaves applicationInfo.processName null); the app's startup provider initializes WorkManager.
+        val cm = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        )
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        context.applicationInfo.processName = context.packageName
         runCatching { WorkManager.getInstance(context) }.onFailure { WorkManager.initialize(context, Configuration.Builder().build()) }
         tokens = TokenManager(context)
         retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient(tokens), Gson())
         runBlocking {
             context.dataStore.edit { it.clear() }
             val auth = retrofit.create(AuthApi::class.java)
-            fun signUp(name: String) = RegisterRequest("$name@test.pe", "secreto123", name, null, "android", "test", "1.0.3")
+            fun signUp(name: String) = RegisterRequest("$name${UUID.randomUUID()}@test.pe", "secreto123", name, null, "android", "test", "1.0.3")
             ana = auth.register(signUp("Ana")).data!!
             beto = auth.register(signUp("Beto")).data!!
         }
         shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val lm = context.getSystemService(LocationManager::class.java)
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = -12.0464; longitude = -77.0428
-            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
+        shadowOf(context.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        standAt(-12.0464, -77.0428)
     }
 
-    @After
-    fun tearDown() = backend.shutdown()
+    /** The device's location fix. */
+    private fun standAt(lat: Double, lng: Double) = shadowOf(context.getSystemService(LocationManager::class.java))
+        .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+
+    companion object {
+        // One server for the class: Cloudinary's MediaManager keeps the first upload URL for the whole process.
+        val backend: StubBackend by lazy { StubBackend.start() }
+    }
 
     private fun actAs(user: AuthResponseDto) = runBlocking {
         tokens.saveTokens(user.accessToken, user.refreshToken)
@@ -132,7 +151,7 @@ class HomeViewModelsTest {
             onDescriptionChange(description)
             edit()
             publish()
-            until("published $description") { state.value.published || state.value.error != null }
+            until("published $description ${state.value}") { state.value.published || state.value.error != null }
         }
 
     private fun CreateNaviPostViewModel.published() = assertEquals(null to true, state.value.error to state.value.published)
@@ -166,9 +185,13 @@ class HomeViewModelsTest {
         vm.unlockSelected()
         until("refusal") { vm.state.value.error != null }
         assertEquals("Saldo insuficiente. Necesitas 30 Nears", vm.state.value.error)
+        synchronized(backend.backend) { backend.backend.users.getValue(beto.user.id).nears += 30 }
+        vm.unlockSelected()
+        until("unlock") { vm.state.value.message == "Publicación desbloqueada" }
+        assertNotNull(vm.state.value.selectedDetail!!.contentUrl)
         vm.reportSelected("No es real")
-        until("report") { vm.state.value.message != null }
-        assertEquals("Reporte enviado. Gracias.", vm.state.value.message)
+        until("report") { vm.state.value.message == "Reporte enviado. Gracias." }
+        assertNull(vm.state.value.selectedDetail)
 
         actAs(ana)
         val mine = news()
@@ -181,6 +204,7 @@ class HomeViewModelsTest {
     @Test
     fun inDirectModeAPaidPostNeedsATierAndItsPlayPurchaseAnswersUnpaid() {
         backend.setPaymentsMode("DIRECT")
+        standAt(-16.3989, -71.5350) // Arequipa: away from the other tests' posts
         actAs(ana)
         val untiered = publish("Concierto en el parque") { until("config") { state.value.isDirect } }
         assertEquals("Elige cuánto costará ver la publicación", untiered.state.value.error)
@@ -192,7 +216,7 @@ class HomeViewModelsTest {
         assertEquals("navinews_tier_2", vm.state.value.selectedDetail!!.iapProductId)
         vm.unlockSelectedWithIap(Robolectric.buildActivity(Activity::class.java).setup().get())
         until("unpaid") { !vm.state.value.isUnlocking }
-        assertNotNull(vm.state.value.error)
+        assertEquals("Google Play no está disponible", vm.state.value.error)
         assertTrue(!vm.state.value.selectedDetail!!.isUnlocked)
     }
 

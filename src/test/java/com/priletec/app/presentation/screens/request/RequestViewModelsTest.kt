@@ -4,12 +4,16 @@ import android.Manifest
 import android.app.Application
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
 import com.priletec.app.data.local.preferences.TokenManager
@@ -41,8 +45,9 @@ import com.priletec.app.util.NotificationService
 import com.priletec.app.util.PaymentResultStore
 import com.priletec.app.util.PaymentsConfigStore
 import com.priletec.app.util.PlacesService
-import com.priletec.stubs.StubBackend
+import com.priletec.app.AppTest
 import java.io.File
+import java.util.UUID
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -54,6 +59,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.Retrofit
 
 /**
@@ -64,7 +70,7 @@ import retrofit2.Retrofit
 @Config(application = Application::class)
 class RequestViewModelsTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
-    private lateinit var backend: StubBackend
+    private val backend get() = AppTest.backend
     private lateinit var tokens: TokenManager
     private lateinit var retrofit: Retrofit
     private lateinit var ana: AuthResponseDto
@@ -78,23 +84,31 @@ class RequestViewModelsTest {
 
     @Before
     fun setUp() {
-        backend = StubBackend.start()
         backend.applySettings()
         tokens = TokenManager(app)
         retrofit = NetworkModule.provideRetrofit(NetworkModule.provideOkHttpClient(tokens), Gson())
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         moveTo(plaza)
+        // Cloudinary uploads run as WorkManager jobs needing a validated network (requests-data.md).
+        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).build())
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         runBlocking {
             app.dataStore.edit { it.clear() }
-            fun signUp(name: String) = RegisterRequest("$name@test.pe", "secreto123", name, null, "android", "test", "1.0.3")
+            fun signUp(name: String) =
+                RegisterRequest("$name-${UUID.randomUUID()}@near.test", "secreto123", name, null, "android", "test", "1.0.3")
             ana = api<AuthApi>().register(signUp("Ana")).data!!
             beto = api<AuthApi>().register(signUp("Beto")).data!!
         }
     }
 
+    /** The backend is shared by the whole run (AppTest.backend): leave it in its default payments mode. */
     @After
-    fun tearDown() = backend.shutdown()
+    fun tearDown() = backend.setPaymentsMode("WALLET")
 
     private fun actAs(user: AuthResponseDto) = runBlocking {
         tokens.saveTokens(user.accessToken, user.refreshToken)
@@ -172,7 +186,7 @@ class RequestViewModelsTest {
         vm.onLocationSelected(LatLng(-12.0465, -77.0302))
         vm.onRadiusChange(300)
         until("coverage") { vm.state.value.createState.coverageCanAccept != null }
-        assertEquals(1, vm.state.value.createState.coverageCanAccept)
+        assertTrue(vm.state.value.createState.coverageCanAccept!! >= 1)
 
         vm.onDurationChange(120)
         vm.onRewardNearsChange(40)

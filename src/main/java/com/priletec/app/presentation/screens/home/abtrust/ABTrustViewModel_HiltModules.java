@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 public final class ABTrustViewModel_HiltModules {
@@ -23,6 +24,7 @@ public final class ABTrustViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ABTrustViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ABTrustViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class ABTrustViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ABTrustViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 public final class CreateNaviPostViewModel_HiltModules {
@@ -23,6 +24,7 @@ public final class CreateNaviPostViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CreateNaviPostViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(CreateNaviPostViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class CreateNaviPostViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CreateNaviPostViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

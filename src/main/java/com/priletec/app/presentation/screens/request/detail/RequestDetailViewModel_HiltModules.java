@@ -6,6 +6,7 @@ import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.LazyClassKey;
 
 /**
@@ -28,6 +29,7 @@ public final class RequestDetailViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(RequestDetailViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(RequestDetailViewModel vm);
   }
 
@@ -43,6 +45,7 @@ public final class RequestDetailViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(RequestDetailViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
