@@ -71,7 +71,7 @@ fun redirectToLogin(activity: MainActivity, isLoggedIn: State<Boolean>, permanen
 }
 
 /** Sigue la navegación pendiente de una notificación, una vez que hay sesión y grafo. */
-fun navigateWhenReady(
+suspend fun navigateWhenReady(
     activity: MainActivity,
     isLoggedIn: State<Boolean>,
     hasNavigated: MutableState<Boolean>,
@@ -86,6 +86,8 @@ fun navigateWhenReady(
         "wallet" -> Screen.Wallet.route
         else -> null
     } ?: return
+    // The NavHost sits in the Scaffold's content, composed after this effect starts: wait for its graph.
+    navController.currentBackStackEntryFlow.first()
     hasNavigated.value = true
     activity.pendingNavigation = null
     navController.navigate(route)

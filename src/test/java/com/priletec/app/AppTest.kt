@@ -2,10 +2,18 @@ package com.priletec.app
 
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.FirebaseApp
 import com.priletec.app.data.local.preferences.TokenManager
 import com.priletec.app.data.local.preferences.dataStore
@@ -18,6 +26,9 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.UUID
@@ -38,24 +49,53 @@ abstract class AppTest {
         FirebaseApp.initializeApp(context)
         // The DataStore outlives a test's Application: every test starts with no stored session.
         runBlocking { context.dataStore.edit { it.clear() } }
+        // Uploads run as WorkManager jobs: androidx.startup doesn't start WorkManager under Robolectric, and
+        // WorkManager outlives a test's Application, so each test starts its own. Its CONNECTED constraint needs a
+        // validated network, which Robolectric's default one isn't.
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(context, Configuration.Builder().setDefaultProcessName(context.packageName).build())
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
     /** Launches MainActivity as the launcher does, or with the given intent. */
     fun launch(intent: Intent = Intent(context, MainActivity::class.java)): ActivityScenario<MainActivity> =
         ActivityScenario.launch<MainActivity>(intent).also { compose.waitForIdle() }
 
-    /** Registers a user with the backend replacement and stores the session as the app's login does. */
-    fun storedSession(name: String = "Ana Prueba", password: String = "secreto123"): AuthResponseDto = runBlocking {
-        val email = "u${UUID.randomUUID().toString().take(8)}@near.test"
-        val api = Retrofit.Builder().baseUrl(backend.apiUrl).addConverterFactory(GsonConverterFactory.create())
-            .build().create(AuthApi::class.java)
-        val auth = api.register(RegisterRequest(email, password, name, null, "android", "test", "1.0.3")).data!!
-        TokenManager(context).apply {
-            saveTokens(auth.accessToken, auth.refreshToken)
-            saveUserInfo(auth.user.id, false)
-        }
-        auth
+    /** Waits until a node shows this text (network answers arrive off the UI thread). */
+    fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) = try {
+        compose.waitUntil(timeoutMillis) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        throw AssertionError("\"$text\" not shown; the screen:\n" + compose.onRoot(useUnmergedTree = true).printToString(), e)
     }
+
+    /** One of the app's Retrofit APIs against the backend replacement, as the given user. */
+    fun <T> api(type: Class<T>, token: String? = null): T = Retrofit.Builder().baseUrl(backend.apiUrl)
+        .client(OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().apply { token?.let { header("Authorization", "Bearer $it") } }.build())
+        }.build())
+        .addConverterFactory(GsonConverterFactory.create()).build().create(type)
+
+    /** Registers a new user with the backend replacement. */
+    fun register(name: String = "Ana Prueba", password: String = "secreto123"): AuthResponseDto = runBlocking {
+        val email = "u${UUID.randomUUID().toString().take(8)}@near.test"
+        api(AuthApi::class.java).register(RegisterRequest(email, password, name, null, "android", "test", "1.0.3")).data!!
+    }
+
+    /** Registers a user and stores its session as the app's login does. */
+    fun storedSession(name: String = "Ana Prueba", password: String = "secreto123"): AuthResponseDto =
+        register(name, password).also { auth ->
+            runBlocking {
+                TokenManager(context).apply {
+                    saveTokens(auth.accessToken, auth.refreshToken)
+                    saveUserInfo(auth.user.id, false)
+                }
+            }
+        }
 
     companion object {
         val backend: StubBackend by lazy { StubBackend.start().also { it.applySettings() } }

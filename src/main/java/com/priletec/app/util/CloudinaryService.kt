@@ -37,7 +37,7 @@ class CloudinaryService @Inject constructor(
                     mapOf(
                         "cloud_name" to CLOUD_NAME,
                         "secure" to true
-                    ) + listOfNotNull(System.getProperty("near.upload.url")?.let { "upload_prefix" to it })
+                    )
                 )
                 isInitialized = true
             } catch (_: Exception) {
@@ -56,6 +56,7 @@ class CloudinaryService @Inject constructor(
                 MediaManager.get().upload(uri)
                     .unsigned("near_unsigned")
                     .option("folder", "near/requests")
+                    .apply { System.getProperty("near.upload.url")?.let { option("upload_prefix", it) } }
                     .callback(object : UploadCallback {
                         override fun onStart(requestId: String?) {}
                         override fun onProgress(requestId: String?, bytes: Long, totalBytes: Long) {}
@@ -114,6 +115,7 @@ class CloudinaryService @Inject constructor(
                 MediaManager.get().upload(uri)
                     .unsigned("near_unsigned")
                     .option("folder", "near/requests")
+                    .apply { System.getProperty("near.upload.url")?.let { option("upload_prefix", it) } }
                     .option("resource_type", "video")
                     .callback(object : UploadCallback {
                         override fun onStart(requestId: String?) {}

@@ -210,7 +210,7 @@ class ChatRepositoryImpl @Inject constructor(
             // nothing, so priceNears 0 with pricePen null or 0.0 sends no preview.
             val esDePago = priceNears > 0 || (pricePen != null && pricePen > 0)
             // Para mensajes de pago generamos una versión blurreada de la misma URL
-            // y la mandamos como previewMediaUrl.
+            // y la mandamos como blurredUrl.
             val previewUrl = if (esDePago) {
                 // Inserts a blur transformation after every "/upload/" segment, e.g.
                 // ".../image/upload/v1/a.jpg" becomes ".../image/upload/e_blur:1000/v1/a.jpg". A

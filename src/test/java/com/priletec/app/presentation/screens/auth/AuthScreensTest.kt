@@ -4,25 +4,21 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.priletec.app.AppTest
-import com.priletec.app.data.remote.api.AuthApi
-import com.priletec.app.data.remote.dto.auth.RegisterRequest
-import kotlinx.coroutines.runBlocking
 import org.junit.Test
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import java.util.UUID
 
 /** Login and registration (issue 6) and logout (issue 12), on MainActivity against the backend replacement. */
 class AuthScreensTest : AppTest() {
     private fun type(label: String, text: String) =
-        compose.onNode(hasText(label) and hasSetTextAction()).performTextInput(text)
+        compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextInput(text)
 
-    private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
+    private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
 
     private fun waitFor(text: String) = compose.waitUntil(10_000) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
@@ -45,7 +41,7 @@ class AuthScreensTest : AppTest() {
         type("Confirmar contraseña", "secreto123")
         click("Registrarme")
         onHome()
-        compose.onNodeWithContentDescription("Perfil").performClick()
+        compose.onAllNodesWithContentDescription("Perfil").onFirst().performClick()
         waitFor("Rosa Quispe")
         click("Cerrar sesión")
         waitFor("¿No tienes cuenta? Regístrate")
@@ -61,12 +57,7 @@ class AuthScreensTest : AppTest() {
 
     @Test
     fun showsTheMessagesForEmptyEmailWrongPasswordAndMismatchedConfirmation() {
-        val email = "luis${UUID.randomUUID().toString().take(6)}@near.test"
-        runBlocking {
-            Retrofit.Builder().baseUrl(backend.apiUrl).addConverterFactory(GsonConverterFactory.create()).build()
-                .create(AuthApi::class.java)
-                .register(RegisterRequest(email, "secreto123", "Luis", null, "android", "test", "1.0.3"))
-        }
+        val email = register(name = "Luis").user.email!!
         launch()
         click("Iniciar sesión")
         compose.onNodeWithText("Ingresa tu correo electrónico").assertExists()

@@ -11,7 +11,10 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -33,22 +36,25 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /** Profile and settings (issue 12), on MainActivity against the backend replacement. */
 class ProfileScreensTest : AppTest() {
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+    private fun waitFor(text: String) = try { compose.waitUntil(10_000) {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
+    } } catch (e: Throwable) { dump(); throw e }
 
-    /** Clicks the button with this text, scrolling the profile's list to it when it is not composed yet. */
+    private fun dump() = println("DUMP\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString("\n---\n") { root ->
+        fun walk(n: androidx.compose.ui.semantics.SemanticsNode, d: String): String = d + n.config.toString() + "\n" + n.children.joinToString("") { walk(it, "$d  ") }
+        walk(root, "")
+    })
+
+    /** Clicks the button with this text, scrolling the profile's list to it first (dialogs don't scroll). */
     private fun click(text: String) {
         val button = hasText(text) and hasClickAction()
         if (compose.onAllNodes(button).fetchSemanticsNodes().isEmpty()) {
             compose.onNode(hasScrollAction()).performScrollToNode(button)
         }
-        compose.onNode(button).performClick()
+        compose.onNode(button).apply { runCatching { performScrollTo() } }.performClick()
     }
 
     private fun type(label: String, text: String) =
@@ -56,7 +62,7 @@ class ProfileScreensTest : AppTest() {
 
     /** Launches the app with the stored session and opens Profile from the bottom bar. */
     private fun openProfile(name: String): ActivityScenario<MainActivity> = launch().also {
-        compose.onNodeWithContentDescription("Perfil").performClick()
+        compose.onAllNodesWithContentDescription("Perfil").onFirst().performClick()
         waitFor(name)
     }
 
@@ -66,10 +72,6 @@ class ProfileScreensTest : AppTest() {
         val me = backend.backend.users.getValue(auth.user.id)
         me.nears = 120
         val other = User("otro", false, null, "otro@near.test", "Otro", null).also { backend.backend.users[it.id] = it }
-        backend.backend.ratings += Rating(other, me, 4.0, "Muy puntual", false)
-        backend.backend.requests["r1"] = Req("r1", me, -12.0, -77.0, "Lima", null, 500, "Foto", "PHOTO", 30,
-            "NORMAL", 10, null, null, false, false).apply { status = "COMPLETED"; responder = other }
-
         openProfile("Ana Prueba")
         waitFor("Saldo: 120 Nears")
         waitFor("Completados como creador: 1")
@@ -110,10 +112,7 @@ class ProfileScreensTest : AppTest() {
         click("Cambiar")
         waitFor("Contraseña actualizada correctamente")
 
-        val login = runBlocking {
-            Retrofit.Builder().baseUrl(backend.apiUrl).addConverterFactory(GsonConverterFactory.create()).build()
-                .create(AuthApi::class.java).login(LoginRequest(auth.user.email!!, "nueva12345"))
-        }
+        val login = runBlocking { api(AuthApi::class.java).login(LoginRequest(auth.user.email!!, "nueva12345")) }
         assertEquals(true, login.success)
     }
 
@@ -122,14 +121,13 @@ class ProfileScreensTest : AppTest() {
         storedSession()
         val scenario = openProfile("Ana Prueba")
         click("Configuración")
-        // The switch shows on until the stored value (off) is read.
-        compose.waitUntil(10_000) { runCatching { compose.onNode(isToggleable()).assertIsOff() }.isSuccess }
-        compose.onNode(isToggleable()).performClick()
-        compose.waitUntil(10_000) { runBlocking { TokenManager(context).permanentLocation.first() } }
+        // Permanent location is on until the user turns it off.
+        compose.onNode(isToggleable()).assertIsOn().performClick()
+        compose.waitUntil(10_000) { runBlocking { !TokenManager(context).permanentLocation.first() } }
         scenario.close()
 
         openProfile("Ana Prueba")
         click("Configuración")
-        compose.onNode(isToggleable()).assertIsOn()
+        compose.waitUntil(10_000) { runCatching { compose.onNode(isToggleable()).assertIsOff() }.isSuccess }
     }
 }

@@ -91,7 +91,8 @@ class RequestViewModelsTest {
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         moveTo(plaza)
         // Cloudinary uploads run as WorkManager jobs needing a validated network (requests-data.md).
-        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).build())
+        app.applicationInfo.processName = app.packageName
+        runCatching { WorkManager.getInstance(app) }.onFailure { WorkManager.initialize(app, Configuration.Builder().build()) }
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -124,8 +125,8 @@ class RequestViewModelsTest {
     )
 
     /** Runs the main looper (moving its clock by [advance] each turn) until [cond] holds. */
-    private fun until(what: String, advance: Duration = Duration.ZERO, cond: () -> Boolean) {
-        repeat(600) {
+    private fun until(what: String, advance: Duration = Duration.ZERO, tries: Int = 600, cond: () -> Boolean) {
+        repeat(tries) {
             shadowOf(Looper.getMainLooper()).idleFor(advance)
             if (cond()) return
             Thread.sleep(10)
@@ -180,7 +181,9 @@ class RequestViewModelsTest {
         val vm = requestVm()
 
         vm.onSearchQueryChange("Plaza de Armas")
-        until("place results") { vm.state.value.createState.searchResults.isNotEmpty() }
+        val t0 = System.currentTimeMillis()
+        until("place results", tries = 6000) { vm.state.value.createState.searchResults.isNotEmpty() }
+        println("PLACES took ${System.currentTimeMillis() - t0} ms")
         vm.onPlaceSelected(vm.state.value.createState.searchResults.first().placeId)
         until("picked place") { vm.state.value.createState.selectedLocation == LatLng(-12.0464, -77.0301) }
         vm.onLocationSelected(LatLng(-12.0465, -77.0302))

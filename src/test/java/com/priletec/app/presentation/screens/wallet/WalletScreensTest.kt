@@ -10,8 +10,9 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.priletec.app.AppTest
 import com.priletec.app.MainActivity
@@ -26,15 +27,12 @@ class WalletScreensTest : AppTest() {
     private fun type(label: String, text: String) =
         compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(text)
 
-    private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
-
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun click(text: String) =
+        compose.onNode(hasText(text) and hasClickAction()).apply { runCatching { performScrollTo() } }.performClick()
 
     private fun openTab(name: String) {
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(name).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription(name).performClick()
+        compose.onAllNodesWithContentDescription(name).onLast().performClick()
     }
 
     @After
@@ -46,20 +44,20 @@ class WalletScreensTest : AppTest() {
         backend.backend.users[auth.user.id]!!.nears = 500 // as a completed recharge would leave it
         launch()
         openTab("Wallet")
-        waitFor("500 Nears", substring = true)
+        waitForText("500 Nears", substring = true)
         click("Retirar")
-        waitFor("Disponible: 500 Nears")
+        waitForText("Disponible: 500 Nears")
         type("Nears a retirar", "200")
         type("Número de Yape", "987654321")
         type("Titular de Yape", "Ana Prueba")
         click("Solicitar retiro")
-        waitFor("El mínimo para retirar es 300 Nears")
+        waitForText("El mínimo para retirar es 300 Nears")
         type("Nears a retirar", "300")
         click("Solicitar retiro")
-        waitFor("Solicitud de retiro enviada")
+        waitForText("Solicitud de retiro enviada")
         click("Volver a la billetera")
-        waitFor("Disponible para retirar: 200 Nears")
-        waitFor("-300 Nears")
+        waitForText("Disponible para retirar: 200 Nears")
+        waitForText("-300 Nears")
         assertEquals(300, backend.backend.users[auth.user.id]!!.frozen)
     }
 
@@ -71,22 +69,24 @@ class WalletScreensTest : AppTest() {
         click("Recargar")
         type("Otro monto (S/)", "4")
         click("Pagar con Mercado Pago")
-        waitFor("El monto mínimo es S/ 5.00")
+        waitForText("El monto mínimo es S/ 5.00")
 
         val started = mutableListOf<Intent>()
         fun checkout(): Intent {
             compose.waitUntil(10_000) {
-                scenario.onActivity { a -> shadowOf(a).nextStartedActivity?.let(started::add) }
+                scenario.onActivity { a ->
+                    generateSequence { shadowOf(a).nextStartedActivity }.filter { it.action == Intent.ACTION_VIEW }.forEach(started::add)
+                }
                 started.isNotEmpty()
             }
             return started.removeAt(0)
         }
         type("Otro monto (S/)", "12.5")
-        waitFor(" 110 Nears")
+        waitForText(" 110 Nears")
         click("Pagar con Mercado Pago")
         assertTrue(checkout().data.toString().startsWith("${backend.baseUrl}/checkout/"))
         click("S/ 20")
-        waitFor(" 182 Nears")
+        waitForText(" 182 Nears")
         click("Pagar con Mercado Pago")
         assertEquals(Intent.ACTION_VIEW, checkout().action)
 
@@ -95,10 +95,10 @@ class WalletScreensTest : AppTest() {
             MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }
                 .invoke(a, Intent(Intent.ACTION_VIEW, Uri.parse("near://payment/pending")))
         }
-        waitFor("Pago en verificación")
+        waitForText("Pago en verificación")
         click("Entendido")
-        waitFor("Aún no tienes movimientos")
-        waitFor(" 0 Nears")
+        waitForText("Aún no tienes movimientos")
+        waitForText(" 0 Nears")
     }
 
     @Test
@@ -108,15 +108,15 @@ class WalletScreensTest : AppTest() {
         launch()
         openTab("Perfil")
         click("Mis tarjetas")
-        waitFor("No tienes tarjetas guardadas")
+        waitForText("No tienes tarjetas guardadas")
         click("Agregar tarjeta")
-        click("Continuar")
+        // "Continuar" waits for the payments config (its public key): the user taps again until the form opens.
         // The card form hands the token to its bridge; the card processor is billing: the card is refused.
-        compose.waitUntil(10_000) { webView() != null }
+        compose.waitUntil(10_000) { webView() != null || runCatching { click("Continuar") }.let { false } }
         val puente = shadowOf(webView()).getJavascriptInterface("PuenteTarjeta")
         puente.javaClass.getMethod("onCardToken", String::class.java).invoke(puente, "tok_prueba")
-        waitFor("No se pudo validar la tarjeta")
-        waitFor("No tienes tarjetas guardadas")
+        waitForText("No se pudo validar la tarjeta")
+        waitForText("No tienes tarjetas guardadas")
     }
 
     @Test
@@ -126,14 +126,14 @@ class WalletScreensTest : AppTest() {
         launch()
         openTab("Perfil")
         click("Mis ganancias")
-        waitFor("S/ 0.00")
+        waitForText("S/ 0.00")
         click("Cuenta de cobro")
         type("Número Yape", "987654321")
         type("Titular", "Ana Prueba")
         click("Guardar cuenta")
-        waitFor("Cobras en Yape 987654321 · Ana Prueba")
+        waitForText("Cobras en Yape 987654321 · Ana Prueba")
         click("Retirar a mi cuenta")
-        waitFor("El mínimo para retirar es S/ 20.00")
+        waitForText("El mínimo para retirar es S/ 20.00")
     }
 
     private fun webView(): WebView? {

@@ -103,12 +103,12 @@ fun NaviNewsSection(
     // Al volver al Home (p. ej. tras publicar) se recargan las publicaciones sin spinner. El primer
     // ON_RESUME se salta: la carga inicial ya la hace el ViewModel.
     val lifecycleOwner = LocalLifecycleOwner.current
+    var resumedBefore by rememberSaveable { mutableStateOf(false) }
     DisposableEffect(lifecycleOwner) {
-        var firstResume = true
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
-                if (!firstResume) viewModel.silentRefresh()
-                firstResume = false
+                if (resumedBefore) viewModel.silentRefresh()
+                resumedBefore = true
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)

@@ -1,0 +1,49 @@
+package com.priletec.app
+
+import android.content.Intent
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.priletec.app.data.remote.api.ChatApi
+import com.priletec.app.data.remote.api.RequestApi
+import com.priletec.app.data.remote.dto.request.AcceptRequestRequest
+import com.priletec.app.data.remote.dto.request.CreateRequestRequest
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+
+class MainActivityTest : AppTest() {
+    @Test
+    fun aNewUserStartsOnLoginWithoutTheBottomBar() {
+        launch()
+        compose.onNodeWithText("¿No tienes cuenta? Regístrate").assertExists()
+        compose.onNodeWithContentDescription("Inicio").assertDoesNotExist()
+    }
+
+    @Test
+    fun aStoredSessionStartsOnHomeAndEachBottomItemOpensItsScreen() {
+        storedSession()
+        launch()
+        compose.onNodeWithText("Todo").assertExists()
+        listOf("Mensajes" to "Mensajes", "Request" to "Buscar", "Wallet" to "Billetera", "Perfil" to "Cerrar sesión", "Inicio" to "Todo")
+            .forEach { (item, shown) ->
+                compose.onNodeWithContentDescription(item).performClick()
+                compose.waitForIdle()
+                waitForText(shown)
+            }
+    }
+
+    @Test
+    fun aNotificationIntentOpensItsChatOnceLoggedIn() {
+        val ana = register("Ana Prueba")
+        val beto = storedSession("Beto Prueba")
+        val conversationId = runBlocking {
+            val request = api(RequestApi::class.java, ana.accessToken).createRequest(
+                CreateRequestRequest(-12.1211, -77.0297, "Parque Kennedy", description = "Foto del parque", rewardNears = 0)
+            ).data!!
+            api(RequestApi::class.java, beto.accessToken).acceptRequest(request.id, AcceptRequestRequest(-12.1211, -77.0297))
+            api(ChatApi::class.java, beto.accessToken).getConversationByRequestId(request.id).data!!.id
+        }
+        launch(Intent(context, MainActivity::class.java).putExtra("navigateTo", "chat").putExtra("conversationId", conversationId))
+        waitForText("Ana Prueba")
+    }
+}

@@ -1,0 +1,207 @@
+package com.priletec.app.presentation.screens.home
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.SystemClock
+import android.provider.MediaStore
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import com.google.android.gms.dynamic.ObjectWrapper
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
+import com.priletec.app.AppTest
+import com.priletec.app.MainActivity
+import com.priletec.app.data.remote.api.ABTrustApi
+import com.priletec.app.data.remote.api.NaviApi
+import com.priletec.app.data.remote.dto.abtrust.CreateABQuestionRequest
+import com.priletec.app.data.remote.dto.navinews.CreateNaviPostRequest
+import java.lang.reflect.Proxy
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** Home's NaviNews and A/B Trust jobs, as users do them in the app against the backend replacement. */
+@Config(shadows = [HomeScreensTest.CityGeocoder::class])
+class HomeScreensTest : AppTest() {
+    /** The geocoder's answer for any point: [city]. */
+    @Implements(Geocoder::class)
+    class CityGeocoder {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+            listOf(Address(Locale("es", "PE")).apply { locality = city })
+    }
+
+    @Before
+    fun deviceWithLocationAndCamera() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
+        shadowOf(context.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        // Google's map code isn't installed under Robolectric: camera moves get a placeholder (the map never draws).
+        CameraUpdateFactory.zza(Proxy.newProxyInstance(
+            ICameraUpdateFactoryDelegate::class.java.classLoader, arrayOf(ICameraUpdateFactoryDelegate::class.java)
+        ) { _, method, args -> if (method.name == "asBinder") null else ObjectWrapper.wrap(args?.toList() ?: emptyList<Any>()) }
+            as ICameraUpdateFactoryDelegate)
+    }
+
+    /** The device's location fix, in a city of its own so the tests don't see each other's posts and questions. */
+    private fun standAt(lat: Double, lng: Double, cityName: String) {
+        city = cityName
+        shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+    }
+
+    private fun tab(label: String) = compose.onNode(hasText(label) and hasClickAction()).performClick()
+
+    /** Answers the camera app's intent with a picture written where the app asked. */
+    private fun takePhoto(scenario: ActivityScenario<MainActivity>) {
+        compose.onNodeWithText("Tomar foto").performClick()
+        compose.waitForIdle()
+        scenario.onActivity { activity ->
+            val capture = shadowOf(activity).nextStartedActivityForResult.intent
+            @Suppress("DEPRECATION") val uri = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            activity.contentResolver.openOutputStream(uri)!!.use {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
+            shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null)
+        }
+        compose.waitForIdle()
+    }
+
+    private fun publishPost(scenario: ActivityScenario<MainActivity>, description: String, free: Boolean) {
+        compose.onNodeWithText("Publicar").performClick()
+        waitForText("Nueva publicación")
+        takePhoto(scenario)
+        compose.onNodeWithText("Descripción").performTextInput(description)
+        if (free) compose.onNodeWithText("Gratis").performClick()
+        compose.onNodeWithText("Publicar").performScrollTo().performClick()
+        waitForText(description)
+    }
+
+    @Test
+    fun anAuthorPublishesAFreeAndAPaidPostAndDeletesOne() {
+        standAt(-12.0977, -77.0365, "San Isidro")
+        storedSession("Ana Prueba")
+        val scenario = launch()
+        tab("NaviNews")
+        compose.onNodeWithText("Publicar").performClick()
+        waitForText("Nueva publicación")
+        takePhoto(scenario)
+        compose.onNodeWithText("Publicar").performScrollTo().performClick()
+        waitForText("Escribe una descripción")
+        compose.onNodeWithText("Descripción").performTextInput("Choque en la avenida")
+        compose.onNodeWithText("Gratis").performClick()
+        compose.onNodeWithText("Publicar").performScrollTo().performClick()
+        waitForText("Choque en la avenida")
+        publishPost(scenario, "Atardecer en el malecón", free = false)
+        waitForText("5 Nears")
+
+        compose.onNodeWithText("Choque en la avenida").performClick()
+        waitForText("Eliminar publicación")
+        compose.onNodeWithText("Eliminar publicación").performClick()
+        waitForText("Publicación eliminada")
+        compose.onNodeWithText("Choque en la avenida").assertDoesNotExist()
+    }
+
+    @Test
+    fun aNeighbourOpensTheFreePostUnlocksThePaidOneWithNearsReportsItAndTheStoreAnswersUnpaid() {
+        standAt(-12.1211, -77.0297, "Miraflores")
+        val ana = register("Ana Prueba")
+        runBlocking {
+            val navi = api(NaviApi::class.java, ana.accessToken)
+            fun post(description: String, price: Int?, tier: Int?) = CreateNaviPostRequest(
+                -12.1211, -77.0297, null, description, "PHOTO", "${backend.baseUrl}/foto.png", null, null,
+                price == null && tier == null, if (price == null && tier == null) null else "PER_VIEW", price, tier,
+            )
+            navi.createPost(post("Choque en la avenida", null, null))
+            navi.createPost(post("Atardecer en la playa", 30, null))
+            navi.createPost(post("Concierto en el parque", null, 2))
+        }
+        val beto = storedSession("Beto Prueba")
+        launch()
+        tab("NaviNews")
+        waitForText("Concierto en el parque")
+
+        compose.onNodeWithText("Choque en la avenida").performClick()
+        waitForText("Reportar publicación")
+        compose.onNodeWithText("Desbloquear", substring = true).assertDoesNotExist()
+        compose.onNodeWithText("Cerrar").performClick()
+
+        compose.onNodeWithText("Atardecer en la playa").performClick()
+        waitForText("Desbloquear por 30 Nears")
+        compose.onNodeWithText("Desbloquear por 30 Nears").performClick()
+        waitForText("Saldo insuficiente. Necesitas 30 Nears")
+        synchronized(backend.backend) { backend.backend.users.getValue(beto.user.id).nears += 30 }
+        compose.onNodeWithText("Desbloquear por 30 Nears").performClick()
+        waitForText("Publicación desbloqueada")
+        compose.onNodeWithText("Reportar publicación").performClick()
+        compose.onNodeWithText("Reportar").performClick()
+        waitForText("Reporte enviado. Gracias.")
+
+        compose.onNodeWithText("Concierto en el parque").performClick()
+        waitForText("Desbloquear por S/ 2.90")
+        compose.onNodeWithText("Desbloquear por S/ 2.90").performClick()
+        waitForText("Google Play no está disponible")
+    }
+
+    @Test
+    fun anAuthorPublishesAQuestionForTheCityOfThePointAndClosesIt() {
+        standAt(-12.0464, -77.0428, "Lima")
+        storedSession("Ana Prueba")
+        launch()
+        tab("A/B Trust")
+        compose.onNodeWithText("Preguntar").performClick()
+        waitForText("Ciudad: Lima")
+        compose.onNodeWithText("Publicar pregunta").performScrollTo().performClick()
+        waitForText("Escribe la pregunta")
+        compose.onNodeWithText("Pregunta").performTextInput("¿Ceviche o lomo saltado?")
+        compose.onNodeWithText("Opción A").performTextInput("Ceviche")
+        compose.onNodeWithText("Opción B").performTextInput("Lomo saltado")
+        compose.onNodeWithText("Publicar pregunta").performScrollTo().performClick()
+        waitForText("¿Ceviche o lomo saltado?")
+        try { waitForText("0 votos") } catch (e: Throwable) { println("SCREEN " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString()); throw e }
+        compose.onNodeWithText("Eliminar pregunta").performClick()
+        waitForText("Pregunta cerrada")
+        compose.onNodeWithText("¿Ceviche o lomo saltado?").assertDoesNotExist()
+    }
+
+    @Test
+    fun aNeighbourInTheSameCityVotesAndSeesTheCounts() {
+        standAt(-8.1116, -79.0288, "Trujillo")
+        val ana = register("Ana Prueba")
+        runBlocking {
+            api(ABTrustApi::class.java, ana.accessToken)
+                .createQuestion(CreateABQuestionRequest(-8.1116, -79.0288, "Trujillo", "¿Playa o campiña?", "Playa", "Campiña"))
+        }
+        storedSession("Beto Prueba")
+        launch()
+        tab("A/B Trust")
+        waitForText("¿Playa o campiña?")
+        compose.onNodeWithText("Playa").performClick()
+        waitForText("Playa: 100% (1) · tu voto")
+        waitForText("Campiña: 0% (0)")
+        waitForText("1 votos")
+    }
+
+    companion object {
+        @JvmStatic var city = "Lima"
+    }
+}
