@@ -302,10 +302,10 @@ class Backend(private val baseUrl: () -> String) {
         }
         c.on("GET payments/requests/{}") ->
             checkoutView(own(c.id, me).let { r -> checkouts.lastOrNull { it.request == r } } ?: fail(404, "La solicitud no tiene pagos"))
-        // Saving a card needs the card processor to validate its token, so none is ever saved.
-        c.on("GET payments/cards") -> emptyList<Any>()
+        // Saving a card needs the card processor to validate its token, so none is saved from here.
+        c.on("GET payments/cards") -> me.cards
         c.on("POST payments/cards") -> { c.text("token"); fail(402, "No se pudo validar la tarjeta") }
-        c.on("DELETE payments/cards/{}") -> fail(404, "Tarjeta no encontrada")
+        c.on("DELETE payments/cards/{}") -> { need(me.cards.removeIf { it["id"] == c.id }, 404) { "Tarjeta no encontrada" }; null }
         c.on("POST payments/requests/{}/pay-with-card") -> { own(c.id, me); fail(402, CARD_REFUSED) }
         c.on("POST payments/messages/{}/pay-with-card") -> {
             need(mine(me).any { v -> v.messages.any { it.id == c.id } }, 404) { "Mensaje no encontrado" }

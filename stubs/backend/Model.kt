@@ -65,6 +65,8 @@ class User(val id: String, val anonymous: Boolean, val code: String?, var email:
     var nears = 0
     var frozen = 0
     val fcmTokens = mutableSetOf<String>()
+    /** Saved cards, as SavedCardDto's fields (id, lastFourDigits, brand, expirationMonth, expirationYear, ...). */
+    val cards = mutableListOf<Map<String, Any?>>()
     val withdrawable get() = nears - frozen
     val displayName get() = fullName?.takeIf { it.isNotBlank() } ?: if (anonymous) "Anónimo" else email!!.substringBefore('@')
 

@@ -24,6 +24,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.priletec.app.AppTest
 import com.priletec.app.MainActivity
 import com.priletec.app.data.local.preferences.TokenManager
@@ -157,7 +160,8 @@ class ChatScreensTest : AppTest() {
 
     @Test
     fun aPricedPhotoShowsLockedToTheReceiverWhoIsRefusedWithoutNearsAndThenUnlocksIt() {
-        // Cloudinary's uploads are WorkManager jobs: they need the default process and a connected, validated network.
+        // Cloudinary's uploads are WorkManager jobs: they need the default process and a connected, validated network,
+        // watched through this test's Application (an earlier test's WorkManager would watch its own).
         context.applicationInfo.processName = context.packageName
         val cm = context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setActiveNetworkInfo(
@@ -167,6 +171,8 @@ class ChatScreensTest : AppTest() {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         })
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(context, Configuration.Builder().build())
         val photo = File(context.cacheDir, "foto.png").apply {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
@@ -184,8 +190,9 @@ class ChatScreensTest : AppTest() {
         waitFor("Precio: 20 Nears") // never above the request's reward
         slider.performSemanticsAction(SemanticsActions.SetProgress) { it(5f) }
         waitFor("Precio: 5 Nears")
+        compose.onNode(hasText("Descripción (opcional)") and hasSetTextAction()).performTextReplacement("La plaza")
         click("Enviar")
-        compose.waitUntil(60_000) { conversation.messages.any { it.media != null } }
+        compose.waitUntil(60_000) { compose.onAllNodes(hasText("La plaza")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(5, conversation.messages.last().media!!.priceNears)
 
         openChat(ana, "Beto", scenario)
@@ -204,11 +211,14 @@ class ChatScreensTest : AppTest() {
     fun tipsAreTurnedOffAndOn() {
         openChat(beto, "Ana")
         val tips = compose.onNodeWithContentDescription("Propinas")
-        tips.assertIsOn().performClick()
-        compose.waitUntil(10_000) { beto.user.id in conversation.tipsOff }
-        tips.assertIsOff().performClick()
-        compose.waitUntil(10_000) { beto.user.id !in conversation.tipsOff }
-        tips.assertIsOn()
+        fun tipsAre(on: Boolean) = compose.waitUntil(10_000) { runCatching { if (on) tips.assertIsOn() else tips.assertIsOff() }.isSuccess }
+        tipsAre(true)
+        tips.performClick()
+        tipsAre(false)
+        assertTrue(beto.user.id in conversation.tipsOff)
+        tips.performClick()
+        tipsAre(true)
+        assertTrue(beto.user.id !in conversation.tipsOff)
     }
 
     @Test

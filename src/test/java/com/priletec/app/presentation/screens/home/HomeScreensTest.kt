@@ -13,12 +13,13 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
+import coil.Coil
 import com.google.android.gms.dynamic.ObjectWrapper
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
@@ -37,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLooper
 
 /** Home's NaviNews and A/B Trust jobs, as users do them in the app against the backend replacement. */
 @Config(shadows = [HomeScreensTest.CityGeocoder::class])
@@ -51,6 +53,7 @@ class HomeScreensTest : AppTest() {
 
     @Before
     fun deviceWithLocationAndCamera() {
+        Coil.reset() // its image loader would outlive the previous test's Application
         shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
         shadowOf(context.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         // Google's map code isn't installed under Robolectric: camera moves get a placeholder (the map never draws).
@@ -69,6 +72,18 @@ class HomeScreensTest : AppTest() {
         })
     }
 
+    /** Waits for a snackbar's message, then for it to go (while shown it covers the screen's bottom buttons). */
+    private fun waitForSnackbar(message: String) {
+        waitForText(message)
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(message).fetchSemanticsNodes().isEmpty() }
+    }
+
+    /** Opens the app; with location granted it first asks for background location: "Ahora no". */
+    private fun open(): ActivityScenario<MainActivity> = launch().also {
+        waitForText("Ahora no")
+        compose.onNodeWithText("Ahora no").performClick()
+    }
+
     private fun tab(label: String) = compose.onNode(hasText(label) and hasClickAction()).performClick()
 
     /** Answers the camera app's intent with a picture written where the app asked. */
@@ -83,42 +98,51 @@ class HomeScreensTest : AppTest() {
             }
             shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null)
         }
-        compose.waitForIdle()
+        // The preview loads off the UI thread; step frames and the main looper until it has (waitForIdle alone spins).
+        compose.mainClock.autoAdvance = false
+        repeat(100) { compose.mainClock.advanceTimeByFrame(); ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        compose.mainClock.autoAdvance = true
     }
 
-    private fun publishPost(scenario: ActivityScenario<MainActivity>, description: String, free: Boolean) {
+    /** Waits for the create screen to close, then for the new post on Home's list. */
+    private fun backHome(description: String) {
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Nueva publicación").fetchSemanticsNodes().isEmpty() }
+        waitForText(description)
+    }
+
+    /** A paid post at the default price. */
+    private fun publishPaidPost(scenario: ActivityScenario<MainActivity>, description: String) {
         compose.onNodeWithText("Publicar").performClick()
         waitForText("Nueva publicación")
         takePhoto(scenario)
         compose.onNodeWithText("Descripción").performTextInput(description)
-        if (free) compose.onNodeWithText("Gratis").performClick()
         compose.onNodeWithText("Publicar").performScrollTo().performClick()
-        waitForText(description)
+        backHome(description)
     }
 
     @Test
     fun anAuthorPublishesAFreeAndAPaidPostAndDeletesOne() {
         standAt(-12.0977, -77.0365, "San Isidro")
         storedSession("Ana Prueba")
-        val scenario = launch()
+        val scenario = open()
         tab("NaviNews")
         compose.onNodeWithText("Publicar").performClick()
         waitForText("Nueva publicación")
         takePhoto(scenario)
         compose.onNodeWithText("Publicar").performScrollTo().performClick()
-        waitForText("Escribe una descripción")
+        waitForSnackbar("Escribe una descripción")
         compose.onNodeWithText("Descripción").performTextInput("Choque en la avenida")
         compose.onNodeWithText("Gratis").performClick()
         compose.onNodeWithText("Publicar").performScrollTo().performClick()
-        waitForText("Choque en la avenida")
-        publishPost(scenario, "Atardecer en el malecón", free = false)
+        backHome("Choque en la avenida")
+        publishPaidPost(scenario, "Atardecer en el malecón")
         waitForText("5 Nears")
 
         compose.onNodeWithText("Choque en la avenida").performClick()
         waitForText("Eliminar publicación")
         compose.onNodeWithText("Eliminar publicación").performClick()
         waitForText("Publicación eliminada")
-        compose.onNodeWithText("Choque en la avenida").assertDoesNotExist()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Choque en la avenida").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -136,7 +160,7 @@ class HomeScreensTest : AppTest() {
             navi.createPost(post("Concierto en el parque", null, 2))
         }
         val beto = storedSession("Beto Prueba")
-        launch()
+        open()
         tab("NaviNews")
         waitForText("Concierto en el parque")
 
@@ -166,21 +190,22 @@ class HomeScreensTest : AppTest() {
     fun anAuthorPublishesAQuestionForTheCityOfThePointAndClosesIt() {
         standAt(-12.0464, -77.0428, "Lima")
         storedSession("Ana Prueba")
-        launch()
+        open()
         tab("A/B Trust")
         compose.onNodeWithText("Preguntar").performClick()
         waitForText("Ciudad: Lima")
         compose.onNodeWithText("Publicar pregunta").performScrollTo().performClick()
-        waitForText("Escribe la pregunta")
+        waitForSnackbar("Escribe la pregunta")
         compose.onNodeWithText("Pregunta").performTextInput("¿Ceviche o lomo saltado?")
         compose.onNodeWithText("Opción A").performTextInput("Ceviche")
         compose.onNodeWithText("Opción B").performTextInput("Lomo saltado")
         compose.onNodeWithText("Publicar pregunta").performScrollTo().performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Publicar pregunta").fetchSemanticsNodes().isEmpty() }
         waitForText("¿Ceviche o lomo saltado?")
-        try { waitForText("0 votos") } catch (e: Throwable) { println("SCREEN " + compose.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).printToString()); throw e }
-        compose.onNodeWithText("Eliminar pregunta").performClick()
+        waitForText("0 votos")
+        compose.onNodeWithText("Eliminar pregunta").performScrollTo().performClick()
         waitForText("Pregunta cerrada")
-        compose.onNodeWithText("¿Ceviche o lomo saltado?").assertDoesNotExist()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("¿Ceviche o lomo saltado?").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -192,7 +217,7 @@ class HomeScreensTest : AppTest() {
                 .createQuestion(CreateABQuestionRequest(-8.1116, -79.0288, "Trujillo", "¿Playa o campiña?", "Playa", "Campiña"))
         }
         storedSession("Beto Prueba")
-        launch()
+        open()
         tab("A/B Trust")
         waitForText("¿Playa o campiña?")
         compose.onNodeWithText("Playa").performClick()

@@ -10,9 +10,9 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -22,15 +22,16 @@ import androidx.test.core.app.ActivityScenario
 import com.priletec.app.AppTest
 import com.priletec.app.MainActivity
 import com.priletec.app.data.remote.api.AuthApi
+import com.priletec.app.data.remote.api.RequestApi
 import com.priletec.app.data.remote.dto.auth.LoginRequest
-import com.priletec.stubs.Rating
-import com.priletec.stubs.Req
-import com.priletec.stubs.User
-import com.priletec.app.data.local.preferences.TokenManager
+import com.priletec.app.data.remote.dto.request.AcceptRequestRequest
+import com.priletec.app.data.remote.dto.request.CreateRequestRequest
+import com.priletec.app.data.remote.dto.request.DeliverContentRequest
+import com.priletec.app.data.remote.dto.request.MediaItemRequest
+import com.priletec.app.data.remote.dto.request.RateRequest
 import java.awt.image.BufferedImage
-import javax.imageio.ImageIO
-import kotlinx.coroutines.flow.first
 import java.io.File
+import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,14 +40,9 @@ import org.robolectric.Shadows.shadowOf
 
 /** Profile and settings (issue 12), on MainActivity against the backend replacement. */
 class ProfileScreensTest : AppTest() {
-    private fun waitFor(text: String) = try { compose.waitUntil(10_000) {
+    private fun waitFor(text: String) = compose.waitUntil(10_000) {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    } } catch (e: Throwable) { dump(); throw e }
-
-    private fun dump() = println("DUMP\n" + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString("\n---\n") { root ->
-        fun walk(n: androidx.compose.ui.semantics.SemanticsNode, d: String): String = d + n.config.toString() + "\n" + n.children.joinToString("") { walk(it, "$d  ") }
-        walk(root, "")
-    })
+    }
 
     /** Clicks the button with this text, scrolling the profile's list to it first (dialogs don't scroll). */
     private fun click(text: String) {
@@ -69,13 +65,23 @@ class ProfileScreensTest : AppTest() {
     @Test
     fun showsTheUserBalanceReviewsAndStats() {
         val auth = storedSession(name = "Ana Prueba")
-        val me = backend.backend.users.getValue(auth.user.id)
-        me.nears = 120
-        val other = User("otro", false, null, "otro@near.test", "Otro", null).also { backend.backend.users[it.id] = it }
+        backend.backend.users.getValue(auth.user.id).nears = 120
+        // A request of hers completed by another user, who rates her.
+        val other = register(name = "Otro")
+        val mine = api(RequestApi::class.java, auth.accessToken)
+        val theirs = api(RequestApi::class.java, other.accessToken)
+        runBlocking {
+            val id = mine.createRequest(CreateRequestRequest(-12.05, -77.04, "Lima", description = "Foto", rewardNears = 0)).data!!.id
+            theirs.acceptRequest(id, AcceptRequestRequest(-12.05, -77.04))
+            theirs.deliverContent(id, DeliverContentRequest(listOf(MediaItemRequest("PHOTO", "http://x/p.jpg", "http://x/p.jpg"))))
+            mine.confirmDelivery(id)
+            theirs.rateRequester(id, RateRequest(4.0, "Muy puntual"))
+        }
+
         openProfile("Ana Prueba")
         waitFor("Saldo: 120 Nears")
         waitFor("Completados como creador: 1")
-        waitFor("Muy puntual")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Muy puntual"))
     }
 
     @Test
@@ -123,7 +129,8 @@ class ProfileScreensTest : AppTest() {
         click("Configuración")
         // Permanent location is on until the user turns it off.
         compose.onNode(isToggleable()).assertIsOn().performClick()
-        compose.waitUntil(10_000) { runBlocking { !TokenManager(context).permanentLocation.first() } }
+        // The switch shows the stored value, so once it is off the choice is saved.
+        compose.waitUntil(10_000) { runCatching { compose.onNode(isToggleable()).assertIsOff() }.isSuccess }
         scenario.close()
 
         openProfile("Ana Prueba")

@@ -1,8 +1,26 @@
 package com.priletec.app.presentation.screens.request
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
+import com.priletec.app.MainActivity
+import com.priletec.app.data.local.preferences.TokenManager
+import com.priletec.app.data.remote.dto.request.AcceptRequestRequest
+import com.priletec.app.data.remote.dto.request.CreateRequestRequest
+import com.priletec.app.data.remote.dto.request.DeliverContentRequest
+import com.priletec.app.data.remote.dto.request.MediaItemRequest
+import java.io.ByteArrayOutputStream
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertTrue
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.os.SystemClock
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -27,16 +45,19 @@ import com.priletec.app.data.remote.api.UserApi
 import com.priletec.app.data.remote.dto.auth.AuthResponseDto
 import com.priletec.app.domain.model.TrustMode
 import java.lang.reflect.Proxy
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * Requests (issue 9) on MainActivity against the backend replacement: Ana asks for photos of a place, Beto answers.
  * The other side's steps go straight to the backend.
  */
+@Config(qualifiers = "w411dp-h891dp") // a phone: on Robolectric's default 320x470 the form below the map has no height
 class RequestScreensTest : AppTest() {
     private val plaza = LatLng(-12.0464, -77.0301)
 
@@ -66,7 +87,11 @@ class RequestScreensTest : AppTest() {
         throw AssertionError("no '$text' on screen:\n" + compose.onAllNodes(isRoot()).printToString(maxDepth = 60), e)
     }
 
-    private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+    private fun click(text: String) =
+        compose.onNode(hasText(text) and hasClickAction()).apply { runCatching { performScrollTo() } }.performClick()
+
+    /** Lets [ms] of the main looper's time go by (the app's debounces wait on it). */
+    private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** Picks [text] in the open picker dialog's list (the last scrollable list on screen). */
     private fun pick(text: String) = try {
@@ -76,20 +101,49 @@ class RequestScreensTest : AppTest() {
         throw AssertionError("no '$text' to pick:\n" + compose.onAllNodes(isRoot()).printToString(maxDepth = 60), e)
     }
 
+    private fun signIn(user: AuthResponseDto) = runBlocking {
+        TokenManager(context).apply { saveTokens(user.accessToken, user.refreshToken); saveUserInfo(user.user.id, false) }
+    }
+
+    private fun requests(user: AuthResponseDto) = api(RequestApi::class.java, user.accessToken)
+
+    /** Ana's request at the plaza, created straight on the backend. */
+    private fun asks(user: AuthResponseDto, nears: Int = 0): String = runBlocking {
+        requests(user).createRequest(
+            CreateRequestRequest(plaza.latitude, plaza.longitude, "Plaza de Armas", description = "Foto de la catedral", rewardNears = nears)
+        ).data!!.id
+    }
+
+    private fun delivers(user: AuthResponseDto, id: String) = runBlocking {
+        requests(user).deliverContent(id, DeliverContentRequest(listOf(MediaItemRequest("PHOTO", "${backend.baseUrl}/f/a.jpg", "${backend.baseUrl}/f/a.jpg")), plaza.latitude, plaza.longitude))
+    }
+
+    /** Opens the request's detail as [user], as a notification does (MainActivity's navigateTo/requestId extras). */
+    private fun openDetail(user: AuthResponseDto, id: String): ActivityScenario<MainActivity> {
+        signIn(user)
+        val scenario = launch(Intent(context, MainActivity::class.java).putExtra("navigateTo", "request_detail").putExtra("requestId", id))
+        waitFor("Detalle de la request")
+        return scenario
+    }
+
+    private fun status(user: AuthResponseDto, id: String) = runBlocking { requests(user).getRequestById(id).data!!.status }
+
     /** Launches the app as [user] and opens the Request tab. */
-    private fun openRequests(user: AuthResponseDto) {
-        runBlocking {
-            com.priletec.app.data.local.preferences.TokenManager(context).apply {
-                saveTokens(user.accessToken, user.refreshToken); saveUserInfo(user.user.id, false)
-            }
-        }
-        launch()
+    private fun openRequests(user: AuthResponseDto): ActivityScenario<MainActivity> {
+        signIn(user)
+        val scenario = launch()
         compose.waitUntil(15_000) {
             compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("Request")).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithContentDescription("Request").performClick()
         waitFor("Crear Request")
+        // MainActivity asks once for background location; not this test's concern.
+        if (compose.onAllNodes(hasText("Ahora no")).fetchSemanticsNodes().isNotEmpty()) click("Ahora no")
+        return scenario
     }
+
+    @After
+    fun walletMode() = backend.setPaymentsMode("WALLET")
 
     @Test
     fun withEnoughNearsTheRequestIsConfiguredSeesItsCoverageAndIsPublished() {
@@ -104,6 +158,7 @@ class RequestScreensTest : AppTest() {
         pick("2 h")
         click("Alcance")
         pick("300 m")
+        pass(500) // the coverage query waits 400 ms for the pin and radius to settle
         waitFor("1 persona puede aceptarla ahora")
         click("Valor")
         pick("40 Nears")
@@ -113,11 +168,125 @@ class RequestScreensTest : AppTest() {
         click("Publicar")
         waitFor("¡Request Publicada!")
 
-        val created = runBlocking { api(RequestApi::class.java, ana.accessToken).getMyCreatedRequests().data!!.content.single() }
+        val created = runBlocking { requests(ana).getMyCreatedRequests().data!!.content.single() }
         assertEquals(120, created.maxDurationMinutes)
         assertEquals(300, created.radiusMeters)
         assertEquals(40, created.rewardNears)
         assertEquals(TrustMode.TRUST.name, created.trustMode)
         assertEquals(60, backend.backend.users[ana.user.id]!!.withdrawable)
+    }
+
+    @Test
+    fun anEmptyDescriptionOrTooFewNearsKeepTheRequestUnpublished() {
+        openRequests(register("Ana"))
+        waitFor("Lat: ", substring = true)
+        click("Publicar")
+        waitFor("La descripción debe tener al menos 10 caracteres")
+        compose.onNode(hasSetTextAction() and hasText("Describe tu request...")).performTextInput("Foto de la fachada de la catedral")
+        click("Publicar")
+        waitFor("Saldo insuficiente. Necesitas 25 Nears")
+    }
+
+    @Test
+    fun inDirectModeTheCheckoutAnswersUnpaidAndTheRequestKeepsWaitingForPayment() {
+        backend.setPaymentsMode("DIRECT")
+        val ana = register("Ana")
+        val scenario = openRequests(ana)
+        waitFor("Lat: ", substring = true)
+        click("Valor")
+        pick("S/ 20.00")
+        waitFor("Recibe S/ ", substring = true)
+        compose.onNode(hasSetTextAction() and hasText("Describe tu request...")).performTextInput("Foto de la fachada de la catedral")
+        click("Publicar")
+
+        // No saved cards: the web checkout opens in a Custom Tab.
+        var checkout: Intent? = null
+        compose.waitUntil(15_000) { scenario.onActivity { checkout = shadowOf(it).nextStartedActivity }; checkout != null }
+        assertTrue(checkout!!.dataString!!.startsWith("${backend.baseUrl}/checkout/"))
+        val id = runBlocking { requests(ana).getMyCreatedRequests().data!!.content.single().id }
+        // The tab comes back by the deep link near://payment/<result>.
+        scenario.onActivity {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse("near://payment/failure")))
+        }
+        waitFor("El pago fue cancelado o rechazado. Puedes intentarlo de nuevo.")
+        assertEquals("PENDING_PAYMENT", status(ana, id))
+    }
+
+    @Test
+    fun aNearbyUserFindsTheRequestAcceptsItTakesAPhotoAndDeliversIt() {
+        asks(register("Ana"))
+        val scenario = openRequests(register("Beto"))
+        click("Buscar")
+        waitFor("Foto de la catedral")
+        click("Foto de la catedral")
+        waitFor("Detalle de la request")
+        click("Aceptar request")
+        click("Aceptar")
+        waitFor("Capturar fotos")
+        click("Capturar fotos")
+        click("Tomar foto")
+        scenario.onActivity { activity ->
+            val camera = shadowOf(activity).nextStartedActivityForResult
+            val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            File(context.cacheDir, output.lastPathSegment!!).writeBytes(JPEG)
+            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        }
+        moveTo(plaza) // a fresh fix at the spot
+        click("Enviar 1 foto")
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("¡Contenido enviado!") or hasText("Error", substring = true) or hasText("Tienes", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        println("DELIVER: " + compose.onAllNodes(isRoot()).printToString(maxDepth = 60).lines().filter { "Text =" in it })
+        waitFor("¡Contenido enviado!", ms = 30_000)
+    }
+
+    @Test
+    fun theRequesterRejectsWithAReasonThenConfirmsAndTheNearsMove() {
+        val ana = register("Ana")
+        val beto = register("Beto")
+        backend.backend.users[ana.user.id]!!.nears = 100
+        val id = asks(ana, nears = 50)
+        runBlocking { requests(beto).acceptRequest(id, AcceptRequestRequest(plaza.latitude, plaza.longitude)) }
+        delivers(beto, id)
+
+        val first = openDetail(ana, id)
+        click("Rechazar entrega")
+        click("La foto está borrosa")
+        waitFor("Rechazaste la entrega.")
+        assertEquals("ACCEPTED", status(ana, id))
+
+        delivers(beto, id)
+        first.close()
+        openDetail(ana, id)
+        click("Confirmar entrega")
+        click("Confirmar")
+        waitFor("Estado: Completada")
+        assertEquals(50, backend.backend.users[ana.user.id]!!.nears)
+        assertTrue(backend.backend.users[beto.user.id]!!.nears in 1..50)
+    }
+
+    @Test
+    fun theRequesterCancelsAPendingRequestAndTheResponderAbortsAnAcceptedOne() {
+        val ana = register("Ana")
+        val pending = asks(ana)
+        val first = openDetail(ana, pending)
+        click("Cancelar request")
+        click("Sí, cancelar")
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("Detalle de la request")).fetchSemanticsNodes().isEmpty() }
+        assertEquals("CANCELLED", status(ana, pending))
+
+        val beto = register("Beto")
+        val accepted = asks(ana)
+        runBlocking { requests(beto).acceptRequest(accepted, AcceptRequestRequest(plaza.latitude, plaza.longitude)) }
+        first.close()
+        openDetail(beto, accepted)
+        click("Abandonar request")
+        waitFor("Estado: Cancelada")
+    }
+
+    private companion object {
+        /** A small JPEG: what the camera leaves in the capture step's file. */
+        val JPEG: ByteArray
+            get() = ByteArrayOutputStream().also {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+            }.toByteArray()
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.webkit.WebView
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -104,11 +105,17 @@ class WalletScreensTest : AppTest() {
     @Test
     fun cardsListDeleteAndRefuseToAddAnUnpaidCard() {
         backend.setPaymentsMode("DIRECT")
-        storedSession()
+        val auth = storedSession()
+        backend.backend.users[auth.user.id]!!.cards += mapOf(
+            "id" to "c1", "lastFourDigits" to "4242", "brand" to "visa", "expirationMonth" to 8, "expirationYear" to 2030)
         launch()
         openTab("Perfil")
         click("Mis tarjetas")
+        waitForText("Visa  ••••4242")
+        waitForText("Vence 08/2030")
+        compose.onNode(hasClickAction() and hasAnySibling(hasText("Visa  ••••4242"))).performClick()
         waitForText("No tienes tarjetas guardadas")
+        assertTrue(backend.backend.users[auth.user.id]!!.cards.isEmpty())
         click("Agregar tarjeta")
         // "Continuar" waits for the payments config (its public key): the user taps again until the form opens.
         // The card form hands the token to its bridge; the card processor is billing: the card is refused.

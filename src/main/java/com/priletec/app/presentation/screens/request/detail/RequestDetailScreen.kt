@@ -27,7 +27,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -38,9 +37,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -252,6 +249,12 @@ private fun DetailActions(
     }
 }
 
+private val MOTIVOS_DE_RECHAZO = listOf(
+    "La foto está borrosa",
+    "No es el lugar pedido",
+    "No muestra lo que pedí"
+)
+
 @Composable
 private fun DetailDialogs(state: RequestDetailState, viewModel: RequestDetailViewModel) {
     if (state.showAcceptConfirmDialog) {
@@ -281,23 +284,18 @@ private fun DetailDialogs(state: RequestDetailState, viewModel: RequestDetailVie
         )
     }
     if (state.showRejectDialog) {
-        var motivo by remember { mutableStateOf("") }
+        // El motivo se elige de una lista corta; se envía tal cual al rechazar.
         AlertDialog(
             onDismissRequest = viewModel::hideRejectDialog,
-            title = { Text("Rechazar entrega") },
+            title = { Text("¿Por qué rechazas la entrega?") },
             text = {
-                OutlinedTextField(
-                    value = motivo,
-                    onValueChange = { motivo = it },
-                    placeholder = { Text("Motivo del rechazo") }
-                )
+                Column {
+                    MOTIVOS_DE_RECHAZO.forEach { motivo ->
+                        TextButton(onClick = { viewModel.rejectDeliveryWithReason(motivo) }) { Text(motivo) }
+                    }
+                }
             },
-            confirmButton = {
-                TextButton(
-                    onClick = { viewModel.rejectDeliveryWithReason(motivo) },
-                    enabled = motivo.isNotBlank()
-                ) { Text("Rechazar") }
-            },
+            confirmButton = {},
             dismissButton = { TextButton(onClick = viewModel::hideRejectDialog) { Text("Cancelar") } }
         )
     }
