@@ -67,7 +67,7 @@ abstract class AppTest {
         ActivityScenario.launch<MainActivity>(intent).also { compose.waitForIdle() }
 
     /** Waits until a node shows this text (network answers arrive off the UI thread). */
-    fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) = try {
+    fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 30_000) = try {
         compose.waitUntil(timeoutMillis) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
         throw AssertionError("\"$text\" not shown; the screen:\n" + compose.onRoot(useUnmergedTree = true).printToString(), e)

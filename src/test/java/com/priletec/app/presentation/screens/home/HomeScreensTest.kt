@@ -12,11 +12,13 @@ import android.net.Uri
 import android.os.SystemClock
 import android.provider.MediaStore
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import coil.Coil
@@ -32,6 +34,7 @@ import com.priletec.app.data.remote.dto.navinews.CreateNaviPostRequest
 import java.lang.reflect.Proxy
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -78,8 +81,14 @@ class HomeScreensTest : AppTest() {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(message).fetchSemanticsNodes().isEmpty() }
     }
 
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After
+    fun closeTheApp() { scenario?.close() }
+
     /** Opens the app; with location granted it first asks for background location: "Ahora no". */
     private fun open(): ActivityScenario<MainActivity> = launch().also {
+        scenario = it
         waitForText("Ahora no")
         compose.onNodeWithText("Ahora no").performClick()
     }
@@ -100,14 +109,16 @@ class HomeScreensTest : AppTest() {
         }
         // The preview loads off the UI thread; step frames and the main looper until it has (waitForIdle alone spins).
         compose.mainClock.autoAdvance = false
-        repeat(100) { compose.mainClock.advanceTimeByFrame(); ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        repeat(30) { compose.mainClock.advanceTimeByFrame(); ShadowLooper.idleMainLooper(); Thread.sleep(50) }
         compose.mainClock.autoAdvance = true
     }
 
-    /** Waits for the create screen to close, then for the new post on Home's list. */
+    /** Waits for the create screen to close, then for the new post on Home's list (the list keeps its scroll on new items). */
     private fun backHome(description: String) {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Nueva publicación").fetchSemanticsNodes().isEmpty() }
-        waitForText(description)
+        compose.waitUntil(10_000) {
+            runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(description)) }.isSuccess
+        }
     }
 
     /** A paid post at the default price. */
@@ -122,7 +133,7 @@ class HomeScreensTest : AppTest() {
 
     @Test
     fun anAuthorPublishesAFreeAndAPaidPostAndDeletesOne() {
-        standAt(-12.0977, -77.0365, "San Isidro")
+        standAt(-16.3989, -71.5350, "Arequipa")
         storedSession("Ana Prueba")
         val scenario = open()
         tab("NaviNews")

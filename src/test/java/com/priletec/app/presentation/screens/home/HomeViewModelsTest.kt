@@ -42,7 +42,7 @@ class HomeViewModelsTest : AppTest() {
             shadowOf(context.getSystemService(LocationManager::class.java)).run {
                 setProviderEnabled(LocationManager.GPS_PROVIDER, true)
                 simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-                    latitude = -16.3989; longitude = -71.5350
+                    latitude = -13.5319; longitude = -71.9675
                     time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                 })
             }
@@ -64,7 +64,7 @@ class HomeViewModelsTest : AppTest() {
             vm.publish()
             until("published") { vm.state.value.published || vm.state.value.error != null }
             assertEquals(null, vm.state.value.error)
-            val post = runBlocking { naviApi.getNearbyPosts(-16.3989, -71.5350).data!!.single() }
+            val post = runBlocking { naviApi.getNearbyPosts(-13.5319, -71.9675).data!!.single() }
             assertEquals("navinews_tier_2", post.iapProductId)
         } finally {
             backend.setPaymentsMode("WALLET")

@@ -60,6 +60,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp") // a phone: on Robolectric's default 320x470 the form below the map has no height
 class RequestScreensTest : AppTest() {
     private val plaza = LatLng(-12.0464, -77.0301)
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
 
     @Before
     fun device() {
@@ -87,14 +88,20 @@ class RequestScreensTest : AppTest() {
         throw AssertionError("no '$text' on screen:\n" + compose.onAllNodes(isRoot()).printToString(maxDepth = 60), e)
     }
 
-    private fun click(text: String) =
+    private fun click(text: String) {
+        waitFor(text)
         compose.onNode(hasText(text) and hasClickAction()).apply { runCatching { performScrollTo() } }.performClick()
+    }
 
     /** Lets [ms] of the main looper's time go by (the app's debounces wait on it). */
     private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** Picks [text] in the open picker dialog's list (the last scrollable list on screen). */
     private fun pick(text: String) = try {
+        // Let the dialog's first frames pass on the test clock (waiting for idle here can stall under Robolectric).
+        compose.mainClock.autoAdvance = false
+        compose.mainClock.advanceTimeBy(1000)
+        compose.mainClock.autoAdvance = true
         compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText(text))
         compose.onNode(hasText(text) and hasClickAction()).performClick()
     } catch (e: Throwable) {
@@ -122,6 +129,7 @@ class RequestScreensTest : AppTest() {
     private fun openDetail(user: AuthResponseDto, id: String): ActivityScenario<MainActivity> {
         signIn(user)
         val scenario = launch(Intent(context, MainActivity::class.java).putExtra("navigateTo", "request_detail").putExtra("requestId", id))
+        scenarios += scenario
         waitFor("Detalle de la request")
         return scenario
     }
@@ -131,7 +139,7 @@ class RequestScreensTest : AppTest() {
     /** Launches the app as [user] and opens the Request tab. */
     private fun openRequests(user: AuthResponseDto): ActivityScenario<MainActivity> {
         signIn(user)
-        val scenario = launch()
+        val scenario = launch().also { scenarios += it }
         compose.waitUntil(15_000) {
             compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("Request")).fetchSemanticsNodes().isNotEmpty()
         }
@@ -143,7 +151,10 @@ class RequestScreensTest : AppTest() {
     }
 
     @After
-    fun walletMode() = backend.setPaymentsMode("WALLET")
+    fun closeAndReset() {
+        scenarios.forEach { it.close() }
+        backend.setPaymentsMode("WALLET")
+    }
 
     @Test
     fun withEnoughNearsTheRequestIsConfiguredSeesItsCoverageAndIsPublished() {
@@ -201,7 +212,10 @@ class RequestScreensTest : AppTest() {
 
         // No saved cards: the web checkout opens in a Custom Tab.
         var checkout: Intent? = null
-        compose.waitUntil(15_000) { scenario.onActivity { checkout = shadowOf(it).nextStartedActivity }; checkout != null }
+        compose.waitUntil(15_000) {
+            scenario.onActivity { a -> checkout = generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW } }
+            checkout != null
+        }
         assertTrue(checkout!!.dataString!!.startsWith("${backend.baseUrl}/checkout/"))
         val id = runBlocking { requests(ana).getMyCreatedRequests().data!!.content.single().id }
         // The tab comes back by the deep link near://payment/<result>.
@@ -233,28 +247,33 @@ class RequestScreensTest : AppTest() {
         }
         moveTo(plaza) // a fresh fix at the spot
         click("Enviar 1 foto")
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText("¡Contenido enviado!") or hasText("Error", substring = true) or hasText("Tienes", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        println("DELIVER: " + compose.onAllNodes(isRoot()).printToString(maxDepth = 60).lines().filter { "Text =" in it })
         waitFor("¡Contenido enviado!", ms = 30_000)
     }
 
-    @Test
-    fun theRequesterRejectsWithAReasonThenConfirmsAndTheNearsMove() {
+    /** Ana's request for 50 Nears, accepted and delivered by Beto; returns (ana, beto, id). */
+    private fun delivered(): Triple<AuthResponseDto, AuthResponseDto, String> {
         val ana = register("Ana")
         val beto = register("Beto")
         backend.backend.users[ana.user.id]!!.nears = 100
         val id = asks(ana, nears = 50)
         runBlocking { requests(beto).acceptRequest(id, AcceptRequestRequest(plaza.latitude, plaza.longitude)) }
         delivers(beto, id)
+        return Triple(ana, beto, id)
+    }
 
-        val first = openDetail(ana, id)
+    @Test
+    fun theRequesterRejectsTheDeliveryWithAReason() {
+        val (ana, _, id) = delivered()
+        openDetail(ana, id)
         click("Rechazar entrega")
         click("La foto está borrosa")
         waitFor("Rechazaste la entrega.")
         assertEquals("ACCEPTED", status(ana, id))
+    }
 
-        delivers(beto, id)
-        first.close()
+    @Test
+    fun theRequesterConfirmsTheDeliveryAndTheNearsMove() {
+        val (ana, beto, id) = delivered()
         openDetail(ana, id)
         click("Confirmar entrega")
         click("Confirmar")

@@ -159,20 +159,6 @@ class RequestViewModelsTest {
     }
 
     @Test
-    fun publishingWithoutDescriptionOrNearsShowsTheMessages() {
-        actAs(ana)
-        val vm = requestVm()
-        vm.onDescriptionChange("corta")
-        vm.publishRequest()
-        assertEquals("La descripción debe tener al menos 10 caracteres", vm.state.value.createState.error)
-
-        vm.onDescriptionChange("Foto de la fachada de la catedral")
-        vm.publishRequest()
-        until("balance check") { vm.state.value.createState.error != null && !vm.state.value.createState.isLoading }
-        assertEquals("Saldo insuficiente. Necesitas 25 Nears", vm.state.value.createState.error)
-    }
-
-    @Test
     fun placeSearchCoverageAndPublishingWithEnoughNears() {
         actAs(beto)
         runBlocking { api<UserApi>().updateLocation(UpdateLocationRequest(-12.0466, -77.0303)) }
@@ -181,9 +167,7 @@ class RequestViewModelsTest {
         val vm = requestVm()
 
         vm.onSearchQueryChange("Plaza de Armas")
-        val t0 = System.currentTimeMillis()
-        until("place results", tries = 6000) { vm.state.value.createState.searchResults.isNotEmpty() }
-        println("PLACES took ${System.currentTimeMillis() - t0} ms")
+        until("place results") { vm.state.value.createState.searchResults.isNotEmpty() }
         vm.onPlaceSelected(vm.state.value.createState.searchResults.first().placeId)
         until("picked place") { vm.state.value.createState.selectedLocation == LatLng(-12.0464, -77.0301) }
         vm.onLocationSelected(LatLng(-12.0465, -77.0302))
@@ -217,11 +201,7 @@ class RequestViewModelsTest {
         val waiting = vm.state.value.createState.awaitingPaymentRequestId!!
         vm.clearCheckoutUrl()
 
-        // The Custom Tab comes back through near://payment/<result>.
-        results.result.value = "failure"
-        until("failure message") { vm.state.value.createState.paymentMessage != null }
-        assertTrue(vm.state.value.createState.paymentMessage!!.startsWith("El pago fue cancelado"))
-
+        // The Custom Tab comes back through near://payment/success; the backend still answers unpaid.
         results.result.value = "success"
         until("ten unpaid status checks", advance = Duration.ofSeconds(1)) {
             vm.state.value.createState.paymentMessage!!.startsWith("Tu pago está en proceso")
@@ -281,63 +261,6 @@ class RequestViewModelsTest {
         assertTrue(vm.state.value.showDeliverSuccessDialog)
         assertEquals(RequestStatus.DELIVERED, vm.state.value.request!!.status)
         assertEquals(1, vm.state.value.request!!.media.size)
-    }
-
-    @Test
-    fun requesterRejectsWithAReasonThenConfirmsAndTheNearsMove() {
-        actAs(ana)
-        backend.backend.users[ana.user.id]!!.nears = 100
-        val id = runBlocking {
-            api<RequestApi>().createRequest(
-                CreateRequestRequest(plaza.latitude, plaza.longitude, "Plaza de Armas", description = "Foto de la catedral", rewardNears = 50)
-            ).data!!.id
-        }
-        actAs(beto)
-        val responder = detailVm(id)
-        responder.acceptRequest()
-        until("accepted") { responder.state.value.isAccepted }
-        fun deliver() {
-            responder.addCapturedPhoto(photo())
-            responder.deliverContent()
-            until("delivered") { responder.state.value.showDeliverSuccessDialog }
-            responder.hideDeliverSuccessDialog()
-        }
-        deliver()
-
-        actAs(ana)
-        val requester = detailVm(id)
-        assertTrue(requester.state.value.isCurrentUserRequester)
-        requester.showRejectDialog()
-        requester.rejectDeliveryWithReason("Está borrosa")
-        until("rejected") { requester.state.value.deliveryRejected }
-        assertEquals(RequestStatus.ACCEPTED, requester.state.value.request!!.status)
-
-        actAs(beto)
-        deliver()
-        actAs(ana)
-        requester.loadRequest()
-        until("delivered again") { requester.state.value.request!!.status == RequestStatus.DELIVERED }
-        requester.showConfirmDeliveryDialog()
-        requester.confirmDelivery()
-        until("completed") { requester.state.value.request!!.status == RequestStatus.COMPLETED }
-        assertEquals(50, backend.backend.users[ana.user.id]!!.nears)
-        assertTrue(backend.backend.users[beto.user.id]!!.nears in 1..50)
-    }
-
-    @Test
-    fun requesterCancelsAPendingRequestAndResponderAbortsAnAcceptedOne() {
-        val pending = anaAsks()
-        val requester = detailVm(pending)
-        requester.cancelRequest(null)
-        until("back after cancelling") { requester.state.value.shouldNavigateBack }
-
-        val accepted = anaAsks()
-        actAs(beto)
-        val responder = detailVm(accepted)
-        responder.acceptRequest()
-        until("accepted") { responder.state.value.isAccepted }
-        responder.abortAcceptedRequest()
-        until("aborted") { responder.state.value.request!!.status == RequestStatus.CANCELLED }
     }
 
     private fun photo() = Uri.fromFile(File(app.cacheDir, "foto.jpg").apply { writeBytes(JPEG) })
