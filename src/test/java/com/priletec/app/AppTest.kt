@@ -5,15 +5,22 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
+import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import coil.Coil
+import com.google.android.gms.dynamic.ObjectWrapper
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
+import com.google.android.libraries.places.api.Places
+import com.google.android.libraries.places.api.net.PlacesClient
 import com.google.firebase.FirebaseApp
 import com.priletec.app.data.local.preferences.TokenManager
 import com.priletec.app.data.local.preferences.dataStore
@@ -22,15 +29,20 @@ import com.priletec.app.data.remote.dto.auth.AuthResponseDto
 import com.priletec.app.data.remote.dto.auth.RegisterRequest
 import com.priletec.stubs.StubBackend
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.lang.reflect.Proxy
 import java.util.UUID
 
 /**
@@ -38,7 +50,17 @@ import java.util.UUID
  * against the in-process backend replacement (stubs/backend), with the app's settings pointed at it.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AppTest.NoGooglePlaces::class])
 abstract class AppTest {
+    /** Google Places can't be reached from here: its client can't be made, so PlacesService searches OpenStreetMap. */
+    @Implements(Places::class)
+    class NoGooglePlaces {
+        companion object {
+            @JvmStatic @Implementation
+            fun createClient(context: Context): PlacesClient = throw IllegalStateException("Google Places no disponible")
+        }
+    }
+
     @get:Rule
     val compose = createEmptyComposeRule()
 
@@ -60,17 +82,33 @@ abstract class AppTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        Coil.reset() // its image loader would outlive the previous test's Application
+        // FileProvider keeps the folders of the first Application that asked; each test's Application has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        // Google's map code isn't installed under Robolectric: camera moves get a placeholder (the map never draws).
+        CameraUpdateFactory.zza(Proxy.newProxyInstance(
+            ICameraUpdateFactoryDelegate::class.java.classLoader, arrayOf(ICameraUpdateFactoryDelegate::class.java)
+        ) { _, method, args -> if (method.name == "asBinder") null else ObjectWrapper.wrap(args?.toList() ?: emptyList<Any>()) }
+            as ICameraUpdateFactoryDelegate)
     }
+
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    /** Closes the activities a test left open, so that none keeps working into the next test. */
+    @After
+    fun closeTheApp() = scenarios.forEach { runCatching { it.close() } }
 
     /** Launches MainActivity as the launcher does, or with the given intent. */
     fun launch(intent: Intent = Intent(context, MainActivity::class.java)): ActivityScenario<MainActivity> =
-        ActivityScenario.launch<MainActivity>(intent).also { compose.waitForIdle() }
+        ActivityScenario.launch<MainActivity>(intent).also { scenarios += it; compose.waitForIdle() }
 
     /** Waits until a node shows this text (network answers arrive off the UI thread). */
     fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 30_000) = try {
         compose.waitUntil(timeoutMillis) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
-        throw AssertionError("\"$text\" not shown; the screen:\n" + compose.onRoot(useUnmergedTree = true).printToString(), e)
+        val roots = compose.onAllNodes(isRoot(), useUnmergedTree = true) // a dialog or popup is a root of its own
+        val screen = (0 until roots.fetchSemanticsNodes().size).joinToString("\n") { roots[it].printToString() }
+        throw AssertionError("\"$text\" not shown; the screen:\n$screen", e)
     }
 
     /** One of the app's Retrofit APIs against the backend replacement, as the given user. */

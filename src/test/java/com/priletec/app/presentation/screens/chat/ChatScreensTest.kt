@@ -128,7 +128,7 @@ class ChatScreensTest : AppTest() {
         compose.onNode(hasSetTextAction()).performTextReplacement("Hola Ana")
         compose.onNodeWithContentDescription("Enviar").performClick()
         waitFor("Hola Ana")
-        assertEquals("Hola Ana", conversation.messages.last().text)
+        compose.waitUntil(15_000) { synchronized(backend.backend) { conversation.messages.last().text == "Hola Ana" } }
 
         // Ana, on her own socket, types and then sends.
         val connected = CountDownLatch(1)

@@ -21,20 +21,14 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import coil.Coil
-import com.google.android.gms.dynamic.ObjectWrapper
-import com.google.android.gms.maps.CameraUpdateFactory
-import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import com.priletec.app.AppTest
 import com.priletec.app.MainActivity
 import com.priletec.app.data.remote.api.ABTrustApi
 import com.priletec.app.data.remote.api.NaviApi
 import com.priletec.app.data.remote.dto.abtrust.CreateABQuestionRequest
 import com.priletec.app.data.remote.dto.navinews.CreateNaviPostRequest
-import java.lang.reflect.Proxy
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -56,14 +50,8 @@ class HomeScreensTest : AppTest() {
 
     @Before
     fun deviceWithLocationAndCamera() {
-        Coil.reset() // its image loader would outlive the previous test's Application
         shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
         shadowOf(context.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        // Google's map code isn't installed under Robolectric: camera moves get a placeholder (the map never draws).
-        CameraUpdateFactory.zza(Proxy.newProxyInstance(
-            ICameraUpdateFactoryDelegate::class.java.classLoader, arrayOf(ICameraUpdateFactoryDelegate::class.java)
-        ) { _, method, args -> if (method.name == "asBinder") null else ObjectWrapper.wrap(args?.toList() ?: emptyList<Any>()) }
-            as ICameraUpdateFactoryDelegate)
     }
 
     /** The device's location fix, in a city of its own so the tests don't see each other's posts and questions. */
@@ -81,14 +69,8 @@ class HomeScreensTest : AppTest() {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(message).fetchSemanticsNodes().isEmpty() }
     }
 
-    private var scenario: ActivityScenario<MainActivity>? = null
-
-    @After
-    fun closeTheApp() { scenario?.close() }
-
     /** Opens the app; with location granted it first asks for background location: "Ahora no". */
     private fun open(): ActivityScenario<MainActivity> = launch().also {
-        scenario = it
         waitForText("Ahora no")
         compose.onNodeWithText("Ahora no").performClick()
     }
@@ -198,13 +180,18 @@ class HomeScreensTest : AppTest() {
     }
 
     @Test
-    fun anAuthorPublishesAQuestionForTheCityOfThePointAndClosesIt() {
+    fun anAuthorPublishesAQuestionForTheCityOfThePointPickedBySearchAndClosesIt() {
         standAt(-12.0464, -77.0428, "Lima")
         storedSession("Ana Prueba")
         open()
         tab("A/B Trust")
         compose.onNodeWithText("Preguntar").performClick()
         waitForText("Ciudad: Lima")
+        city = "Miraflores" // the geocoder's answer from here on, for the picked point and for Ana's list
+        compose.onNodeWithText("Buscar un lugar...").performTextInput("Kennedy")
+        waitForText("Parque Kennedy, Avenida José Larco", substring = true)
+        compose.onNode(hasText("Parque Kennedy") and hasClickAction()).performClick()
+        waitForText("Ciudad: Miraflores")
         compose.onNodeWithText("Publicar pregunta").performScrollTo().performClick()
         waitForSnackbar("Escribe la pregunta")
         compose.onNodeWithText("Pregunta").performTextInput("¿Ceviche o lomo saltado?")

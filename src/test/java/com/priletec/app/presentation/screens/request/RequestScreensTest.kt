@@ -34,9 +34,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.isRoot
-import com.google.android.gms.dynamic.ObjectWrapper
-import com.google.android.gms.maps.CameraUpdateFactory
-import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate
 import com.google.android.gms.maps.model.LatLng
 import com.priletec.app.AppTest
 import com.priletec.app.data.remote.api.RequestApi
@@ -44,7 +41,6 @@ import com.priletec.app.data.remote.api.UpdateLocationRequest
 import com.priletec.app.data.remote.api.UserApi
 import com.priletec.app.data.remote.dto.auth.AuthResponseDto
 import com.priletec.app.domain.model.TrustMode
-import java.lang.reflect.Proxy
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -60,7 +56,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp") // a phone: on Robolectric's default 320x470 the form below the map has no height
 class RequestScreensTest : AppTest() {
     private val plaza = LatLng(-12.0464, -77.0301)
-    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
 
     @Before
     fun device() {
@@ -69,10 +64,6 @@ class RequestScreensTest : AppTest() {
         )
         shadowOf(context.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         moveTo(plaza)
-        // Google's map never loads here, so nothing initializes CameraUpdateFactory as the Maps SDK does on a device.
-        CameraUpdateFactory.zza(Proxy.newProxyInstance(
-            ICameraUpdateFactoryDelegate::class.java.classLoader, arrayOf(ICameraUpdateFactoryDelegate::class.java)
-        ) { _, m, a -> if (m.name == "asBinder") null else ObjectWrapper.wrap<Any>(a?.toList() ?: emptyList<Any>()) } as ICameraUpdateFactoryDelegate)
     }
 
     private fun moveTo(p: LatLng) = shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(
@@ -129,7 +120,6 @@ class RequestScreensTest : AppTest() {
     private fun openDetail(user: AuthResponseDto, id: String): ActivityScenario<MainActivity> {
         signIn(user)
         val scenario = launch(Intent(context, MainActivity::class.java).putExtra("navigateTo", "request_detail").putExtra("requestId", id))
-        scenarios += scenario
         waitFor("Detalle de la request")
         return scenario
     }
@@ -139,7 +129,7 @@ class RequestScreensTest : AppTest() {
     /** Launches the app as [user] and opens the Request tab. */
     private fun openRequests(user: AuthResponseDto): ActivityScenario<MainActivity> {
         signIn(user)
-        val scenario = launch().also { scenarios += it }
+        val scenario = launch()
         compose.waitUntil(15_000) {
             compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("Request")).fetchSemanticsNodes().isNotEmpty()
         }
@@ -151,26 +141,28 @@ class RequestScreensTest : AppTest() {
     }
 
     @After
-    fun closeAndReset() {
-        scenarios.forEach { it.close() }
-        backend.setPaymentsMode("WALLET")
-    }
+    fun resetPayments() = backend.setPaymentsMode("WALLET")
 
     @Test
-    fun withEnoughNearsTheRequestIsConfiguredSeesItsCoverageAndIsPublished() {
+    fun withEnoughNearsTheRequestIsPlacedBySearchConfiguredSeesItsCoverageAndIsPublished() {
         val beto = register("Beto")
         runBlocking { api(UserApi::class.java, beto.accessToken).updateLocation(UpdateLocationRequest(-12.0465, -77.0302)) }
         val ana = register("Ana")
         backend.backend.users[ana.user.id]!!.nears = 100
+        moveTo(LatLng(-12.0707, -77.0337)) // Ana is 3 km away: the pin goes to the plaza by the place search
         openRequests(ana)
-        waitFor("Lat: ", substring = true)
+        waitFor("Lat: -12.0707", substring = true)
+        compose.onNode(hasSetTextAction() and hasText("Buscar un lugar...")).performTextInput("Plaza de Armas")
+        pass(400) // the search waits 300 ms for typing to stop
+        click("Plaza de Armas de Lima")
+        waitFor("Lat: -12.0464", substring = true)
 
         click("Duración")
         pick("2 h")
         click("Alcance")
         pick("300 m")
         pass(500) // the coverage query waits 400 ms for the pin and radius to settle
-        waitFor("1 persona puede aceptarla ahora")
+        waitFor("aceptarla ahora", substring = true) // Beto, and those of other tests at the plaza
         click("Valor")
         pick("40 Nears")
         click("Confianza: Todos")
@@ -184,6 +176,7 @@ class RequestScreensTest : AppTest() {
         assertEquals(300, created.radiusMeters)
         assertEquals(40, created.rewardNears)
         assertEquals(TrustMode.TRUST.name, created.trustMode)
+        assertEquals(plaza.latitude, created.latitude, 1e-6)
         assertEquals(60, backend.backend.users[ana.user.id]!!.withdrawable)
     }
 

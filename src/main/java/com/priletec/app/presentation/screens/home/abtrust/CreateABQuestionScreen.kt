@@ -318,7 +318,7 @@ private fun ABMapPicker(
 }
 
 @Composable
-private fun ABMapFab(icon: ImageVector, description: String, onClick: () -> Unit) {
+internal fun ABMapFab(icon: ImageVector, description: String, onClick: () -> Unit) {
     IconButton(
         onClick = onClick,
         modifier = Modifier

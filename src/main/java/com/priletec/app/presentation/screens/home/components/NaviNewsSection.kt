@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -29,7 +28,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
@@ -54,7 +52,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -75,6 +72,7 @@ import com.google.maps.android.compose.Marker
 import com.google.maps.android.compose.rememberMarkerState
 import com.priletec.app.domain.model.NaviPostDetail
 import com.priletec.app.presentation.components.NearButton
+import com.priletec.app.presentation.screens.home.abtrust.ABMapFab
 import com.priletec.app.presentation.screens.home.navinews.NaviDemoPost
 import com.priletec.app.presentation.screens.home.navinews.NaviDemoSheet
 import com.priletec.app.presentation.screens.home.navinews.NaviNewsState
@@ -282,28 +280,14 @@ private fun NaviMap(
                 .align(Alignment.BottomEnd)
                 .padding(12.dp),
         ) {
-            NaviMapFab(
+            ABMapFab(
                 icon = if (isFullscreen) Icons.Filled.FullscreenExit else Icons.Filled.Fullscreen,
                 description = if (isFullscreen) "Reducir" else "Pantalla completa",
                 onClick = { viewModel.toggleMapExpanded() },
             )
             Spacer(Modifier.height(8.dp))
-            NaviMapFab(icon = Icons.Filled.MyLocation, description = "Mi ubicación", onClick = { viewModel.centerOnMyLocation() })
+            ABMapFab(icon = Icons.Filled.MyLocation, description = "Mi ubicación", onClick = { viewModel.centerOnMyLocation() })
         }
-    }
-}
-
-@Composable
-private fun NaviMapFab(icon: ImageVector, description: String, onClick: () -> Unit) {
-    IconButton(
-        onClick = onClick,
-        modifier = Modifier
-            .size(44.dp)
-            .clip(CircleShape)
-            .background(MaterialTheme.colorScheme.surface),
-        colors = IconButtonDefaults.iconButtonColors(containerColor = MaterialTheme.colorScheme.surface),
-    ) {
-        Icon(icon, contentDescription = description, tint = MaterialTheme.colorScheme.tertiary)
     }
 }
 
