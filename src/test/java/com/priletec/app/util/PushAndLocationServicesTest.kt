@@ -46,6 +46,7 @@ class PushAndLocationServicesTest : AppTest() {
                 to Triple("Aviso", "Texto", null)
         )
         for ((data, expected) in cases) {
+            Thread.sleep(2) // each notification's intent is keyed by the time (ms): no two pushes in the same one
             notificationManager.cancelAll()
             fcm.onMessageReceived(message(data + ("recipientId" to "U1")))
             val shown = notifications.single()
