@@ -530,7 +530,7 @@ fun ChatScreen(
 /**
  * Crea una URI temporal nueva para la cámara
  */
-private fun getOrCreateTempUri(
+internal fun getOrCreateTempUri(
     context: Context,
     onUriCreated: (Uri) -> Unit
 ): Uri? {

@@ -221,7 +221,7 @@ private fun fechaCorta(iso: String?): String {
  * Locale.US forces a dot as the decimal separator whatever the device locale is. A null amount
  * renders as "S/ 0.00", and 12.5 renders as "S/ 12.50".
  */
-private fun formatPen(amount: Double?): String =
+internal fun formatPen(amount: Double?): String =
     "S/ ${String.format(Locale.US, "%.2f", amount ?: 0.0)}"
 
 @Composable

@@ -48,6 +48,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 import com.priletec.app.domain.model.UserReview
 import com.priletec.app.presentation.components.NearButton
+import com.priletec.app.util.toStarsString
 
 @Composable
 fun ProfileScreen(
@@ -153,7 +154,7 @@ private fun ProfileHeader(state: ProfileState) {
             state.user?.let { user ->
                 Text(user.displayName, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
                 user.email?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-                Text("★ %.1f (%d)".format(user.reputationStars, user.totalRatingsReceived))
+                Text("★ ${user.reputationStars.toStarsString()} (${user.totalRatingsReceived})")
             }
         }
     }
@@ -172,7 +173,7 @@ private fun ReviewItem(review: UserReview) {
                 if (review.isAnonymous) "Anónimo" else review.reviewerName,
                 fontWeight = FontWeight.SemiBold
             )
-            Text("★ %.1f".format(review.rating))
+            Text("★ ${review.rating.toStarsString()}")
             review.comment?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
         }
     }

@@ -44,7 +44,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import com.priletec.app.presentation.components.NearButton
 import com.priletec.app.presentation.components.NearsIcon
-import java.util.Locale
+import com.priletec.app.util.soles
 
 /**
  * Recarga de Nears: un paquete o un monto propio, pago en el checkout de Mercado Pago (Custom Tab)
@@ -139,7 +139,7 @@ fun RechargeScreen(
             )
             Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
                 Column(modifier = Modifier.padding(16.dp)) {
-                    Text("Pagas S/ ${String.format(Locale.US, "%.2f", state.solesToPay)}")
+                    Text("Pagas ${soles(state.solesToPay)}")
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text("Recibes ")
                         NearsIcon(size = 18.dp)

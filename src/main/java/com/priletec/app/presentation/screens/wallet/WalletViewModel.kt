@@ -29,9 +29,8 @@ class WalletViewModel @Inject constructor(
     val paymentsConfig: StateFlow<PaymentsConfigDto?> = paymentsConfigStore.config
 
     init {
-        // Load the wallet and refresh the payments config as soon as the screen's ViewModel is
-        // created.
-        loadData()
+        // Refresh the payments config as soon as the screen's ViewModel is created; the screen
+        // loads the wallet each time it resumes.
         paymentsConfigStore.refresh()
     }
 

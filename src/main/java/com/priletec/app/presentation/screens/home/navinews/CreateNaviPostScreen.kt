@@ -1,7 +1,6 @@
 package com.priletec.app.presentation.screens.home.navinews
 
 import android.Manifest
-import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -52,13 +51,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
-import androidx.core.content.FileProvider
 import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 import com.priletec.app.domain.model.NaviPayModel
 import com.priletec.app.presentation.components.NearButton
+import com.priletec.app.presentation.screens.chat.getOrCreateTempUri
 import com.priletec.app.util.soles
-import java.io.File
 import kotlin.math.roundToInt
 
 /**
@@ -81,12 +79,13 @@ fun CreateNaviPostScreen(
         val uri = pendingUri
         if (success && uri != null) viewModel.setPhoto(uri)
     }
+    val launchCamera = { getOrCreateTempUri(context) { pendingUri = it }?.let(cameraLauncher::launch) }
     val cameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        if (granted) newPhotoUri(context)?.let { pendingUri = it; cameraLauncher.launch(it) }
+        if (granted) launchCamera()
     }
     val takePhoto: () -> Unit = {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            newPhotoUri(context)?.let { pendingUri = it; cameraLauncher.launch(it) }
+            launchCamera()
         } else {
             cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
         }
@@ -221,12 +220,4 @@ fun CreateNaviPostScreen(
             Spacer(Modifier.height(24.dp))
         }
     }
-}
-
-/** Archivo nuevo en cache para la foto, compartido con la cámara por el FileProvider de la app. */
-private fun newPhotoUri(context: Context): Uri? = try {
-    val file = File.createTempFile("navi_${System.currentTimeMillis()}", ".jpg", context.cacheDir)
-    FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
-} catch (e: Exception) {
-    null
 }

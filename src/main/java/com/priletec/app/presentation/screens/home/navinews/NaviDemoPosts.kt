@@ -33,6 +33,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
@@ -99,8 +100,35 @@ fun naviDemoOffset(index: Int): Pair<Double, Double> = when (index) {
     else -> ((index + 1) * 0.0012) to (-((index + 1) * 0.0012))
 }
 
+// The list row reads isPaid directly, not the sheet's unlock state. A paid example therefore
+// always looks locked here, even after it was unlocked in the sheet.
 @Composable
-fun NaviDemoRow(demo: NaviDemoPost, onClick: () -> Unit) {
+fun NaviDemoRow(demo: NaviDemoPost, onClick: () -> Unit) = NaviRow(
+    painter = painterResource(demo.imageRes),
+    imageDescription = demo.title,
+    locked = demo.isPaid,
+    isFree = !demo.isPaid,
+    title = demo.title,
+    subtitle = "Ejemplo · toca para conocer cómo publicar",
+    priceLabel = demo.priceLabel,
+    onClick = onClick,
+)
+
+/**
+ * A row of the NaviNews list (demo or real post): the thumbnail, blurred with a lock while
+ * [locked], the title and subtitle, and the price label.
+ */
+@Composable
+internal fun NaviRow(
+    painter: Painter,
+    imageDescription: String?,
+    locked: Boolean,
+    isFree: Boolean,
+    title: String,
+    subtitle: String,
+    priceLabel: String,
+    onClick: () -> Unit,
+) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -109,7 +137,7 @@ fun NaviDemoRow(demo: NaviDemoPost, onClick: () -> Unit) {
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        // Miniatura — los de pago vienen bloqueados (desenfocados + candado).
+        // Miniatura — las bloqueadas vienen desenfocadas y con candado.
         Box(
             modifier = Modifier
                 .size(52.dp)
@@ -120,15 +148,13 @@ fun NaviDemoRow(demo: NaviDemoPost, onClick: () -> Unit) {
             // The blur modifier only renders on Android 12 and newer. On older devices the lock
             // icon, the overlay and the price label still mark a paid example as locked.
             Image(
-                painter = painterResource(demo.imageRes),
-                contentDescription = demo.title,
+                painter = painter,
+                contentDescription = imageDescription,
                 modifier = Modifier.matchParentSize()
-                    .then(if (demo.isPaid) Modifier.blur(10.dp) else Modifier),
+                    .then(if (locked) Modifier.blur(10.dp) else Modifier),
                 contentScale = ContentScale.Crop
             )
-            // The list row reads isPaid directly, not the sheet's unlock state. A paid example
-            // therefore always looks locked here, even after it was unlocked in the sheet.
-            if (demo.isPaid) {
+            if (locked) {
                 Icon(
                     Icons.Default.Lock,
                     contentDescription = null,
@@ -144,14 +170,14 @@ fun NaviDemoRow(demo: NaviDemoPost, onClick: () -> Unit) {
         // titles are cut off with an ellipsis instead of pushing the price label out of the row.
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                demo.title,
+                title,
                 fontWeight = FontWeight.Medium,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
                 style = MaterialTheme.typography.bodyMedium
             )
             Text(
-                "Ejemplo · toca para conocer cómo publicar",
+                subtitle,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
@@ -159,11 +185,11 @@ fun NaviDemoRow(demo: NaviDemoPost, onClick: () -> Unit) {
             )
         }
 
-        // Free examples use the primary color and paid ones use tertiary, matching the label's
+        // Free posts use the primary color and paid ones use tertiary, matching the label's
         // meaning.
         Text(
-            demo.priceLabel,
-            color = if (!demo.isPaid) MaterialTheme.colorScheme.primary
+            priceLabel,
+            color = if (isFree) MaterialTheme.colorScheme.primary
                     else MaterialTheme.colorScheme.tertiary,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.labelMedium

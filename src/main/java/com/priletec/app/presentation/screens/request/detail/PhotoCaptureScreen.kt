@@ -39,10 +39,9 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
-import androidx.core.content.FileProvider
 import coil.compose.AsyncImage
 import com.priletec.app.presentation.components.NearButton
-import java.io.File
+import com.priletec.app.presentation.screens.chat.getOrCreateTempUri
 
 /** Máximo de fotos por entrega (RequestDetailViewModel.addCapturedPhoto). */
 private const val MAX_FOTOS = 3
@@ -72,12 +71,7 @@ fun PhotoCaptureScreen(
         if (ok && uri != null) onPhotoTaken(uri)
         pendiente = null
     }
-    val lanzar = {
-        val archivo = File.createTempFile("near_capture_${System.currentTimeMillis()}", ".jpg", context.cacheDir)
-        val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", archivo)
-        pendiente = uri
-        camara.launch(uri)
-    }
+    val lanzar = { getOrCreateTempUri(context) { pendiente = it }?.let(camara::launch) }
     val permiso = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) lanzar()
     }
