@@ -114,8 +114,6 @@ stage(new File(base, 'src/main/java'), new File(out, 'staged-sources'), '')
 stage(new File(base, 'src/test/java'), new File(out, 'staged-tests'), '')
 // Dagger's pass over the component must see every change of the classes it reads: it always runs again
 new File(out, 'staged-sources/com/priletec/app/NearApplication_HiltComponents.java').with { if (exists()) lastModified = System.currentTimeMillis() }
-// the backend replacement (test scope); its folder's lines in the list read stubs/backend/...
-stage(new File(base, 'stubs/backend'), new File(out, 'staged-stubs'), 'stubs/backend/')
 
 // ---- 3. resources
 def manifestIn = new File(base, 'src/main/AndroidManifest.xml')

@@ -52,7 +52,6 @@ class Backend(private val baseUrl: () -> String) {
     val conversations = LinkedHashMap<String, Conv>()
     val txs = mutableListOf<Tx>()
     private val ratings = mutableListOf<Rating>()
-    private val reports = mutableListOf<Pair<Req, User>>()
     private val checkouts = mutableListOf<Checkout>()
     private val payoutAccounts = mutableListOf<PayoutAccount>()
     private val payouts = mutableListOf<Payout>()
@@ -206,7 +205,7 @@ class Backend(private val baseUrl: () -> String) {
         }
         c.on("POST requests/{}/rate/requester") -> rate(step(c, me, r = false, "COMPLETED"), me, c, toRequester = true)
         c.on("POST requests/{}/rate/responder") -> rate(step(c, me, r = true, "COMPLETED"), me, c, toRequester = false)
-        c.on("POST requests/{}/report") -> { c.text("reportType"); reports += req(c.id) to me; null }
+        c.on("POST requests/{}/report") -> { c.text("reportType"); req(c.id); null }
 
         // ── chat ──
         c.on("GET chat/conversations") -> page(c, mine(me)) { convView(it, me) }

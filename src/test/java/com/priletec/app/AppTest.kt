@@ -1,9 +1,15 @@
 package com.priletec.app
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.location.Location
+import android.location.LocationManager
 import android.net.NetworkCapabilities
+import android.os.Looper
+import android.os.SystemClock
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
@@ -82,6 +88,7 @@ abstract class AppTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        backend.setPaymentsMode("WALLET") // the backend outlives each test: its default mode
         Coil.reset() // its image loader would outlive the previous test's Application
         // FileProvider keeps the folders of the first Application that asked; each test's Application has its own.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
@@ -112,11 +119,7 @@ abstract class AppTest {
     }
 
     /** One of the app's Retrofit APIs against the backend replacement, as the given user. */
-    fun <T> api(type: Class<T>, token: String? = null): T = Retrofit.Builder().baseUrl(backend.apiUrl)
-        .client(OkHttpClient.Builder().addInterceptor { chain ->
-            chain.proceed(chain.request().newBuilder().apply { token?.let { header("Authorization", "Bearer $it") } }.build())
-        }.build())
-        .addConverterFactory(GsonConverterFactory.create()).build().create(type)
+    fun <T> api(type: Class<T>, token: String? = null): T = backend.api(type, token)
 
     /** Registers a new user with the backend replacement. */
     fun register(name: String = "Ana Prueba", password: String = "secreto123"): AuthResponseDto = runBlocking {
@@ -124,22 +127,52 @@ abstract class AppTest {
         api(AuthApi::class.java).register(RegisterRequest(email, password, name, null, "android", "test", "1.0.3")).data!!
     }
 
+    /** Stores this user's session as the app's login does. */
+    fun signIn(auth: AuthResponseDto) = runBlocking {
+        TokenManager(context).apply {
+            saveTokens(auth.accessToken, auth.refreshToken)
+            saveUserInfo(auth.user.id, false)
+        }
+    }
+
     /** Registers a user and stores its session as the app's login does. */
     fun storedSession(name: String = "Ana Prueba", password: String = "secreto123"): AuthResponseDto =
-        register(name, password).also { auth ->
-            runBlocking {
-                TokenManager(context).apply {
-                    saveTokens(auth.accessToken, auth.refreshToken)
-                    saveUserInfo(auth.user.id, false)
-                }
-            }
+        register(name, password).also { signIn(it) }
+
+    /** Grants location and gives the device a GPS fix here. */
+    fun locateAt(lat: Double, lng: Double) {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(context.getSystemService(LocationManager::class.java)).run {
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = lat; longitude = lng
+                time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            })
         }
+    }
+
+    /** Runs the main looper until [condition] holds (the services' answers arrive off the UI thread). */
+    fun idleUntil(what: String, timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
 
     companion object {
-        val backend: StubBackend by lazy { StubBackend.start().also { it.applySettings() } }
+        val backend: StubBackend by lazy { StubBackend.start() }
     }
 
     init {
         backend.applySettings()
     }
 }
+
+/** One of the app's Retrofit APIs against this backend, as the given user (a token) or anonymous. */
+fun <T> StubBackend.api(type: Class<T>, token: String? = null): T = Retrofit.Builder().baseUrl(apiUrl)
+    .client(OkHttpClient.Builder().addInterceptor { chain ->
+        chain.proceed(chain.request().newBuilder().apply { token?.let { header("Authorization", "Bearer $it") } }.build())
+    }.build())
+    .addConverterFactory(GsonConverterFactory.create()).build().create(type)

@@ -1,14 +1,9 @@
 package com.priletec.app.util
 
-import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.net.Uri
-import android.os.Looper
-import android.os.SystemClock
 import com.google.firebase.messaging.RemoteMessage
 import com.priletec.app.AppTest
 import com.priletec.app.MainActivity
@@ -78,25 +73,19 @@ class PushAndLocationServicesTest : AppTest() {
     fun aNewTokenReachesTheBackendForALoggedInUser() {
         val userId = storedSession().user.id
         Robolectric.buildService(FCMService::class.java).create().get().onNewToken("token-nuevo")
-        waitUntil { "token-nuevo" in backend.backend.users[userId]!!.fcmTokens }
+        idleUntil("the token") { "token-nuevo" in backend.backend.users[userId]!!.fcmTokens }
     }
 
     @Test
     fun permanentLocationSendsTheDeviceLocationAndTurningItOffStopsTheService() {
-        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locationManager = shadowOf(context.getSystemService(LocationManager::class.java))
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = -12.1211; longitude = -77.0297
-            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
+        locateAt(-12.1211, -77.0297)
         val user = backend.backend.users[storedSession().user.id]!!
         runBlocking { TokenManager(context).setPermanentLocation(true) }
 
         val service = Robolectric.buildService(LocationForegroundService::class.java).create().get()
-        waitUntil { user.lat == -12.1211 && user.lng == -77.0297 }
+        idleUntil("the location") { user.lat == -12.1211 && user.lng == -77.0297 }
         runBlocking { TokenManager(context).setPermanentLocation(false) }
-        waitUntil { shadowOf(service).isStoppedBySelf }
+        idleUntil("the service to stop") { shadowOf(service).isStoppedBySelf }
     }
 
     @Test
@@ -106,13 +95,4 @@ class PushAndLocationServicesTest : AppTest() {
     }
 
     private fun message(data: Map<String, String>) = RemoteMessage.Builder("near@fcm.googleapis.com").setData(data).build()
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "no llegó a tiempo" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 }

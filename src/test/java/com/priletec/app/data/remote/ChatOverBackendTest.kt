@@ -3,6 +3,7 @@ package com.priletec.app.data.remote
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
+import com.priletec.app.api
 import com.priletec.app.data.local.preferences.TokenManager
 import com.priletec.app.data.remote.api.AuthApi
 import com.priletec.app.data.remote.api.ChatApi
@@ -20,15 +21,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The app's AuthApi, RequestApi, ChatApi and ChatWebSocketService against the in-process backend replacement:
@@ -43,24 +41,18 @@ class ChatOverBackendTest {
     @After
     fun tearDown() = backend.shutdown()
 
-    private fun <T> api(type: Class<T>, token: String? = null): T = Retrofit.Builder().baseUrl(backend.apiUrl)
-        .client(OkHttpClient.Builder().addInterceptor { chain ->
-            chain.proceed(chain.request().newBuilder().apply { token?.let { header("Authorization", "Bearer $it") } }.build())
-        }.build())
-        .addConverterFactory(GsonConverterFactory.create()).build().create(type)
-
     @Test
     fun aTextSentOverRestArrivesAtTheOtherUserOverTheSocket() = runBlocking {
-        val auth = api(AuthApi::class.java)
+        val auth = backend.api(AuthApi::class.java)
         val (ana, beto) = listOf("ana", "beto").map {
             auth.register(RegisterRequest("$it@near.test", "secreto123", it, null, "android", "test", "1.0.3")).data!!
         }
         // New wallets hold no Nears, so the request offers none.
-        val request = api(RequestApi::class.java, ana.accessToken).createRequest(
+        val request = backend.api(RequestApi::class.java, ana.accessToken).createRequest(
             CreateRequestRequest(-12.1211, -77.0297, "Parque Kennedy", description = "Foto del parque", rewardNears = 0)
         ).data!!
-        api(RequestApi::class.java, beto.accessToken).acceptRequest(request.id, AcceptRequestRequest(-12.1211, -77.0297))
-        val anaChat = api(ChatApi::class.java, ana.accessToken)
+        backend.api(RequestApi::class.java, beto.accessToken).acceptRequest(request.id, AcceptRequestRequest(-12.1211, -77.0297))
+        val anaChat = backend.api(ChatApi::class.java, ana.accessToken)
         val conversationId = anaChat.getConversationByRequestId(request.id).data!!.id
 
         val tokens = TokenManager(ApplicationProvider.getApplicationContext())

@@ -20,9 +20,7 @@ class AuthScreensTest : AppTest() {
 
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun waitFor(text: String) = waitForText(text, timeoutMillis = 10_000)
 
     /** Home is the start of the bottom bar, whose items are named by their content descriptions. */
     private fun onHome() = compose.waitUntil(10_000) {

@@ -3,9 +3,6 @@ package com.priletec.app.presentation.screens.chat
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
@@ -24,9 +21,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.priletec.app.AppTest
 import com.priletec.app.MainActivity
 import com.priletec.app.data.local.preferences.TokenManager
@@ -51,8 +45,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
  * Chat and the messages list (issue 10) on MainActivity against the backend replacement: Ana created a request
@@ -79,13 +71,7 @@ class ChatScreensTest : AppTest() {
         }
     }
 
-    private fun signIn(user: AuthResponseDto) = runBlocking {
-        TokenManager(context).apply { saveTokens(user.accessToken, user.refreshToken); saveUserInfo(user.user.id, false) }
-    }
-
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(15_000) {
-        compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun waitFor(text: String) = waitForText(text, timeoutMillis = 15_000)
 
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
 
@@ -160,19 +146,6 @@ class ChatScreensTest : AppTest() {
 
     @Test
     fun aPricedPhotoShowsLockedToTheReceiverWhoIsRefusedWithoutNearsAndThenUnlocksIt() {
-        // Cloudinary's uploads are WorkManager jobs: they need the default process and a connected, validated network,
-        // watched through this test's Application (an earlier test's WorkManager would watch its own).
-        context.applicationInfo.processName = context.packageName
-        val cm = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-        )
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(context, Configuration.Builder().build())
         val photo = File(context.cacheDir, "foto.png").apply {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }

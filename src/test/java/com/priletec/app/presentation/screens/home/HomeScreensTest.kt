@@ -6,10 +6,7 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.location.Address
 import android.location.Geocoder
-import android.location.Location
-import android.location.LocationManager
 import android.net.Uri
-import android.os.SystemClock
 import android.provider.MediaStore
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -50,17 +47,13 @@ class HomeScreensTest : AppTest() {
 
     @Before
     fun deviceWithLocationAndCamera() {
-        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
-        shadowOf(context.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA)
     }
 
     /** The device's location fix, in a city of its own so the tests don't see each other's posts and questions. */
     private fun standAt(lat: Double, lng: Double, cityName: String) {
         city = cityName
-        shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng
-            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
+        locateAt(lat, lng)
     }
 
     /** Waits for a snackbar's message, then for it to go (while shown it covers the screen's bottom buttons). */

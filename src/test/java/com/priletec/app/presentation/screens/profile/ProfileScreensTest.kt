@@ -40,9 +40,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Profile and settings (issue 12), on MainActivity against the backend replacement. */
 class ProfileScreensTest : AppTest() {
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun waitFor(text: String) = waitForText(text, substring = true, timeoutMillis = 10_000)
 
     /** Clicks the button with this text, scrolling the profile's list to it first (dialogs don't scroll). */
     private fun click(text: String) {

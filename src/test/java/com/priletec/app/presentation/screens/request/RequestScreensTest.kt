@@ -9,19 +9,14 @@ import android.provider.MediaStore
 import androidx.test.core.app.ActivityScenario
 import androidx.test.platform.app.InstrumentationRegistry
 import com.priletec.app.MainActivity
-import com.priletec.app.data.local.preferences.TokenManager
 import com.priletec.app.data.remote.dto.request.AcceptRequestRequest
 import com.priletec.app.data.remote.dto.request.CreateRequestRequest
 import com.priletec.app.data.remote.dto.request.DeliverContentRequest
 import com.priletec.app.data.remote.dto.request.MediaItemRequest
 import java.io.ByteArrayOutputStream
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertTrue
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
-import android.os.SystemClock
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -59,25 +54,13 @@ class RequestScreensTest : AppTest() {
 
     @Before
     fun device() {
-        shadowOf(context as android.app.Application).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA
-        )
-        shadowOf(context.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.CAMERA)
         moveTo(plaza)
     }
 
-    private fun moveTo(p: LatLng) = shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(
-        Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = p.latitude; longitude = p.longitude
-            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        }
-    )
+    private fun moveTo(p: LatLng) = locateAt(p.latitude, p.longitude)
 
-    private fun waitFor(text: String, substring: Boolean = false, ms: Long = 15_000) = try {
-        compose.waitUntil(ms) { compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        throw AssertionError("no '$text' on screen:\n" + compose.onAllNodes(isRoot()).printToString(maxDepth = 60), e)
-    }
+    private fun waitFor(text: String, substring: Boolean = false, ms: Long = 15_000) = waitForText(text, substring, ms)
 
     private fun click(text: String) {
         waitFor(text)
@@ -97,10 +80,6 @@ class RequestScreensTest : AppTest() {
         compose.onNode(hasText(text) and hasClickAction()).performClick()
     } catch (e: Throwable) {
         throw AssertionError("no '$text' to pick:\n" + compose.onAllNodes(isRoot()).printToString(maxDepth = 60), e)
-    }
-
-    private fun signIn(user: AuthResponseDto) = runBlocking {
-        TokenManager(context).apply { saveTokens(user.accessToken, user.refreshToken); saveUserInfo(user.user.id, false) }
     }
 
     private fun requests(user: AuthResponseDto) = api(RequestApi::class.java, user.accessToken)
@@ -139,9 +118,6 @@ class RequestScreensTest : AppTest() {
         if (compose.onAllNodes(hasText("Ahora no")).fetchSemanticsNodes().isNotEmpty()) click("Ahora no")
         return scenario
     }
-
-    @After
-    fun resetPayments() = backend.setPaymentsMode("WALLET")
 
     @Test
     fun withEnoughNearsTheRequestIsPlacedBySearchConfiguredSeesItsCoverageAndIsPublished() {

@@ -17,7 +17,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.priletec.app.AppTest
 import com.priletec.app.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,9 +34,6 @@ class WalletScreensTest : AppTest() {
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(name).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription(name).onLast().performClick()
     }
-
-    @After
-    fun walletMode() = backend.setPaymentsMode("WALLET")
 
     @Test
     fun withdrawalUnderTheMinimumIsRefusedAndAValidOneShowsInTheWallet() {
