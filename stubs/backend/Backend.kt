@@ -56,7 +56,7 @@ class Backend(private val baseUrl: () -> String) {
     private val payoutAccounts = mutableListOf<PayoutAccount>()
     private val payouts = mutableListOf<Payout>()
     private val earnings = mutableListOf<Earning>()
-    private val posts = LinkedHashMap<String, Post>()
+    val posts = LinkedHashMap<String, Post>()
     private val questions = LinkedHashMap<String, Question>()
     val sessions = mutableListOf<Session>()
 
@@ -197,7 +197,8 @@ class Backend(private val baseUrl: () -> String) {
             requestView(r, me)
         }
         c.on("POST requests/{}/cancel") -> {
-            val r = step(c, me, r = true, "PENDING_PAYMENT", "PENDING", "ACCEPTED")
+            // The requester cancels before delivery; the responder of an accepted request aborts it the same way.
+            val r = req(c.id).takeIf { it.responder == me && it.status == "ACCEPTED" } ?: step(c, me, r = true, "PENDING_PAYMENT", "PENDING", "ACCEPTED")
             r.status = "CANCELLED"; r.cancelled = now(); r.updated = now(); r.reason = c.q("reason")
             release(r, "Solicitud cancelada")
             convOf(r)?.let { system(it, "REQUEST_CANCELLED", "Solicitud cancelada"); it.closed = "EXPIRED" }
@@ -358,7 +359,7 @@ class Backend(private val baseUrl: () -> String) {
             posts[p.id] = p
             postView(p, me, true)
         }
-        c.on("GET navinews/my/results") -> posts.values.filter { it.author == me }.reversed().map {
+        c.on("GET navinews/my/results") -> posts.values.filter { it.author == me && !it.live }.reversed().map {
             mapOf("id" to it.id, "description" to it.description,
                 "status" to if (it.takenDown) "TAKEN_DOWN" else if (it.live) "ACTIVE" else "EXPIRED", "wasTakenDown" to it.takenDown,
                 "earnedNears" to it.earned, "unlockCount" to it.unlockedBy.size, "reportCount" to it.reports.size.toLong())

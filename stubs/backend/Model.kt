@@ -152,7 +152,7 @@ class Post(val id: String, val author: User, val lat: Double, val lng: Double, v
            val contentType: String, val mediaUrl: String, val thumb: String?, val free: Boolean, val payModel: String?,
            val pricePerView: Int?, val tier: Int?) {
     val created = now()
-    val expires = created + POST_HOURS * 3_600_000L
+    var expires = created + POST_HOURS * 3_600_000L
     val unlockedBy = mutableSetOf<String>()
     var unlockedForAll = false
     val reports = mutableMapOf<String, String?>()

@@ -2,13 +2,17 @@
 // mockwebserver with a Dispatcher) that serves the replacement of the app's backend (REST under
 // /api/v1/, see Backend.kt), its STOMP chat WebSocket (/ws), an upload endpoint shaped like
 // Cloudinary's (POST /v1_1/{cloud}/{image|video}/upload, files served back), a place search shaped
-// like Nominatim's (/places/search, answered from places.json) and a checkout page that never pays.
+// like Nominatim's (/places/search, answered from places.json), a walking-directions endpoint shaped like
+// Google's Directions API (not a routing engine: the route turns one street-grid corner between the two points)
+// and a checkout page that never pays.
 // In-process in tests (StubBackend.start()), or alone through main() (port from -Dstubs.port).
 package com.priletec.stubs
 
+import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.maps.android.PolyUtil
 import okhttp3.HttpUrl
 import okhttp3.MultipartReader
 import okhttp3.Response
@@ -49,6 +53,7 @@ class StubBackend private constructor(private val server: MockWebServer) {
         System.setProperty("near.ws.url", wsUrl)
         System.setProperty("near.upload.url", uploadUrl)
         System.setProperty("near.places.url", placesUrl)
+        System.setProperty("near.directions.url", baseUrl)
     }
 
     fun shutdown() = server.shutdown()
@@ -66,6 +71,7 @@ class StubBackend private constructor(private val server: MockWebServer) {
                     request.method == "POST" && "/v1_1/" in path && path.endsWith("/upload") -> upload(request, path)
                     request.method == "GET" && "/upload/" in path -> file(path)
                     path == "/places/search" -> json(200, search(url))
+                    path == "/maps/api/directions/json" -> json(200, directions(url))
                     path.startsWith("/checkout/") -> MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                         .setBody("<html><body><h3>Pago no disponible</h3><p>Este entorno no cobra: el pago queda pendiente.</p></body></html>")
                     else -> json(404, envelope(false, null, "No existe $path"))
@@ -226,6 +232,17 @@ class StubBackend private constructor(private val server: MockWebServer) {
         return if (scale > 0) Math.round(length.toDouble() / scale).toInt() else null
     }
 
+    // ── walking directions: the route goes along the street grid, north-south first, then east-west ──
+
+    private fun directions(url: HttpUrl): Map<String, Any> {
+        val (from, to) = listOf("origin", "destination").map { name ->
+            url.queryParameter(name)?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }
+                ?.let { LatLng(it[0], it[1]) } ?: return mapOf("status" to "INVALID_REQUEST", "routes" to emptyList<Any>())
+        }
+        val route = listOf(from, LatLng(to.latitude, from.longitude), to)
+        return mapOf("status" to "OK", "routes" to listOf(mapOf("overview_polyline" to mapOf("points" to PolyUtil.encode(route)))))
+    }
+
     // ── place search: Nominatim's /search answered from places.json ──
 
     private fun search(url: HttpUrl): JsonArray {
@@ -264,5 +281,6 @@ fun main() {
     println("  -Dnear.ws.url=${stub.wsUrl}")
     println("  -Dnear.upload.url=${stub.uploadUrl}")
     println("  -Dnear.places.url=${stub.placesUrl}")
+    println("  -Dnear.directions.url=${stub.baseUrl}")
     Thread.currentThread().join()
 }

@@ -105,9 +105,16 @@ abstract class AppTest {
     @After
     fun closeTheApp() = scenarios.forEach { runCatching { it.close() } }
 
+    /** The app's own TokenManager once it has started: a singleton whose cached token the app's requests carry. */
+    private var appTokens: TokenManager? = null
+
     /** Launches MainActivity as the launcher does, or with the given intent. */
     fun launch(intent: Intent = Intent(context, MainActivity::class.java)): ActivityScenario<MainActivity> =
-        ActivityScenario.launch<MainActivity>(intent).also { scenarios += it; compose.waitForIdle() }
+        ActivityScenario.launch<MainActivity>(intent).also {
+            scenarios += it
+            it.onActivity { activity -> appTokens = activity.tokenManager }
+            compose.waitForIdle()
+        }
 
     /** Waits until a node shows this text (network answers arrive off the UI thread). */
     fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 30_000) = try {
@@ -127,9 +134,9 @@ abstract class AppTest {
         api(AuthApi::class.java).register(RegisterRequest(email, password, name, null, "android", "test", "1.0.3")).data!!
     }
 
-    /** Stores this user's session as the app's login does. */
+    /** Stores this user's session as the app's login does (in the app's own TokenManager once it has started). */
     fun signIn(auth: AuthResponseDto) = runBlocking {
-        TokenManager(context).apply {
+        (appTokens ?: TokenManager(context)).apply {
             saveTokens(auth.accessToken, auth.refreshToken)
             saveUserInfo(auth.user.id, false)
         }

@@ -293,7 +293,8 @@ fun RequestScreen(
                     onTrustModeChange = { viewModel.onTrustModeChange(it) },
                     onToggleMapExpanded = { viewModel.toggleMapExpanded() },
                     onCenterOnMyLocation = { viewModel.centerOnCurrentLocation() },
-                    onPublish = { viewModel.publishRequest() }
+                    // While a request awaits payment, Publicar charges that same request again.
+                    onPublish = { if (state.createState.awaitingPaymentRequestId != null) viewModel.retryCheckout() else viewModel.publishRequest() }
                 )
             }
             RequestScreenMode.SEARCH -> {

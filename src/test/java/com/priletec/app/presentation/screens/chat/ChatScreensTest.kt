@@ -76,12 +76,12 @@ class ChatScreensTest : AppTest() {
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
 
     /**
-     * Launches the app as [user] (after [previous], whose session the app's TokenManager drops as it closes) and opens
+     * Launches the app as [user] (after closing [previous], once its socket is gone) and opens
      * the conversation from Messages; the chat is ready once its socket listens.
      */
     private fun openChat(user: AuthResponseDto, other: String, previous: ActivityScenario<MainActivity>? = null): ActivityScenario<MainActivity> {
-        if (previous == null) signIn(user) else {
-            previous.onActivity { runBlocking { it.tokenManager.saveTokens(user.accessToken, user.refreshToken); it.tokenManager.saveUserInfo(user.user.id, false) } }
+        signIn(user)
+        if (previous != null) {
             previous.close()
             compose.waitUntil(15_000) { sockets().none { it.user.id in setOf(ana.user.id, beto.user.id) - user.user.id } }
         }

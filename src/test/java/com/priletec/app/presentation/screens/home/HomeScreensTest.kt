@@ -8,9 +8,11 @@ import android.location.Address
 import android.location.Geocoder
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,6 +25,7 @@ import com.priletec.app.MainActivity
 import com.priletec.app.data.remote.api.ABTrustApi
 import com.priletec.app.data.remote.api.NaviApi
 import com.priletec.app.data.remote.dto.abtrust.CreateABQuestionRequest
+import com.priletec.app.data.remote.dto.auth.AuthResponseDto
 import com.priletec.app.data.remote.dto.navinews.CreateNaviPostRequest
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
@@ -131,20 +134,22 @@ class HomeScreensTest : AppTest() {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Choque en la avenida").fetchSemanticsNodes().isEmpty() }
     }
 
+    /** [author]'s photo post at this point, straight on the backend (free unless it has a price or a tier); its id. */
+    private fun publishes(author: AuthResponseDto, lat: Double, lng: Double, description: String, price: Int? = null, tier: Int? = null) =
+        runBlocking {
+            api(NaviApi::class.java, author.accessToken).createPost(CreateNaviPostRequest(
+                lat, lng, null, description, "PHOTO", "${backend.baseUrl}/foto.png", null, null,
+                price == null && tier == null, if (price == null && tier == null) null else "PER_VIEW", price, tier,
+            )).data!!.id
+        }
+
     @Test
     fun aNeighbourOpensTheFreePostUnlocksThePaidOneWithNearsReportsItAndTheStoreAnswersUnpaid() {
         standAt(-12.1211, -77.0297, "Miraflores")
         val ana = register("Ana Prueba")
-        runBlocking {
-            val navi = api(NaviApi::class.java, ana.accessToken)
-            fun post(description: String, price: Int?, tier: Int?) = CreateNaviPostRequest(
-                -12.1211, -77.0297, null, description, "PHOTO", "${backend.baseUrl}/foto.png", null, null,
-                price == null && tier == null, if (price == null && tier == null) null else "PER_VIEW", price, tier,
-            )
-            navi.createPost(post("Choque en la avenida", null, null))
-            navi.createPost(post("Atardecer en la playa", 30, null))
-            navi.createPost(post("Concierto en el parque", null, 2))
-        }
+        publishes(ana, -12.1211, -77.0297, "Choque en la avenida")
+        publishes(ana, -12.1211, -77.0297, "Atardecer en la playa", price = 30)
+        publishes(ana, -12.1211, -77.0297, "Concierto en el parque", tier = 2)
         val beto = storedSession("Beto Prueba")
         open()
         tab("NaviNews")
@@ -215,6 +220,18 @@ class HomeScreensTest : AppTest() {
         waitForText("Playa: 100% (1) · tu voto")
         waitForText("Campiña: 0% (0)")
         waitForText("1 votos")
+    }
+
+    @Test
+    fun theResultsDialogAnnouncesOnlyThePostsThatEnded() {
+        standAt(-6.7714, -79.8409, "Chiclayo")
+        val ana = storedSession("Ana Prueba")
+        publishes(ana, -6.7714, -79.8409, "Luna llena")
+        backend.backend.posts[publishes(ana, -6.7714, -79.8409, "Feria del libro")]!!.expires = System.currentTimeMillis() - 1
+        open()
+        waitForText("Tu publicación terminó")
+        compose.onNode(hasText("Feria del libro") and hasAnyAncestor(isDialog())).assertExists()
+        compose.onNode(hasText("Luna llena") and hasAnyAncestor(isDialog())).assertDoesNotExist()
     }
 
     companion object {

@@ -56,6 +56,8 @@ class ProfileScreensTest : AppTest() {
 
     /** Launches the app with the stored session and opens Profile from the bottom bar. */
     private fun openProfile(name: String): ActivityScenario<MainActivity> = launch().also {
+        // The start screen follows the stored session, read off the main thread.
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Perfil").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Perfil").onFirst().performClick()
         waitFor(name)
     }

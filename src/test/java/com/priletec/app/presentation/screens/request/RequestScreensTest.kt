@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ActivityScenario
 import androidx.test.platform.app.InstrumentationRegistry
 import com.priletec.app.MainActivity
@@ -168,7 +169,7 @@ class RequestScreensTest : AppTest() {
     }
 
     @Test
-    fun inDirectModeTheCheckoutAnswersUnpaidAndTheRequestKeepsWaitingForPayment() {
+    fun inDirectModeAnUnpaidCheckoutKeepsTheRequestWaitingAndPublicarChargesItAgain() {
         backend.setPaymentsMode("DIRECT")
         val ana = register("Ana")
         val scenario = openRequests(ana)
@@ -180,12 +181,16 @@ class RequestScreensTest : AppTest() {
         click("Publicar")
 
         // No saved cards: the web checkout opens in a Custom Tab.
-        var checkout: Intent? = null
-        compose.waitUntil(15_000) {
-            scenario.onActivity { a -> checkout = generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW } }
-            checkout != null
+        fun checkoutOpened(): String {
+            var checkout: Intent? = null
+            compose.waitUntil(15_000) {
+                scenario.onActivity { a -> checkout = generateSequence { shadowOf(a).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW } }
+                checkout != null
+            }
+            return checkout!!.dataString!!
         }
-        assertTrue(checkout!!.dataString!!.startsWith("${backend.baseUrl}/checkout/"))
+        val first = checkoutOpened()
+        assertTrue(first.startsWith("${backend.baseUrl}/checkout/"))
         val id = runBlocking { requests(ana).getMyCreatedRequests().data!!.content.single().id }
         // The tab comes back by the deep link near://payment/<result>.
         scenario.onActivity {
@@ -193,6 +198,11 @@ class RequestScreensTest : AppTest() {
         }
         waitFor("El pago fue cancelado o rechazado. Puedes intentarlo de nuevo.")
         assertEquals("PENDING_PAYMENT", status(ana, id))
+
+        // Publicar again charges the same request: its checkout opens again and no second request is made.
+        click("Publicar")
+        assertEquals(first, checkoutOpened())
+        assertEquals(listOf(id), runBlocking { requests(ana).getMyCreatedRequests().data!!.content.map { it.id } })
     }
 
     @Test
@@ -217,6 +227,36 @@ class RequestScreensTest : AppTest() {
         moveTo(plaza) // a fresh fix at the spot
         click("Enviar 1 foto")
         waitFor("¡Contenido enviado!", ms = 30_000)
+    }
+
+    @Test
+    fun aRequestPickedOnTheMapShowsTheWalkingRouteToIt() {
+        val id = asks(register("Ana"))
+        moveTo(LatLng(-12.0475, -77.0312)) // Beto is a block and a half away
+        val scenario = openRequests(register("Beto"))
+        click("Buscar")
+        waitFor("Foto de la catedral")
+        // A marker tap picks the request (the map's markers can't be tapped under Robolectric).
+        val search = requestViewModel(scenario)
+        scenario.onActivity { search.selectRequestOnMap(search.state.value.searchState.nearbyRequests.first { it.id == id }) }
+        idleUntil("the route") { !search.state.value.searchState.isRouteLoading }
+        compose.onNode(hasText("Ruta aproximada")).assertDoesNotExist()
+        val route = search.state.value.searchState.routePoints
+        assertTrue("a computed route, not the straight line: $route", route.size > 2)
+        assertEquals(plaza.latitude, route.last().latitude, 1e-5)
+        assertEquals(plaza.longitude, route.last().longitude, 1e-5)
+    }
+
+    /** The Request tab's ViewModel, as the screen's NavHost entry holds it. */
+    private fun requestViewModel(scenario: ActivityScenario<MainActivity>): RequestViewModel {
+        var found: RequestViewModel? = null
+        scenario.onActivity { a ->
+            val nav = a.viewModelStore.keys().mapNotNull { a.viewModelStore[it] }.single { it.javaClass.simpleName == "NavControllerViewModel" }
+            @Suppress("UNCHECKED_CAST")
+            val stores = nav.javaClass.getDeclaredField("viewModelStores").apply { isAccessible = true }.get(nav) as Map<String, ViewModelStore>
+            found = stores.values.flatMap { s -> s.keys().mapNotNull { s[it] } }.filterIsInstance<RequestViewModel>().single()
+        }
+        return found!!
     }
 
     /** Ana's request for 50 Nears, accepted and delivered by Beto; returns (ana, beto, id). */
@@ -262,12 +302,15 @@ class RequestScreensTest : AppTest() {
         assertEquals("CANCELLED", status(ana, pending))
 
         val beto = register("Beto")
-        val accepted = asks(ana)
+        backend.backend.users[ana.user.id]!!.nears = 100
+        val accepted = asks(ana, nears = 50)
         runBlocking { requests(beto).acceptRequest(accepted, AcceptRequestRequest(plaza.latitude, plaza.longitude)) }
         first.close()
-        openDetail(beto, accepted)
+        openDetail(beto, accepted) // with Beto's own session
         click("Abandonar request")
         waitFor("Estado: Cancelada")
+        assertEquals("CANCELLED", status(beto, accepted))
+        assertEquals(0, backend.backend.users[ana.user.id]!!.frozen) // Ana's Nears are released
     }
 
     private companion object {
