@@ -7,7 +7,9 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.core.content.ContextCompat
 import com.google.firebase.messaging.FirebaseMessaging
 import com.priletec.app.data.local.preferences.TokenManager
@@ -97,8 +99,8 @@ class MainActivity : Hilt_MainActivity() {
         val conversationId: String? = null
     )
 
-    // Navegación pendiente recibida por Intent
-    var pendingNavigation: PendingNavigation? = null
+    // Navegación pendiente recibida por Intent; estado de Compose para que la de onNewIntent también navegue
+    var pendingNavigation by mutableStateOf<PendingNavigation?>(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

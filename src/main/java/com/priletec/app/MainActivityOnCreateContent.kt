@@ -42,7 +42,8 @@ class MainActivityOnCreateContent(private val activity: MainActivity) {
         val navBackStackEntry by navController.currentBackStackEntryAsState()
         val currentRoute = navBackStackEntry?.destination?.route
 
-        val hasNavigated = remember { mutableStateOf(false) }
+        // Anew for each pending navigation (a notification tapped while the app is open too).
+        val hasNavigated = remember(activity.pendingNavigation) { mutableStateOf(false) }
         val startDestination = remember { mutableStateOf<String?>(null) }
 
         // Keyed on Unit, so the start destination is resolved once while this content stays in
@@ -58,9 +59,9 @@ class MainActivityOnCreateContent(private val activity: MainActivity) {
             redirectToLogin(activity, isLoggedIn, permanentLocation)
         }
 
-        // Keyed on all three values so navigation is retried once the start destination resolves
-        // or login state changes.
-        LaunchedEffect(isLoggedIn.value, hasNavigated.value, startDestination.value) {
+        // Keyed on these values so navigation is retried once the start destination resolves,
+        // login state changes or a new intent brings a pending navigation.
+        LaunchedEffect(isLoggedIn.value, hasNavigated.value, startDestination.value, activity.pendingNavigation) {
             navigateWhenReady(activity, isLoggedIn, hasNavigated, startDestination, navController)
         }
 

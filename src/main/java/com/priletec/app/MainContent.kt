@@ -64,8 +64,9 @@ suspend fun resolveStartDestination(activity: MainActivity, startDestination: Mu
  * Con sesión y ubicación permanente activada, arranca el servicio de ubicación y pide la
  * ubicación en segundo plano; el servicio se detiene solo al cerrar sesión o desactivarla.
  */
-fun redirectToLogin(activity: MainActivity, isLoggedIn: State<Boolean>, permanentLocation: State<Boolean>) {
-    if (!isLoggedIn.value || !permanentLocation.value) return
+suspend fun redirectToLogin(activity: MainActivity, isLoggedIn: State<Boolean>, permanentLocation: State<Boolean>) {
+    // The collected setting is true until its stored value arrives: the stored one decides.
+    if (!isLoggedIn.value || !permanentLocation.value || !activity.tokenManager.permanentLocation.first()) return
     LocationForegroundService.iniciar(activity)
     activity.askBackgroundLocationIfNeeded()
 }

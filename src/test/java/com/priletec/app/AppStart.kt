@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The app's start on this host (README): the backend replacement, then NearApplication and MainActivity under
  * Robolectric; prints the texts on screen and writes a PNG of it (target/start.png).
- * Run with: mvn -o -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * Run with: mvn -o -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dmaven.test.redirectTestOutputToFile=false
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart : AppTest() {
