@@ -92,7 +92,13 @@ class Backend(private val baseUrl: () -> String) {
             }
         }
         c.on("POST auth/refresh") -> session(refreshTokens.remove(c.str("refreshToken")) ?: fail(401, "Token de refresco inválido"))
-        c.on("POST auth/google") -> fail(401, "El inicio de sesión con Google no está disponible")
+        c.on("POST auth/google") -> { // the ID token of the Firebase Auth stand-in (stubs/firebase-auth): an unsigned JWT
+            val payload = runCatching { String(java.util.Base64.getUrlDecoder().decode(c.text("firebaseIdToken").split('.')[1])) }
+            val claims = payload.mapCatching { JsonParser.parseString(it).asJsonObject }.getOrNull()?.takeIf { it.has("email") }
+                ?: fail(401, "Token de Google inválido")
+            val email = claims["email"].asString.lowercase()
+            session(users.values.find { it.email == email } ?: User(newId(), false, null, email, claims["name"]?.asString, null))
+        }
         else -> fail(404, "No existe ${c.method} ${c.segs.joinToString("/")}")
     }
 

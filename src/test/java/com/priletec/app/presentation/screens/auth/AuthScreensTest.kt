@@ -10,10 +10,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.priletec.app.AppTest
+import com.priletec.app.data.local.preferences.TokenManager
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.util.UUID
 
-/** Login and registration (issue 6) and logout (issue 12), on MainActivity against the backend replacement. */
+/** Login and registration (issue 6), logout (issue 12) and Google sign-in (issue 19), on MainActivity against the backend replacement. */
 class AuthScreensTest : AppTest() {
     private fun type(label: String, text: String) =
         compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextInput(text)
@@ -70,5 +74,25 @@ class AuthScreensTest : AppTest() {
         type("Confirmar contraseña", "secreto321")
         click("Registrarme")
         compose.onNodeWithText("Las contraseñas no coinciden").assertExists()
+    }
+
+    @Test
+    fun signsInWithGoogleTwiceAsTheSameUser() {
+        val email = "g${UUID.randomUUID().toString().take(6)}@near.test"
+        System.setProperty("near.signin.email", email) // the Firebase Auth stand-in's account
+        launch()
+        val ids = (1..2).map {
+            click("Continuar con Google")
+            onHome()
+            compose.onAllNodesWithContentDescription("Perfil").onFirst().performClick()
+            waitFor("Usuario Google")
+            val id = runBlocking { TokenManager(context).userId.first() }
+            click("Cerrar sesión")
+            waitFor("Continuar con Google")
+            id
+        }
+        System.clearProperty("near.signin.email")
+        assertEquals(ids[0], ids[1])
+        assertEquals(listOf(ids[0]), backend.backend.users.values.filter { it.email == email }.map { it.id })
     }
 }

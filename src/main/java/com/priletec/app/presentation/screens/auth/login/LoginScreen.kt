@@ -1,5 +1,6 @@
 package com.priletec.app.presentation.screens.auth.login
 
+import android.app.Activity
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -22,6 +23,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -39,6 +41,7 @@ fun LoginScreen(
 ) {
     val stateDelegate = viewModel.state.collectAsState()
     val state by stateDelegate
+    val activity = LocalContext.current as Activity
 
     LaunchedEffect(state.isSuccess) {
         if (state.isSuccess) onNavigateToHome()
@@ -84,7 +87,7 @@ fun LoginScreen(
         OutlinedButton(onClick = remember(viewModel) { ContinueClickFunction(viewModel) }, modifier = Modifier.fillMaxWidth()) {
             Text("Continuar sin cuenta")
         }
-        OutlinedButton(onClick = viewModel::onGoogleLogin, modifier = Modifier.fillMaxWidth()) {
+        OutlinedButton(onClick = remember(viewModel, activity) { GoogleLoginFunction(activity, viewModel) }, modifier = Modifier.fillMaxWidth()) {
             Text("Continuar con Google")
         }
         OutlinedButton(onClick = remember(viewModel) { AppleLoginFunction(viewModel) }, modifier = Modifier.fillMaxWidth()) {

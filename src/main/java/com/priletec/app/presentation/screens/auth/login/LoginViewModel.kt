@@ -59,11 +59,17 @@ class LoginViewModel @Inject constructor(
         runAuth("Error al iniciar sesión anónima") { authRepository.loginAnonymous() }
     }
 
-    /** Google y Apple no están disponibles en esta versión: solo se avisa. */
-    fun onGoogleLogin() {
-        _state.update { it.copy(generalError = "El inicio de sesión con Google no está disponible aquí") }
+    /** Google: el token de ID de Firebase Auth inicia la sesión como lo hace el correo y contraseña. */
+    fun onGoogleLogin(firebaseIdToken: String) {
+        runAuth("Error al iniciar sesión con Google") { authRepository.loginWithGoogle(firebaseIdToken) }
     }
 
+    /** Si Firebase Auth no inicia la sesión, se muestra su propio mensaje. */
+    fun onGoogleSignInFailed(message: String?) {
+        _state.update { it.copy(generalError = message ?: "Error al iniciar sesión con Google") }
+    }
+
+    /** Apple no está disponible en esta versión: solo se avisa. */
     fun onAppleLogin() {
         _state.update { it.copy(generalError = "El inicio de sesión con Apple no está disponible aquí") }
     }
