@@ -28,7 +28,7 @@ class MainActivityTest : AppTest() {
     fun aStoredSessionStartsOnHomeAndEachBottomItemOpensItsScreen() {
         storedSession()
         launch()
-        compose.onNodeWithText("Todo").assertExists()
+        waitForText("Todo")
         listOf("Mensajes" to "Mensajes", "Request" to "Buscar", "Wallet" to "Billetera", "Perfil" to "Cerrar sesión", "Inicio" to "Todo")
             .forEach { (item, shown) ->
                 compose.onNodeWithContentDescription(item).performClick()
