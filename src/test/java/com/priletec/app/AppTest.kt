@@ -16,6 +16,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.printToString
 import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -166,6 +168,18 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** A screen's ViewModel, as its NavHost entry holds it (for what the map's markers would do: they can't be tapped here). */
+    inline fun <reified T : ViewModel> viewModel(scenario: ActivityScenario<MainActivity>): T {
+        var found: T? = null
+        scenario.onActivity { a ->
+            val nav = a.viewModelStore.keys().mapNotNull { a.viewModelStore[it] }.single { it.javaClass.simpleName == "NavControllerViewModel" }
+            @Suppress("UNCHECKED_CAST")
+            val stores = nav.javaClass.getDeclaredField("viewModelStores").apply { isAccessible = true }.get(nav) as Map<String, ViewModelStore>
+            found = stores.values.flatMap { s -> s.keys().mapNotNull { s[it] } }.filterIsInstance<T>().single()
+        }
+        return found!!
     }
 
     companion object {

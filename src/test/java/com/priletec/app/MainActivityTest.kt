@@ -20,7 +20,7 @@ class MainActivityTest : AppTest() {
     @Test
     fun aNewUserStartsOnLoginWithoutTheBottomBar() {
         launch()
-        compose.onNodeWithText("¿No tienes cuenta? Regístrate").assertExists()
+        waitForText("¿No tienes cuenta? Regístrate")
         compose.onNodeWithContentDescription("Inicio").assertDoesNotExist()
     }
 

@@ -27,6 +27,7 @@ import com.priletec.app.data.remote.api.NaviApi
 import com.priletec.app.data.remote.dto.abtrust.CreateABQuestionRequest
 import com.priletec.app.data.remote.dto.auth.AuthResponseDto
 import com.priletec.app.data.remote.dto.navinews.CreateNaviPostRequest
+import com.priletec.app.presentation.screens.home.abtrust.ABTrustViewModel
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Before
@@ -213,9 +214,11 @@ class HomeScreensTest : AppTest() {
                 .createQuestion(CreateABQuestionRequest(-8.1116, -79.0288, "Trujillo", "¿Playa o campiña?", "Playa", "Campiña"))
         }
         storedSession("Beto Prueba")
-        open()
+        val scenario = open()
         tab("A/B Trust")
         waitForText("¿Playa o campiña?")
+        // Entering the tab loads the city's questions again: a load that ends after the vote would show the old copy.
+        idleUntil("the city's questions") { !viewModel<ABTrustViewModel>(scenario).state.value.isLoading }
         compose.onNodeWithText("Playa").performClick()
         waitForText("Playa: 100% (1) · tu voto")
         waitForText("Campiña: 0% (0)")

@@ -81,7 +81,8 @@ class ProfileScreensTest : AppTest() {
         openProfile("Ana Prueba")
         waitFor("Saldo: 120 Nears")
         waitFor("Completados como creador: 1")
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Muy puntual"))
+        // The reviews load on their own.
+        compose.waitUntil(10_000) { runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText("Muy puntual")) }.isSuccess }
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ActivityScenario
 import androidx.test.platform.app.InstrumentationRegistry
 import com.priletec.app.MainActivity
@@ -237,7 +236,7 @@ class RequestScreensTest : AppTest() {
         click("Buscar")
         waitFor("Foto de la catedral")
         // A marker tap picks the request (the map's markers can't be tapped under Robolectric).
-        val search = requestViewModel(scenario)
+        val search = viewModel<RequestViewModel>(scenario)
         scenario.onActivity { search.selectRequestOnMap(search.state.value.searchState.nearbyRequests.first { it.id == id }) }
         idleUntil("the route") { !search.state.value.searchState.isRouteLoading }
         compose.onNode(hasText("Ruta aproximada")).assertDoesNotExist()
@@ -245,18 +244,6 @@ class RequestScreensTest : AppTest() {
         assertTrue("a computed route, not the straight line: $route", route.size > 2)
         assertEquals(plaza.latitude, route.last().latitude, 1e-5)
         assertEquals(plaza.longitude, route.last().longitude, 1e-5)
-    }
-
-    /** The Request tab's ViewModel, as the screen's NavHost entry holds it. */
-    private fun requestViewModel(scenario: ActivityScenario<MainActivity>): RequestViewModel {
-        var found: RequestViewModel? = null
-        scenario.onActivity { a ->
-            val nav = a.viewModelStore.keys().mapNotNull { a.viewModelStore[it] }.single { it.javaClass.simpleName == "NavControllerViewModel" }
-            @Suppress("UNCHECKED_CAST")
-            val stores = nav.javaClass.getDeclaredField("viewModelStores").apply { isAccessible = true }.get(nav) as Map<String, ViewModelStore>
-            found = stores.values.flatMap { s -> s.keys().mapNotNull { s[it] } }.filterIsInstance<RequestViewModel>().single()
-        }
-        return found!!
     }
 
     /** Ana's request for 50 Nears, accepted and delivered by Beto; returns (ana, beto, id). */
