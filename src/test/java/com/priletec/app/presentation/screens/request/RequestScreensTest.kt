@@ -288,16 +288,18 @@ class RequestScreensTest : AppTest() {
         compose.waitUntil(15_000) { compose.onAllNodes(hasText("Detalle de la request")).fetchSemanticsNodes().isEmpty() }
         assertEquals("CANCELLED", status(ana, pending))
 
+        // Carla's request, accepted by Beto: Ana (the app's previous session) has no part in it.
+        val carla = register("Carla")
         val beto = register("Beto")
-        backend.backend.users[ana.user.id]!!.nears = 100
-        val accepted = asks(ana, nears = 50)
+        backend.backend.users[carla.user.id]!!.nears = 100
+        val accepted = asks(carla, nears = 50)
         runBlocking { requests(beto).acceptRequest(accepted, AcceptRequestRequest(plaza.latitude, plaza.longitude)) }
         first.close()
-        openDetail(beto, accepted) // with Beto's own session
+        openDetail(beto, accepted)
         click("Abandonar request")
         waitFor("Estado: Cancelada")
         assertEquals("CANCELLED", status(beto, accepted))
-        assertEquals(0, backend.backend.users[ana.user.id]!!.frozen) // Ana's Nears are released
+        assertEquals(0, backend.backend.users[carla.user.id]!!.frozen) // Carla's Nears are released
     }
 
     private companion object {
