@@ -218,7 +218,8 @@ class HomeScreensTest : AppTest() {
         tab("A/B Trust")
         waitForText("¿Playa o campiña?")
         // Entering the tab loads the city's questions again: a load that ends after the vote would show the old copy.
-        idleUntil("the city's questions") { !viewModel<ABTrustViewModel>(scenario).state.value.isLoading }
+        val trust = viewModel<ABTrustViewModel>(scenario)
+        idleUntil("the city's questions") { !trust.state.value.isLoading }
         compose.onNodeWithText("Playa").performClick()
         waitForText("Playa: 100% (1) · tu voto")
         waitForText("Campiña: 0% (0)")
