@@ -39,7 +39,8 @@ class Call(val method: String, val segs: List<String>, private val url: HttpUrl,
     fun objects(k: String) = el(k)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject } ?: emptyList()
 }
 
-/** A STOMP client on the chat socket: its user and its subscriptions (destination -> subscription id). */
+/** A STOMP client on the chat socket: its user and its subscriptions (subscription id -> destination): as a
+ * STOMP broker does, each subscription gets its own copy of a message. */
 class Session(val user: User, val socket: WebSocket) { val subs = HashMap<String, String>() }
 
 class Backend(private val baseUrl: () -> String) {
@@ -541,10 +542,10 @@ class Backend(private val baseUrl: () -> String) {
         publish(conv, "read") { mapOf("userId" to me.id) }
     }
 
-    /** Sends a MESSAGE frame to every chat socket subscribed to /topic/chat/{id}/{topic}, built for its user. */
+    /** Sends a MESSAGE frame for every chat socket's subscription to /topic/chat/{id}/{topic}, built for its user. */
     fun publish(conv: Conv, topic: String, body: (User) -> Any) {
         val destination = "/topic/chat/${conv.id}/$topic"
-        for (s in sessions) s.subs[destination]?.let { sub ->
+        for (s in sessions) for ((sub, d) in s.subs) if (d == destination) {
             s.socket.send(stompFrame("MESSAGE", mapOf("destination" to destination, "subscription" to sub,
                 "message-id" to newId(), "content-type" to "application/json"), gson.toJson(body(s.user))))
         }

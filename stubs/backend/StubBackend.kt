@@ -128,10 +128,10 @@ class StubBackend private constructor(private val server: MockWebServer) {
                 "SUBSCRIBE" -> {
                     val s = session ?: return refuse(ws, "Falta CONNECT")
                     val conv = destination.removePrefix("/topic/chat/").substringBefore('/').let { backend.conversations[it] }
-                    if (destination == "/user/queue/errors" || conv?.has(s.user) == true) s.subs[destination] = headers["id"] ?: destination
+                    if (destination == "/user/queue/errors" || conv?.has(s.user) == true) s.subs[headers["id"] ?: destination] = destination
                     else error(s, "No puedes suscribirte a $destination")
                 }
-                "UNSUBSCRIBE" -> session?.subs?.values?.remove(headers["id"])
+                "UNSUBSCRIBE" -> session?.subs?.remove(headers["id"])
                 "SEND" -> {
                     val s = session ?: return refuse(ws, "Falta CONNECT")
                     val parts = destination.removePrefix("/app/chat/").split('/')
@@ -158,7 +158,7 @@ class StubBackend private constructor(private val server: MockWebServer) {
         }
 
         private fun error(s: Session, message: String) {
-            val sub = s.subs["/user/queue/errors"] ?: return
+            val sub = s.subs.entries.firstOrNull { it.value == "/user/queue/errors" }?.key ?: return
             s.socket.send(stompFrame("MESSAGE", mapOf("destination" to "/user/queue/errors", "subscription" to sub,
                 "message-id" to newId(), "content-type" to "application/json"), backend.gson.toJson(mapOf("message" to message))))
         }

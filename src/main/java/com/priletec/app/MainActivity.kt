@@ -22,6 +22,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -171,6 +172,11 @@ class MainActivity : Hilt_MainActivity() {
 
         mercadoPagoResultCallback?.invoke(resultCode)
         mercadoPagoResultCallback = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        activityScope.cancel()
     }
 
     override fun onNewIntent(intent: android.content.Intent) {

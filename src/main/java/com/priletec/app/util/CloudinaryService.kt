@@ -72,7 +72,7 @@ class CloudinaryService @Inject constructor(
                             // .../upload/v1/a.png becomes .../upload/c_thumb,w_400,h_400/v1/a.png.
                             val thumbUrl = url.replace("/upload/", "/upload/c_thumb,w_400,h_400/")
 
-                            cont.resume(
+                            if (cont.isActive) cont.resume(
                                 Result.success(
                                     CloudinaryUploadResult(
                                         url = url,
@@ -86,14 +86,15 @@ class CloudinaryService @Inject constructor(
                             )
                         }
                         override fun onError(requestId: String?, error: ErrorInfo?) {
-                            cont.resume(
+                            if (cont.isActive) cont.resume(
                                 Result.failure(Exception(error?.description ?: "Error al subir imagen"))
                             )
                         }
                         // A reschedule is reported as a failure so the coroutine finishes now
-                        // instead of waiting for a later retry.
+                        // instead of waiting for a later retry; the retry's own outcome then finds
+                        // it already resumed and is not reported again.
                         override fun onReschedule(requestId: String?, error: ErrorInfo?) {
-                            cont.resume(
+                            if (cont.isActive) cont.resume(
                                 Result.failure(Exception("Upload reprogramado: " + error?.description))
                             )
                         }
@@ -133,7 +134,7 @@ class CloudinaryService @Inject constructor(
                             val thumbUrl = url.replace("/upload/", "/upload/c_thumb,w_400/")
                                 .replace(".mp4", ".jpg").replace(".mov", ".jpg")
 
-                            cont.resume(
+                            if (cont.isActive) cont.resume(
                                 Result.success(
                                     CloudinaryUploadResult(
                                         url = url,
@@ -148,14 +149,14 @@ class CloudinaryService @Inject constructor(
                             )
                         }
                         override fun onError(requestId: String?, error: ErrorInfo?) {
-                            cont.resume(
+                            if (cont.isActive) cont.resume(
                                 Result.failure(Exception(error?.description ?: "Error al subir video"))
                             )
                         }
                         // Same as for images: the upload finishes now as a failure rather than
                         // waiting for the retry.
                         override fun onReschedule(requestId: String?, error: ErrorInfo?) {
-                            cont.resume(
+                            if (cont.isActive) cont.resume(
                                 Result.failure(Exception("Upload reprogramado: " + error?.description))
                             )
                         }

@@ -118,7 +118,7 @@ class NotificationService @Inject constructor(
                 NotificationCompat.BigTextStyle()
                     .bigText(description)
                     .setBigContentTitle(locationName)
-                    .setSummaryText("$rewardNears Nears • $remainingMinutes min")
+                    .setSummaryText("${importe(rewardNears, rewardPen)} • $remainingMinutes min")
             )
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setContentIntent(pendingIntent)

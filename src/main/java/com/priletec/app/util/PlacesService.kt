@@ -17,6 +17,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
@@ -106,6 +107,8 @@ class PlacesService @Inject constructor(
             val resultados = requestPredictions(clientActual, query, centro)
             Log.d(TAG, "searchPlaces('$query') -> ${resultados.size} resultados (Google)")
             resultados
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val motivo = if (e is ApiException) {
                 "código ${e.statusCode}: ${e.message}"

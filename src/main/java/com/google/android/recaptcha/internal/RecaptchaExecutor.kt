@@ -52,7 +52,7 @@ object RecaptchaExecutor {
       )
 
       val localWebView = webView ?: WebView(applicationContext)
-      val networkClient = NetworkClient(applicationContext, SiteKey(config.siteKey))
+      val networkClient = NetworkClient(applicationContext, SiteKey(siteKey))
       val client =
         RecaptchaClient(
           localWebView,

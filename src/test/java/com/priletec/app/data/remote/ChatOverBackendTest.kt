@@ -14,11 +14,14 @@ import com.priletec.app.data.remote.dto.request.AcceptRequestRequest
 import com.priletec.app.data.remote.dto.request.CreateRequestRequest
 import com.priletec.app.data.remote.websocket.ChatWebSocketService
 import com.priletec.app.data.remote.websocket.ConnectionState
+import com.priletec.app.domain.model.Message
 import com.priletec.stubs.StubBackend
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -31,7 +34,8 @@ import org.robolectric.annotation.Config
 /**
  * The app's AuthApi, RequestApi, ChatApi and ChatWebSocketService against the in-process backend replacement:
  * two users register, one creates a request, the other accepts it, and a text sent over REST by the requester
- * reaches the responder over the chat socket.
+ * reaches the responder over the chat socket, once even after the conversation is joined again; a disconnect
+ * while still connecting leaves no connection behind.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -65,14 +69,34 @@ class ChatOverBackendTest {
                 // The socket's own typing event comes back once its subscriptions are in place.
                 val echo = async(start = CoroutineStart.UNDISPATCHED) { socket.typingEvent.first() }
                 while (!echo.isCompleted) { socket.sendTypingIndicator(conversationId, true); delay(100) }
-                val received = async(start = CoroutineStart.UNDISPATCHED) { socket.messageReceived.first() }
+                // Reopening the chat joins the same conversation again: each message still arrives once.
+                socket.joinConversation(conversationId)
+                delay(500)
+                val received = mutableListOf<Message>()
+                val collecting = launch(start = CoroutineStart.UNDISPATCHED) { socket.messageReceived.toList(received) }
                 anaChat.sendTextMessage(conversationId, SendTextMessageRequest("Hola Beto"))
-                val message = received.await()
+                while (received.isEmpty()) delay(50)
+                delay(500)
+                collecting.cancel()
+                val message = received.single()
                 assertEquals("Hola Beto", message.content.text)
                 assertEquals(ana.user.id, message.senderId)
             }
         } finally {
             socket.disconnect()
         }
+    }
+
+    @Test
+    fun aDisconnectWhileTheSocketIsStillConnectingLeavesNoConnection() = runBlocking {
+        val beto = backend.api(AuthApi::class.java)
+            .register(RegisterRequest("beto@near.test", "secreto123", "beto", null, "android", "test", "1.0.3")).data!!
+        val tokens = TokenManager(ApplicationProvider.getApplicationContext())
+        tokens.saveTokens(beto.accessToken, beto.refreshToken)
+        val socket = ChatWebSocketService(tokens, Gson())
+        socket.connect()
+        socket.disconnect()
+        delay(2_000)
+        assertEquals(0, synchronized(backend.backend) { backend.backend.sessions.size })
     }
 }

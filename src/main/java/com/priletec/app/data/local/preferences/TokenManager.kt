@@ -19,6 +19,8 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "near_prefs")
 
@@ -33,23 +35,32 @@ class TokenManager @Inject constructor(
     @Volatile private var cachedAccessToken: String? = null
     @Volatile private var cachedRefreshToken: String? = null
 
+    /** A disk read into the cache runs wholly before or after saveTokens/clearTokens, so it can't undo them. */
+    private val cacheMutex = Mutex()
+    /** Makes getDeviceId's read-then-create one step, so concurrent first callers share one id. */
+    private val deviceIdMutex = Mutex()
+
     init {
         // Warm the in-memory token cache off the main thread.
         @Suppress("OPT_IN_USAGE")
         GlobalScope.launch(Dispatchers.IO) {
             // The init warm-up and primeCache may both run. Each copies the same stored values, so
             // the order between them does not matter.
-            context.dataStore.data.firstOrNull()?.let { prefs ->
-                cachedAccessToken = prefs[ACCESS_TOKEN_KEY]
-                cachedRefreshToken = prefs[REFRESH_TOKEN_KEY]
+            cacheMutex.withLock {
+                context.dataStore.data.firstOrNull()?.let { prefs ->
+                    cachedAccessToken = prefs[ACCESS_TOKEN_KEY]
+                    cachedRefreshToken = prefs[REFRESH_TOKEN_KEY]
+                }
             }
         }
     }
 
     suspend fun primeCache() {
-        context.dataStore.data.firstOrNull()?.let { prefs ->
-            cachedAccessToken = prefs[ACCESS_TOKEN_KEY]
-            cachedRefreshToken = prefs[REFRESH_TOKEN_KEY]
+        cacheMutex.withLock {
+            context.dataStore.data.firstOrNull()?.let { prefs ->
+                cachedAccessToken = prefs[ACCESS_TOKEN_KEY]
+                cachedRefreshToken = prefs[REFRESH_TOKEN_KEY]
+            }
         }
     }
 
@@ -135,7 +146,7 @@ class TokenManager @Inject constructor(
         prefs[DEVICE_ID_KEY]
     }
 
-    suspend fun getDeviceId(): String {
+    suspend fun getDeviceId(): String = deviceIdMutex.withLock {
         val existing = context.dataStore.data.firstOrNull()?.get(DEVICE_ID_KEY)
         // A stored empty value counts as absent and is replaced with a fresh UUID.
         if (!existing.isNullOrEmpty()) return existing
@@ -143,7 +154,7 @@ class TokenManager @Inject constructor(
         context.dataStore.edit { prefs ->
             prefs[DEVICE_ID_KEY] = newId
         }
-        return newId
+        newId
     }
 
     val permanentLocation: Flow<Boolean> = context.dataStore.data.map { prefs ->
@@ -193,11 +204,13 @@ class TokenManager @Inject constructor(
     suspend fun saveTokens(accessToken: String, refreshToken: String) {
         // The cache is updated before the disk write, so sync getters return the new tokens even
         // while the edit is still pending.
-        cachedAccessToken = accessToken
-        cachedRefreshToken = refreshToken
-        context.dataStore.edit { prefs ->
-            prefs[ACCESS_TOKEN_KEY] = accessToken
-            prefs[REFRESH_TOKEN_KEY] = refreshToken
+        cacheMutex.withLock {
+            cachedAccessToken = accessToken
+            cachedRefreshToken = refreshToken
+            context.dataStore.edit { prefs ->
+                prefs[ACCESS_TOKEN_KEY] = accessToken
+                prefs[REFRESH_TOKEN_KEY] = refreshToken
+            }
         }
     }
 
@@ -211,16 +224,18 @@ class TokenManager @Inject constructor(
     suspend fun clearTokens() {
         // The cache is cleared first, so sync getters stop handing out tokens before the disk
         // removal finishes.
-        cachedAccessToken = null
-        cachedRefreshToken = null
-        context.dataStore.edit { prefs ->
-            prefs.remove(ACCESS_TOKEN_KEY)
-            prefs.remove(REFRESH_TOKEN_KEY)
-            prefs.remove(USER_ID_KEY)
-            prefs.remove(IS_ANONYMOUS_KEY)
-            // The FCM token, device id, archived conversations and shown navi results are left in
-            // place and survive this clear.
-            prefs.remove(PERMANENT_LOCATION_KEY)
+        cacheMutex.withLock {
+            cachedAccessToken = null
+            cachedRefreshToken = null
+            context.dataStore.edit { prefs ->
+                prefs.remove(ACCESS_TOKEN_KEY)
+                prefs.remove(REFRESH_TOKEN_KEY)
+                prefs.remove(USER_ID_KEY)
+                prefs.remove(IS_ANONYMOUS_KEY)
+                // The FCM token, device id, archived conversations and shown navi results are left in
+                // place and survive this clear.
+                prefs.remove(PERMANENT_LOCATION_KEY)
+            }
         }
     }
 

@@ -11,10 +11,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -60,6 +62,8 @@ class ChatWebSocketService @Inject constructor(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var webSocket: WebSocket? = null
     private var currentConversationId: String? = null
+    // The conversation whose topics this STOMP session is already subscribed to.
+    private var subscribedConversationId: String? = null
     private var currentToken: String? = null // Guardar token para re-authentication
     private var subscriptionId = 0
     // ✅ ANTI-DUPLICADOS: Prevenir intentos múltiples de conexión
@@ -68,6 +72,7 @@ class ChatWebSocketService @Inject constructor(
     // ✅ RECONNECT: Control de reconexión exponencial
     private val reconnectAttempt = AtomicInteger(0)
     private var reconnectJob: Job? = null
+    private var connectJob: Job? = null
 
     // Flow para recibir mensajes
     private val _messageReceived = MutableSharedFlow<Message>(
@@ -127,7 +132,7 @@ class ChatWebSocketService @Inject constructor(
             return
         }
 
-        scope.launch {
+        connectJob = scope.launch {
             try {
                 val token = tokenManager.getAccessTokenOnce()
                 currentToken = token
@@ -161,6 +166,8 @@ class ChatWebSocketService @Inject constructor(
 
                 webSocket = client.newWebSocket(request, createWebSocketListener())
                 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, "Error al conectar WebSocket", e)
                 isConnecting.set(false)
@@ -179,8 +186,12 @@ class ChatWebSocketService @Inject constructor(
         reconnectJob?.cancel()
         reconnectJob = null
         reconnectAttempt.set(0)
+        val pendingConnect = connectJob
         scope.launch {
             try {
+                // A connect still fetching its token is stopped; one that already opened its socket
+                // has set webSocket, which is closed below.
+                pendingConnect?.cancelAndJoin()
                 // DISCONNECT is only meaningful once the broker has accepted CONNECT.
                 if (isConnected.get()) {
                     sendStompFrame(STOMP_DISCONNECT, emptyMap(), "")
@@ -221,11 +232,14 @@ class ChatWebSocketService @Inject constructor(
 
                 currentConversationId = conversationId
                 
-                // Suscribirse a mensajes de esta conversación
-                subscribe("/topic/chat/$conversationId/messages")
-                subscribe("/topic/chat/$conversationId/typing")
-                subscribe("/topic/chat/$conversationId/read")
-                subscribe("/user/queue/errors")
+                // Suscribirse a mensajes de esta conversación (una vez por sesión STOMP)
+                if (subscribedConversationId != conversationId) {
+                    subscribedConversationId = conversationId
+                    subscribe("/topic/chat/$conversationId/messages")
+                    subscribe("/topic/chat/$conversationId/typing")
+                    subscribe("/topic/chat/$conversationId/read")
+                    subscribe("/user/queue/errors")
+                }
                 
                 // Enviar join via STOMP
                 sendToDestination("/app/chat/$conversationId/join", "{}")
@@ -374,6 +388,8 @@ class ChatWebSocketService @Inject constructor(
                 Log.d(TAG, "✅ STOMP conectado exitosamente")
                 isConnected.set(true)
                 isConnecting.set(false)
+                // A new session carries none of the old subscriptions.
+                subscribedConversationId = null
                 // Reset reconnect counter on successful connection
                 reconnectAttempt.set(0)
                 reconnectJob?.cancel()
@@ -384,7 +400,8 @@ class ChatWebSocketService @Inject constructor(
                         Log.d(TAG, "Re-uniéndose a conversación: $conversationId")
                         // isConnected is already true here, so the saved conversation is
                         // subscribed again. This runs after every reconnect, because a new socket
-                        // carries none of the old subscriptions.
+                        // carries none of the old subscriptions (subscribedConversationId was
+                        // cleared above).
                         joinConversation(conversationId)
                     }
                 }

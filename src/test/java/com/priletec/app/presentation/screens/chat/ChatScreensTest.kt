@@ -89,7 +89,7 @@ class ChatScreensTest : AppTest() {
         openMessages()
         waitFor(other)
         compose.onNode(hasClickAction() and hasText(other)).performClick()
-        compose.waitUntil(15_000) { sockets().any { it.user.id == user.user.id && "/topic/chat/$conversationId/read" in it.subs } }
+        compose.waitUntil(15_000) { sockets().any { it.user.id == user.user.id && "/topic/chat/$conversationId/read" in it.subs.values } }
         return scenario
     }
 
