@@ -28,6 +28,7 @@ class CreateABQuestionViewModel @Inject constructor(
     val state: StateFlow<CreateABQuestionState> = _state.asStateFlow()
 
     private var searchJob: Job? = null
+    private var cityJob: Job? = null
 
     /**
      * On start, the marker and map centre go to the device location, or stay null if none is
@@ -46,7 +47,9 @@ class CreateABQuestionViewModel @Inject constructor(
     }
 
     private fun resolveCity(latLng: LatLng) {
-        viewModelScope.launch {
+        // A newer point cancels the previous lookup, so a late answer never replaces its city.
+        cityJob?.cancel()
+        cityJob = viewModelScope.launch {
             _state.update { it.copy(isResolvingCity = true) }
             val city = placesService.getCityFromLocation(latLng)
             _state.update { it.copy(isResolvingCity = false, city = city) }

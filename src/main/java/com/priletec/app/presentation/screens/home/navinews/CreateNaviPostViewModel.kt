@@ -101,8 +101,8 @@ class CreateNaviPostViewModel @Inject constructor(
             _state.update { it.copy(error = "Escribe una descripción") }
             return
         }
-        // A tier is required only for direct payments on paid posts; in IAP mode a missing tier is
-        // not checked here.
+        // A tier (its Play product) is required only for paid posts in direct mode; in wallet mode a
+        // paid post is priced in Nears and needs no tier.
         if (current.isDirect && !current.isFree && current.priceTier == null) {
             _state.update { it.copy(error = "Elige cuánto costará ver la publicación") }
             return
