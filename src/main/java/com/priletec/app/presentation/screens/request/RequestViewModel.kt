@@ -47,6 +47,7 @@ class RequestViewModel @Inject constructor(
     private var coverageJob: Job? = null
     private var searchJob: Job? = null
     private var refrescoDelMapa: Job? = null
+    private var routeJob: Job? = null
 
     init {
         // The permission flag is set before the location request starts.
@@ -313,6 +314,7 @@ class RequestViewModel @Inject constructor(
                         )
                     )
                 }
+                consultarCobertura()
             } else {
                 _state.update {
                     it.copy(
@@ -349,9 +351,9 @@ class RequestViewModel @Inject constructor(
                     )
                 )
             }
+            // Al mover el pin se vuelve a consultar la cobertura (debounceado).
+            consultarCobertura()
         }
-        // Al mover el pin se vuelve a consultar la cobertura (debounceado).
-        consultarCobertura()
     }
 
     fun onDescriptionChange(description: String) {
@@ -788,14 +790,18 @@ class RequestViewModel @Inject constructor(
     }
 
     /**
-     * Only the pin survives, moved to the user's current location. Every other field returns to
-     * its default, including the saved cards and any pending payment.
+     * The pin survives, moved to the user's current location, with the saved cards and the user's
+     * photo. Every other field returns to its default, including any pending payment.
      */
     fun resetCreateState() {
         val currentLocation = _state.value.searchState.currentLocation
         _state.update {
             it.copy(
-                createState = CreateRequestState(selectedLocation = currentLocation)
+                createState = CreateRequestState(
+                    selectedLocation = currentLocation,
+                    currentUserPhotoUrl = it.createState.currentUserPhotoUrl,
+                    savedCards = it.createState.savedCards
+                )
             )
         }
         // Resolver la dirección del pin actual. Si falla, queda vacía.
@@ -1001,7 +1007,9 @@ class RequestViewModel @Inject constructor(
                 )
             )
         }
-        viewModelScope.launch {
+        // A lookup for an earlier pick is cancelled, so its route can't land after this one.
+        routeJob?.cancel()
+        routeJob = viewModelScope.launch {
             // The last known location is only a fallback origin for this route. It is not written
             // into the state.
             val origin: LatLng = _state.value.searchState.currentLocation
@@ -1038,6 +1046,7 @@ class RequestViewModel @Inject constructor(
     }
 
     fun clearRequestSelection() {
+        routeJob?.cancel()
         _state.update {
             it.copy(
                 searchState = it.searchState.copy(
@@ -1093,8 +1102,7 @@ class RequestViewModel @Inject constructor(
 
     fun centerOnCurrentLocation() {
         viewModelScope.launch {
-            // This sets the pin directly. Unlike onLocationSelected, it does not query coverage
-            // again.
+            // This sets the pin directly and, like onLocationSelected, queries its coverage.
             val location = locationService.getCurrentLocation()
                 ?: locationService.getLastKnownLocation()
                 ?: return@launch
@@ -1113,6 +1121,7 @@ class RequestViewModel @Inject constructor(
                     )
                 )
             }
+            consultarCobertura()
         }
     }
 

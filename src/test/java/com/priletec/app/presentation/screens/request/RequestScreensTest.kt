@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.location.Address
+import android.location.Geocoder
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.test.core.app.ActivityScenario
@@ -43,6 +45,8 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /**
  * Requests (issue 9) on MainActivity against the backend replacement: Ana asks for photos of a place, Beto answers.
@@ -132,6 +136,8 @@ class RequestScreensTest : AppTest() {
         pass(400) // the search waits 300 ms for typing to stop
         click("Plaza de Armas de Lima")
         waitFor("Lat: -12.0464", substring = true)
+        pass(500) // the coverage query waits 400 ms for the pin to settle
+        waitFor("aceptarla ahora", substring = true) // the picked place's coverage: Beto is there
 
         click("Duración")
         pick("2 h")
@@ -154,6 +160,28 @@ class RequestScreensTest : AppTest() {
         assertEquals(TrustMode.TRUST.name, created.trustMode)
         assertEquals(plaza.latitude, created.latitude, 1e-6)
         assertEquals(60, backend.backend.users[ana.user.id]!!.withdrawable)
+    }
+
+    /** The address lookup takes its time, as a device's Geocoder does over the network. */
+    @Implements(Geocoder::class)
+    class SlowGeocoder {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = emptyList<Address>().also { Thread.sleep(300) }
+    }
+
+    @Test
+    @Config(shadows = [SlowGeocoder::class])
+    fun aTapOnTheMapMovesThePinAndTheCoverageFollowsIt() {
+        val beto = register("Beto")
+        runBlocking { api(UserApi::class.java, beto.accessToken).updateLocation(UpdateLocationRequest(-12.0465, -77.0302)) }
+        val scenario = openRequests(register("Ana")) // Ana is at the plaza, with Beto
+        waitFor("Lat: -12.0464", substring = true)
+        // A tap on the map moves the pin to a museum with nobody around (the map can't be tapped under Robolectric).
+        val create = viewModel<RequestViewModel>(scenario)
+        scenario.onActivity { create.onLocationSelected(LatLng(-12.0721, -77.0705)) }
+        waitFor("Lat: -12.0721", substring = true)
+        pass(500) // the coverage query waits 400 ms for the pin to settle
+        waitFor("Nadie cerca en este momento")
     }
 
     @Test
@@ -202,6 +230,19 @@ class RequestScreensTest : AppTest() {
         click("Publicar")
         assertEquals(first, checkoutOpened())
         assertEquals(listOf(id), runBlocking { requests(ana).getMyCreatedRequests().data!!.content.map { it.id } })
+    }
+
+    @Test
+    fun inDirectModeClosingThePublishedDialogKeepsTheSavedCards() {
+        backend.setPaymentsMode("DIRECT")
+        val ana = register("Ana")
+        backend.backend.users[ana.user.id]!!.cards += mapOf("id" to "c1", "lastFourDigits" to "4242", "brand" to "visa")
+        val scenario = openRequests(ana)
+        val create = viewModel<RequestViewModel>(scenario)
+        idleUntil("the saved card") { create.state.value.createState.savedCards.isNotEmpty() }
+        // The user closes a paid request's success dialog (the stand-in's payments stay unpaid: no UI path shows it).
+        scenario.onActivity { create.dismissSuccessDialog() }
+        assertEquals(listOf("4242"), create.state.value.createState.savedCards.map { it.lastFourDigits })
     }
 
     @Test
