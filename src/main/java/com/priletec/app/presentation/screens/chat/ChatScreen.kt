@@ -39,6 +39,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -71,7 +72,7 @@ fun ChatScreen(
     val context = LocalContext.current
 
     // URI temporal para la cámara
-    var tempImageUri by remember { mutableStateOf<Uri?>(null) }
+    var tempImageUri by rememberSaveable { mutableStateOf<Uri?>(null) }
     // Full screen media viewer: null = cerrado, Pair(url, mediaType) = abierto
     var fullScreenMedia by remember { mutableStateOf<Pair<String, String>?>(null) }
 
@@ -137,22 +138,27 @@ fun ChatScreen(
     }
 
     // Auto-scroll al último mensaje
+    var scrolledToBottom by remember { mutableStateOf(false) }
     LaunchedEffect(state.messages.lastOrNull()?.id) {
         // Keyed on the last message's id, so edits to existing messages and older pages added
         // above don't scroll. The empty check avoids scrolling to index -1.
         if (state.messages.isNotEmpty()) {
-            listState.animateScrollToItem(state.messages.size - 1)
+            try {
+                listState.animateScrollToItem(state.messages.size - 1)
+            } finally {
+                scrolledToBottom = true
+            }
         }
     }
 
     // Cargar más mensajes al llegar arriba
     val shouldLoadMore = remember {
         // Becomes true once the first visible index is 3 or less, that is within four rows of the
-        // top, and only while more pages exist and none is loading. The index also counts the
-        // loading row when it is shown.
+        // top, and only after the first scroll to the bottom, while more pages exist and none is
+        // loading. The index also counts the loading row when it is shown.
         derivedStateOf {
             val visibleItem = listState.firstVisibleItemIndex
-            visibleItem <= 3 && state.hasMoreMessages && !state.isLoadingMore
+            scrolledToBottom && visibleItem <= 3 && state.hasMoreMessages && !state.isLoadingMore
         }
     }
 

@@ -22,7 +22,7 @@ data class ChatState(
     val isSending: Boolean = false,
     val messageText: String = "",
     val includeTip: Boolean = false,
-    val tipAmount: Int = 0,
+    val tipAmount: Int = 1,
     val selectedMediaUri: String? = null,
     val selectedMediaType: String? = null,
     val mediaCaption: String? = null,

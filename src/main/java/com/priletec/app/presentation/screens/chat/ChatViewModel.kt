@@ -104,10 +104,9 @@ class ChatViewModel @Inject constructor(
                 is Resource.Success -> {
                     result.data?.let { conversation ->
                         conversationId = conversation.id
-                        val currentUserId = _state.value.currentUserId
-                        // This depends on currentUserId already being in state. While it is still
-                        // empty, the requester is taken as the other user and isResponder is
-                        // false.
+                        // Read from the store, not from state: loadCurrentUserId may not have
+                        // written it yet.
+                        val currentUserId = tokenManager.userId.firstOrNull() ?: ""
                         val otherUser = if (conversation.requester.id == currentUserId) {
                             conversation.responder
                         } else {
@@ -165,7 +164,7 @@ class ChatViewModel @Inject constructor(
             when (val result = chatRepository.getConversationById(conversationId)) {
                 is Resource.Success -> {
                     val conversation = result.data
-                    val currentUserId = _state.value.currentUserId
+                    val currentUserId = tokenManager.userId.firstOrNull() ?: ""
                     // If conversation is null, otherUser is null, tips default to enabled (outside
                     // DIRECTO mode) and isExpired is false.
                     val otherUser = if (conversation?.requester?.id == currentUserId) {
@@ -330,7 +329,7 @@ class ChatViewModel @Inject constructor(
             webSocketService.sendTypingIndicator(conversationId, false)
 
             // The tip is null unless it is enabled and above 0. After a send, tipAmount is reset
-            // to 0.
+            // to 1.
             val tipAmount = if (_state.value.includeTip && _state.value.tipAmount > 0) {
                 _state.value.tipAmount
             } else null
@@ -349,7 +348,7 @@ class ChatViewModel @Inject constructor(
                             isSending = false,
                             messageText = "",
                             includeTip = false,
-                            tipAmount = 0
+                            tipAmount = 1
                         )
                     }
                     _events.emit(ChatEvent.MessageSent(message.id))

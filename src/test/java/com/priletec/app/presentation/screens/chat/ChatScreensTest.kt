@@ -9,6 +9,8 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -178,6 +180,32 @@ class ChatScreensTest : AppTest() {
         click("Desbloquear")
         compose.waitUntil(15_000) { compose.onAllNodes(hasText("Contenido bloqueado")).fetchSemanticsNodes().isEmpty() }
         assertEquals(0, backend.backend.users[ana.user.id]!!.withdrawable)
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheActivityIsRecreatedStillReachesTheChat() {
+        shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.CAMERA)
+        val scenario = openChat(beto, "Ana")
+        compose.onNodeWithContentDescription("Adjuntar").performClick()
+        click("Tomar foto")
+        var code = 0
+        scenario.onActivity { code = shadowOf(it).nextStartedActivityForResult.requestCode }
+        scenario.recreate() // e.g. a rotation while the camera app is open
+        scenario.onActivity { shadowOf(it).callOnActivityResult(code, Activity.RESULT_OK, Intent()) }
+        waitFor("Precio de la foto")
+    }
+
+    @Test
+    fun aTipGoesWithEachMessageItIsIncludedIn() {
+        backend.backend.users[ana.user.id]!!.nears += 5
+        openChat(ana, "Beto")
+        for (text in listOf("Gracias", "Otra vez")) {
+            compose.onNode(isToggleable() and !hasContentDescription("Propinas")).performClick()
+            compose.onNode(hasSetTextAction()).performTextReplacement(text)
+            compose.onNodeWithContentDescription("Enviar").performClick()
+            compose.waitUntil(15_000) { synchronized(backend.backend) { conversation.messages.last().text == text } }
+            assertEquals(1, conversation.messages.last().tip)
+        }
     }
 
     @Test

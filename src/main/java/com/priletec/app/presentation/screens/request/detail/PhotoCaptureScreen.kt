@@ -30,7 +30,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -64,7 +64,7 @@ fun PhotoCaptureScreen(
 ) {
     val context = LocalContext.current
     // TakePicture solo devuelve un Boolean: la URI del archivo se guarda antes de lanzar.
-    var pendiente by remember { mutableStateOf<Uri?>(null) }
+    var pendiente by rememberSaveable { mutableStateOf<Uri?>(null) }
 
     val camara = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
         val uri = pendiente
