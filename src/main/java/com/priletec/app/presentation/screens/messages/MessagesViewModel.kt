@@ -151,12 +151,12 @@ class MessagesViewModel @Inject constructor(
             val pendingResult = pendingDeferred.await()
             val respondingResult = respondingDeferred.await()
 
-            // Any result that is not Success replaces the current list with an empty one. Only an
-            // Error sets the error message; Loading clears it.
+            // Any result that is not Success keeps the current list. Only an Error sets the error
+            // message; Loading clears it.
             val conversations = if (conversationsResult is Resource.Success) {
                 conversationsResult.data ?: emptyList()
             } else {
-                emptyList()
+                _state.value.conversations
             }
 
             val pending = if (pendingResult is Resource.Success) {
@@ -164,7 +164,7 @@ class MessagesViewModel @Inject constructor(
                     it.status == RequestStatus.ACCEPTED || it.status == RequestStatus.DELIVERED
                 } ?: emptyList()
             } else {
-                emptyList()
+                _state.value.pendingRequests
             }
 
             val responding = if (respondingResult is Resource.Success) {
@@ -172,7 +172,7 @@ class MessagesViewModel @Inject constructor(
                     it.status == RequestStatus.ACCEPTED
                 } ?: emptyList()
             } else {
-                emptyList()
+                _state.value.respondingRequests
             }
 
             _state.update {
