@@ -6,6 +6,7 @@ import com.priletec.app.data.local.preferences.TokenManager
 import com.priletec.app.data.remote.dto.chat.MessageDto
 import com.priletec.app.data.remote.dto.toDomain
 import com.priletec.app.domain.model.Message
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -62,8 +63,8 @@ class ChatWebSocketService @Inject constructor(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var webSocket: WebSocket? = null
     private var currentConversationId: String? = null
-    // The conversation whose topics this STOMP session is already subscribed to.
-    private var subscribedConversationId: String? = null
+    // The conversations whose topics this STOMP session is already subscribed to.
+    private val subscribedConversations = ConcurrentHashMap.newKeySet<String>()
     private var currentToken: String? = null // Guardar token para re-authentication
     private var subscriptionId = 0
     // ✅ ANTI-DUPLICADOS: Prevenir intentos múltiples de conexión
@@ -233,8 +234,7 @@ class ChatWebSocketService @Inject constructor(
                 currentConversationId = conversationId
                 
                 // Suscribirse a mensajes de esta conversación (una vez por sesión STOMP)
-                if (subscribedConversationId != conversationId) {
-                    subscribedConversationId = conversationId
+                if (subscribedConversations.add(conversationId)) {
                     subscribe("/topic/chat/$conversationId/messages")
                     subscribe("/topic/chat/$conversationId/typing")
                     subscribe("/topic/chat/$conversationId/read")
@@ -389,7 +389,7 @@ class ChatWebSocketService @Inject constructor(
                 isConnected.set(true)
                 isConnecting.set(false)
                 // A new session carries none of the old subscriptions.
-                subscribedConversationId = null
+                subscribedConversations.clear()
                 // Reset reconnect counter on successful connection
                 reconnectAttempt.set(0)
                 reconnectJob?.cancel()
@@ -400,7 +400,7 @@ class ChatWebSocketService @Inject constructor(
                         Log.d(TAG, "Re-uniéndose a conversación: $conversationId")
                         // isConnected is already true here, so the saved conversation is
                         // subscribed again. This runs after every reconnect, because a new socket
-                        // carries none of the old subscriptions (subscribedConversationId was
+                        // carries none of the old subscriptions (subscribedConversations was
                         // cleared above).
                         joinConversation(conversationId)
                     }
