@@ -190,7 +190,7 @@ class NotificationService @Inject constructor(
         // Opens the wallet, so no requestId extra is passed.
         val pendingIntent = createPendingIntent(navigateTo = "wallet")
         // A non-null earnedPen switches both the amount text and the body to the sol wording.
-        val enPolicial = earnedPen != null
+        val enSoles = earnedPen != null
         val notification = NotificationCompat.Builder(context, CHANNEL_ID_CONTENT)
             .setSmallIcon(R.drawable.ic_stat_near)
             .setColor(ContextCompat.getColor(context, R.color.near_brand))
@@ -199,7 +199,7 @@ class NotificationService @Inject constructor(
             .setStyle(
                 NotificationCompat.BigTextStyle()
                     .bigText(
-                        if (enPolicial) "El solicitante confirmó la entrega. Tu ganancia queda en retención 48 horas."
+                        if (enSoles) "El solicitante confirmó la entrega. Tu ganancia queda en retención 48 horas."
                         else "El solicitante confirmó la entrega. Se añadieron $earnedNears Nears a tu wallet."
                     )
             )
