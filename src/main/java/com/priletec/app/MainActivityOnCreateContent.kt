@@ -56,7 +56,7 @@ class MainActivityOnCreateContent(private val activity: MainActivity) {
         // Re-runs on every change of either value, including the first real emission replacing the
         // initial false and true.
         LaunchedEffect(isLoggedIn.value, permanentLocation.value) {
-            redirectToLogin(activity, isLoggedIn, permanentLocation)
+            startLocationServiceIfEnabled(activity, isLoggedIn, permanentLocation)
         }
 
         // Keyed on these values so navigation is retried once the start destination resolves,
@@ -87,7 +87,7 @@ class MainActivityOnCreateContent(private val activity: MainActivity) {
             Scaffold(
                 bottomBar = { bottomBarContent(showBottomBar, currentRoute, navController) }
             ) { innerPadding ->
-                mainContent(navController = navController,
+                NearNavHost(navController = navController,
                     startDestination = startDestination.value!!,
                     isLoggedIn = isLoggedIn,innerPadding = innerPadding)
             }

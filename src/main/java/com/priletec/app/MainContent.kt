@@ -64,7 +64,7 @@ suspend fun resolveStartDestination(activity: MainActivity, startDestination: Mu
  * Con sesión y ubicación permanente activada, arranca el servicio de ubicación y pide la
  * ubicación en segundo plano; el servicio se detiene solo al cerrar sesión o desactivarla.
  */
-suspend fun redirectToLogin(activity: MainActivity, isLoggedIn: State<Boolean>, permanentLocation: State<Boolean>) {
+suspend fun startLocationServiceIfEnabled(activity: MainActivity, isLoggedIn: State<Boolean>, permanentLocation: State<Boolean>) {
     // The collected setting is true until its stored value arrives: the stored one decides.
     if (!isLoggedIn.value || !permanentLocation.value || !activity.tokenManager.permanentLocation.first()) return
     LocationForegroundService.iniciar(activity)
@@ -108,7 +108,7 @@ fun bottomBarContent(showBottomBar: Boolean, currentRoute: String?, navControlle
 
 /** El grafo de navegación de la app. */
 @Composable
-fun mainContent(
+fun NearNavHost(
     navController: NavHostController,
     startDestination: String,
     isLoggedIn: State<Boolean>,
