@@ -20,7 +20,7 @@ public class DiskUtil {
         }
         catch (Exception e) {
             Log.e(TAG, "Could not get Available Disk Space");
-            return -1L;
+            return FREE_DISK_SPACE_CHECK_FAILED;
         }
     }
 }
