@@ -82,7 +82,7 @@ fun Int.toNearsString(): String {
 fun Double.toDistanceString(): String {
     // The receiver is in metres. Below 1000 it is truncated, not rounded: 850.7 gives "850 m" and
     // 1500 gives "1.5 km".
-    return if (this < 1000) "${this.toInt()} m" else "${String.format(Locale.US, "%.1f km", this / 1000)}"
+    return if (this < 1000) "${this.toInt()} m" else String.format(Locale.US, "%.1f km", this / 1000)
 }
 
 // Extensiones para String nullable
