@@ -1,5 +1,3 @@
-@file:JvmName("RechargeStateKt")
-
 package com.priletec.app.presentation.screens.wallet
 
 import kotlin.math.roundToInt
