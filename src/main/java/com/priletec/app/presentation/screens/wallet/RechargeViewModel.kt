@@ -94,7 +94,7 @@ class RechargeViewModel @Inject constructor(
             _state.update { it.copy(error = "Ingresa un monto válido en soles") }
             return false
         }
-        if (soles < 5.0) {
+        if (soles < MIN_SOLES) {
             _state.update { it.copy(error = "El monto mínimo es S/ 5.00") }
             return false
         }

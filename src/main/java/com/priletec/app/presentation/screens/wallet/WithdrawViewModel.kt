@@ -118,7 +118,7 @@ class WithdrawViewModel @Inject constructor(
                 _state.update { it.copy(errorMessage = "Ingresa la cantidad de Nears a retirar") }
                 false
             }
-            nears < 300 -> {
+            nears < WITHDRAW_MIN_NEARS -> {
                 _state.update { it.copy(errorMessage = "El mínimo para retirar es 300 Nears") }
                 false
             }
