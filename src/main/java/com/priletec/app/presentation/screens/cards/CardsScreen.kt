@@ -56,7 +56,7 @@ fun CardsScreen(
 
     if (state.showAddCardInfo) {
         AlertDialog(
-            onDismissRequest = DismissAddCardInfoFunction(viewModel)::invoke,
+            onDismissRequest = viewModel::dismissAddCardInfo,
             title = { Text("Agregar tarjeta") },
             text = {
                 Text(
@@ -65,7 +65,7 @@ fun CardsScreen(
                 )
             },
             confirmButton = { TextButton(onClick = { viewModel.openAddCard() }) { Text("Continuar") } },
-            dismissButton = { TextButton(onClick = DismissAddCardInfoFunction(viewModel)::invoke) { Text("Cancelar") } }
+            dismissButton = { TextButton(onClick = viewModel::dismissAddCardInfo) { Text("Cancelar") } }
         )
     }
 
