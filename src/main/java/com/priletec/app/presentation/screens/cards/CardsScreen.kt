@@ -33,7 +33,6 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.priletec.app.data.remote.dto.payment.SavedCardDto
 import com.priletec.app.presentation.components.NearButton
-import kotlin.jvm.functions.Function1
 
 /**
  * Tarjetas guardadas: lista, borrar y agregar una nueva con el formulario de Mercado Pago.
@@ -108,10 +107,8 @@ fun CardsScreen(
             val cards = state.cards
             items(
                 count = cards.size,
-                key = ItemKeyLookup<SavedCardDto>(object : Function1<SavedCardDto?, Any> {
-                    override fun invoke(tarjeta: SavedCardDto?): Any = tarjeta!!.id
-                }, cards)::invoke,
-                contentType = ItemContentTypeLookup<SavedCardDto>(DefaultItemKey, cards)::invoke
+                key = ItemKeyLookup<SavedCardDto>({ tarjeta -> tarjeta!!.id }, cards)::invoke,
+                contentType = ItemContentTypeLookup<SavedCardDto>(NullContentType, cards)::invoke
             ) { index ->
                 Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp)) {
                     CardItemContent(viewModel, cards[index])(this)

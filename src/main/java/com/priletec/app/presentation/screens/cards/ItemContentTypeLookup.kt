@@ -1,7 +1,5 @@
 package com.priletec.app.presentation.screens.cards
 
-import kotlin.jvm.functions.Function1
-
 // Maps a list index to the content type of the item at that position.
 class ItemContentTypeLookup<T>(
     private val contentType: Function1<T?, Any?>,

@@ -1,7 +1,5 @@
 package com.priletec.app.presentation.screens.cards
 
-import kotlin.jvm.functions.Function1
-
 // Maps a list index to the key of the item at that position.
 class ItemKeyLookup<T>(
     private val key: Function1<T?, Any>,
