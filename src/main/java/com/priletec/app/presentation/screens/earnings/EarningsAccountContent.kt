@@ -21,7 +21,7 @@ import com.priletec.app.presentation.components.NearButton
 // Payout account form: account type chips, the matching number field, holder name and save button.
 @Composable
 @OptIn(ExperimentalMaterial3Api::class)
-internal fun ColumnScope.primaryUi(
+internal fun ColumnScope.EarningsAccountContent(
     viewModel: EarningsViewModel,
     state: State<EarningsState>,
 ) {
