@@ -147,7 +147,7 @@ class CreateNaviPostViewModel @Inject constructor(
                 mediaPublicId = media.publicId,
                 thumbnailUrl = media.thumbnailUrl,
                 isFree = current.isFree,
-                payModel = if (current.isFree) null else current.payModel!!.name,
+                payModel = if (current.isFree) null else current.payModel.name,
                 pricePerView = if (current.isFree) null else current.price,
                 priceTier = if (current.isFree) null else current.priceTier
             )
