@@ -55,7 +55,7 @@ fun CardsScreen(
 
     if (state.showAddCardInfo) {
         AlertDialog(
-            onDismissRequest = viewModel::dismissAddCardInfo,
+            onDismissRequest = DismissAddCardInfoFunction(viewModel)::invoke,
             title = { Text("Agregar tarjeta") },
             text = {
                 Text(
@@ -64,7 +64,7 @@ fun CardsScreen(
                 )
             },
             confirmButton = { TextButton(onClick = { viewModel.openAddCard() }) { Text("Continuar") } },
-            dismissButton = { TextButton(onClick = viewModel::dismissAddCardInfo) { Text("Cancelar") } }
+            dismissButton = { TextButton(onClick = DismissAddCardInfoFunction(viewModel)::invoke) { Text("Cancelar") } }
         )
     }
 
