@@ -5,20 +5,20 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Flow que transforma el Flow de Preferences en un Flow del user ID.
+ * Flow que transforma el Flow de Preferences en un Flow del refresh token.
  */
-internal class UserIdOnceFlow(
+internal class RefreshTokenFlow(
     private val flow: Flow<Preferences>
 ) : Flow<String?> {
     
     /**
-     * Nothing here stops after the first value; callers wanting a single ID must limit it
-     * themselves.
+     * Each call collects the source again and forwards one token per Preferences emission, with no
+     * deduplication.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
         flow.collect(
-            // Mapear cada valor emitido extrayendo el user ID
-            UserIdOnceMapCollector(collector)
+            // Mapear cada valor emitido extrayendo el refresh token
+            RefreshTokenMapCollector(collector)
         )
     }
 }

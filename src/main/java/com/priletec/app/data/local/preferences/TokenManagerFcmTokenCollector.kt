@@ -4,11 +4,11 @@ import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class TokenManagerAccessTokenOnceCollector(
+internal class TokenManagerFcmTokenCollector(
     private val downstream: FlowCollector<String?>,
 ) : FlowCollector<Preferences> {
     /**
-     * Emits null when no access token is stored, one value per upstream Preferences.
+     * Null means no FCM token is stored; no fallback value is substituted.
      */
-    override suspend fun emit(value: Preferences) = downstream.emit(value[TokenManager.ACCESS_TOKEN_KEY])
+    override suspend fun emit(value: Preferences) = downstream.emit(value[TokenManager.FCM_TOKEN_KEY])
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector intermedio que extrae el refresh token
  */
-internal class RefreshTokenOnceMapCollector(
+internal class RefreshTokenMapCollector(
     private val collector: FlowCollector<String?>
 ) : FlowCollector<Preferences> {
     /**

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector intermedio que extrae el user ID
  */
-internal class UserIdOnceMapCollector(
+internal class UserIdMapCollector(
     private val collector: FlowCollector<String?>
 ) : FlowCollector<Preferences> {
     /**
