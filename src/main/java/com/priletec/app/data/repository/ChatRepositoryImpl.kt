@@ -27,15 +27,14 @@ class ChatRepositoryImpl @Inject constructor(
     override suspend fun getConversationsList(page: Int, size: Int): Resource<List<ConversationListItem>> {
         // Builds list items directly from the DTO. A last-message preview exists only when
         // lastMessagePreview is non-null, and its missing fields fall back to type "TEXT", an
-        // empty createdAt and isFromMe false. The unnamed null fills the parameter right after
-        // totalMessages, so it stays correct only while the constructor keeps that order.
+        // empty sentAt and isFromMe false.
         return try {
             val response = chatApi.getConversationsList(page, size)
             // Success needs both the flag and a non-null payload; a successful reply without data
-            // is still reported as an error. The !! below relies on this check.
+            // is still reported as an error.
             if (response.success && response.data != null) {
                 Resource.Success(
-                    response.data!!.content.map { dto ->
+                    response.data.content.map { dto ->
                         ConversationListItem(
                             id = dto.id,
                             requestId = dto.requestId,
@@ -54,7 +53,7 @@ class ChatRepositoryImpl @Inject constructor(
                             },
                             unreadCount = dto.unreadCount,
                             totalMessages = dto.totalMessages,
-                            null,
+                            requestThumbnail = null,
                             expiresAt = dto.expiresAt,
                             remainingSeconds = dto.remainingSeconds,
                             isExpired = dto.isExpired,
@@ -77,7 +76,7 @@ class ChatRepositoryImpl @Inject constructor(
         return try {
             val response = chatApi.getConversations(page, size)
             if (response.success && response.data != null) {
-                Resource.Success(response.data!!.content.map { it.toDomain() })
+                Resource.Success(response.data.content.map { it.toDomain() })
             } else {
                 Resource.Error(response.message ?: "Error al obtener conversaciones")
             }
@@ -90,7 +89,7 @@ class ChatRepositoryImpl @Inject constructor(
         return try {
             val response = chatApi.getConversationById(conversationId)
             if (response.success && response.data != null) {
-                Resource.Success(response.data!!.toDomain())
+                Resource.Success(response.data.toDomain())
             } else {
                 Resource.Error(response.message ?: "Error al obtener conversación")
             }
@@ -103,7 +102,7 @@ class ChatRepositoryImpl @Inject constructor(
         return try {
             val response = chatApi.getConversationByRequestId(requestId)
             if (response.success && response.data != null) {
-                Resource.Success(response.data!!.toDomain())
+                Resource.Success(response.data.toDomain())
             } else {
                 Resource.Error(response.message ?: "Error al obtener conversación")
             }
@@ -137,7 +136,7 @@ class ChatRepositoryImpl @Inject constructor(
         return try {
             val response = chatApi.getConversationById(conversationId)
             if (response.success && response.data != null) {
-                Resource.Success(response.data!!.status == "ACTIVE")
+                Resource.Success(response.data.status == "ACTIVE")
             } else {
                 Resource.Success(false)
             }
@@ -156,7 +155,7 @@ class ChatRepositoryImpl @Inject constructor(
         return try {
             val response = chatApi.getMessages(conversationId, page, size)
             if (response.success && response.data != null) {
-                Resource.Success(response.data!!.content.map { it.toDomain() })
+                Resource.Success(response.data.content.map { it.toDomain() })
             } else {
                 Resource.Error(response.message ?: "Error al obtener mensajes")
             }
@@ -182,7 +181,7 @@ class ChatRepositoryImpl @Inject constructor(
             )
             val response = chatApi.sendTextMessage(conversationId, request)
             if (response.success && response.data != null) {
-                Resource.Success(response.data!!.toDomain())
+                Resource.Success(response.data.toDomain())
             } else {
                 Resource.Error(response.message ?: "Error al enviar mensaje")
             }
@@ -236,7 +235,7 @@ class ChatRepositoryImpl @Inject constructor(
             )
             val response = chatApi.sendMediaMessage(conversationId, request)
             if (response.success && response.data != null) {
-                Resource.Success(response.data!!.toDomain())
+                Resource.Success(response.data.toDomain())
             } else {
                 Resource.Error(response.message ?: "Error al enviar contenido")
             }
@@ -254,7 +253,7 @@ class ChatRepositoryImpl @Inject constructor(
     ): Resource<UnlockQuoteDto> {
         return try {
             val r = chatApi.unlockQuote(conversationId, messageId)
-            if (r.success && r.data != null) Resource.Success(r.data!!)
+            if (r.success && r.data != null) Resource.Success(r.data)
             else Resource.Error(r.message ?: "No se pudo calcular el precio")
         } catch (e: Exception) {
             // Unlike the other calls, a thrown exception here reuses the price message rather than
@@ -270,8 +269,7 @@ class ChatRepositoryImpl @Inject constructor(
         return try {
             val response = chatApi.unlockMedia(conversationId, messageId)
             if (response.success && response.data != null) {
-                val domain = response.data!!.toDomain()
-                Resource.Success(domain)
+                Resource.Success(response.data.toDomain())
             } else {
                 Resource.Error(response.message ?: "Error al desbloquear contenido")
             }
