@@ -109,8 +109,7 @@ class RequestRepositoryImpl @Inject constructor(
         return try {
             val response = requestApi.getNearbyRequests(latitude, longitude, radiusKm)
             if (response.success && response.data != null) {
-                val requests = response.data.map { it.toDomain() }
-                Resource.Success(requests)
+                Resource.Success(response.data.map { it.toDomain() })
             } else {
                 Resource.Error(response.message ?: "Error al obtener requests cercanas")
             }
@@ -125,8 +124,7 @@ class RequestRepositoryImpl @Inject constructor(
             if (response.success && response.data != null) {
                 // Only the page's content list is returned; any paging fields in the body are
                 // dropped, so callers can't tell from this result whether more pages exist.
-                val requests = response.data.content.map { it.toDomain() }
-                Resource.Success(requests)
+                Resource.Success(response.data.content.map { it.toDomain() })
             } else {
                 Resource.Error(response.message ?: "Error al obtener mis requests")
             }
@@ -139,8 +137,7 @@ class RequestRepositoryImpl @Inject constructor(
         return try {
             val response = requestApi.getMyAcceptedRequests(page, size, status)
             if (response.success && response.data != null) {
-                val requests = response.data.content.map { it.toDomain() }
-                Resource.Success(requests)
+                Resource.Success(response.data.content.map { it.toDomain() })
             } else {
                 Resource.Error(response.message ?: "Error al obtener requests aceptadas")
             }
