@@ -96,20 +96,20 @@ internal fun MessageBubbleBody(
 }
 
 /** Cuerpo del lambda de recomposición de la burbuja: vuelve a componer [MessageBubbleBody]. */
-internal fun messageBubbleLambda(
+internal fun recomposeMessageBubbleBody(
     message: Message,
-    flag: Boolean,
+    isOwnMessage: Boolean,
     colorValue: Long,
     shape: RoundedCornerShape,
-    size: Float,
-    firstCallback: Function0<*>,
-    secondCallback: Function0<*>,
+    widthFraction: Float,
+    onClick: Function0<*>,
+    onLongClick: Function0<*>,
     changed: Int,
     composer: Composer,
     flags: Int
 ): Any? {
     val body: @Composable () -> Unit = {
-        MessageBubbleBody(message, flag, Color(colorValue.toULong()), shape, size, { firstCallback() }, { secondCallback() })
+        MessageBubbleBody(message, isOwnMessage, Color(colorValue.toULong()), shape, widthFraction, { onClick() }, { onLongClick() })
     }
     @Suppress("UNCHECKED_CAST")
     (body as (Composer, Int) -> Unit)(composer, changed or 1)

@@ -5,14 +5,14 @@ import androidx.compose.runtime.Composer
 import com.priletec.app.domain.model.Message
 
 // Composer callback that forwards its captured arguments to the message bubble's lambda body.
-class MessageBubbleKtExternalSyntheticLambda0(
+class MessageBubbleRecomposeFunction(
     val message: Message,
-    val flag: Boolean,
+    val isOwnMessage: Boolean,
     val colorValue: Long,
     val shape: RoundedCornerShape,
-    val size: Float,
-    val firstCallback: Function0<*>,
-    val secondCallback: Function0<*>,
+    val widthFraction: Float,
+    val onClick: Function0<*>,
+    val onLongClick: Function0<*>,
     val changed: Int
 ) : Function2<Composer, Int, Any?> {
 
@@ -23,8 +23,8 @@ class MessageBubbleKtExternalSyntheticLambda0(
     override fun invoke(composer: Composer, flags: Int): Any? {
         // Arguments are positional, so the two callbacks must stay in this order or they would
         // swap.
-        return messageBubbleLambda(
-            message, flag, colorValue, shape, size, firstCallback, secondCallback, changed,
+        return recomposeMessageBubbleBody(
+            message, isOwnMessage, colorValue, shape, widthFraction, onClick, onLongClick, changed,
             composer, flags
         )
     }
