@@ -115,7 +115,7 @@ fun ChatScreen(
     ) { granted ->
         if (granted) {
             // Crear URI temporal para guardar la foto
-            val uri = getOrCreateTempUri(context) { tempImageUri = it }
+            val uri = createTempCameraUri(context) { tempImageUri = it }
             // This mirrors the already-granted path in the media picker, so both places need to
             // stay in sync.
             if (uri != null) {
@@ -178,7 +178,7 @@ fun ChatScreen(
             onCameraClick = {
                 // Verificar permiso de cámara antes de abrirla
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    val uri = getOrCreateTempUri(context) { tempImageUri = it }
+                    val uri = createTempCameraUri(context) { tempImageUri = it }
                     if (uri != null) {
                         cameraLauncher.launch(uri)
                     } else {
@@ -536,7 +536,7 @@ fun ChatScreen(
 /**
  * Crea una URI temporal nueva para la cámara
  */
-internal fun getOrCreateTempUri(
+internal fun createTempCameraUri(
     context: Context,
     onUriCreated: (Uri) -> Unit
 ): Uri? {

@@ -55,7 +55,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 import com.priletec.app.domain.model.NaviPayModel
 import com.priletec.app.presentation.components.NearButton
-import com.priletec.app.presentation.screens.chat.getOrCreateTempUri
+import com.priletec.app.presentation.screens.chat.createTempCameraUri
 import com.priletec.app.util.soles
 import kotlin.math.roundToInt
 
@@ -79,7 +79,7 @@ fun CreateNaviPostScreen(
         val uri = pendingUri
         if (success && uri != null) viewModel.setPhoto(uri)
     }
-    val launchCamera = { getOrCreateTempUri(context) { pendingUri = it }?.let(cameraLauncher::launch) }
+    val launchCamera = { createTempCameraUri(context) { pendingUri = it }?.let(cameraLauncher::launch) }
     val cameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) launchCamera()
     }

@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import coil.compose.AsyncImage
 import com.priletec.app.presentation.components.NearButton
-import com.priletec.app.presentation.screens.chat.getOrCreateTempUri
+import com.priletec.app.presentation.screens.chat.createTempCameraUri
 
 /** Máximo de fotos por entrega (RequestDetailViewModel.addCapturedPhoto). */
 private const val MAX_FOTOS = 3
@@ -71,7 +71,7 @@ fun PhotoCaptureScreen(
         if (ok && uri != null) onPhotoTaken(uri)
         pendiente = null
     }
-    val lanzar = { getOrCreateTempUri(context) { pendiente = it }?.let(camara::launch) }
+    val lanzar = { createTempCameraUri(context) { pendiente = it }?.let(camara::launch) }
     val permiso = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) lanzar()
     }
