@@ -149,7 +149,7 @@ class ChatViewModel @Inject constructor(
                         errorMessage.contains("no encontrada") -> "Esta solicitud no tiene una conversación activa"
                         else -> errorMessage
                     }
-                    // requestFailed is only set on the requestId path.
+                    // conversationNotFound is only set on the requestId path.
                     _state.update { it.copy(isLoading = false, error = userFriendlyMessage, conversationNotFound = true) }
                 }
                 is Resource.Loading -> {}
