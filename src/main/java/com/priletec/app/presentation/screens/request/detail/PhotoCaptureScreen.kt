@@ -44,7 +44,7 @@ import com.priletec.app.presentation.components.NearButton
 import com.priletec.app.presentation.screens.chat.createTempCameraUri
 
 /** Máximo de fotos por entrega (RequestDetailViewModel.addCapturedPhoto). */
-private const val MAX_FOTOS = 3
+internal const val MAX_FOTOS = 3
 
 /**
  * Paso de captura: la cámara del sistema (TakePicture) escribe cada foto en un archivo propio del

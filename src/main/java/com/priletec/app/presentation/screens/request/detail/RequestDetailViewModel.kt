@@ -210,7 +210,7 @@ class RequestDetailViewModel @Inject constructor(
     fun addCapturedPhoto(uri: Uri) {
         val currentPhotos = _state.value.capturedPhotos
         // Máximo 3 fotos
-        if (currentPhotos.size < 3) {
+        if (currentPhotos.size < MAX_FOTOS) {
             _state.update { it.copy(capturedPhotos = currentPhotos + uri) }
         }
     }
