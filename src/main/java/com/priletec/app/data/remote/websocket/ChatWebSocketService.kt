@@ -328,6 +328,8 @@ class ChatWebSocketService @Inject constructor(
         // Opening the socket does not set isConnected; only the CONNECTED reply does.
         // sendStompFrame has no isConnected check, so this CONNECT frame still goes out.
         override fun onOpen(webSocket: WebSocket, response: Response) {
+            // onOpen may run before newWebSocket has returned to connect(), so the field is set here too.
+            this@ChatWebSocketService.webSocket = webSocket
             // Enviar CONNECT frame automáticamente cuando se abre la conexión
             sendStompFrame(STOMP_CONNECT, mapOf(
                 "accept-version" to "1.1,1.2",

@@ -199,12 +199,15 @@ class ChatScreensTest : AppTest() {
     fun aTipGoesWithEachMessageItIsIncludedIn() {
         backend.backend.users[ana.user.id]!!.nears += 5
         openChat(ana, "Beto")
+        val includeTip = compose.onNode(isToggleable() and !hasContentDescription("Propinas"))
         for (text in listOf("Gracias", "Otra vez")) {
-            compose.onNode(isToggleable() and !hasContentDescription("Propinas")).performClick()
+            includeTip.performClick()
             compose.onNode(hasSetTextAction()).performTextReplacement(text)
             compose.onNodeWithContentDescription("Enviar").performClick()
             compose.waitUntil(15_000) { synchronized(backend.backend) { conversation.messages.last().text == text } }
             assertEquals(1, conversation.messages.last().tip)
+            // The app has taken the answer once it resets the input (the tip box with it).
+            compose.waitUntil(15_000) { runCatching { includeTip.assertIsOff() }.isSuccess }
         }
     }
 
